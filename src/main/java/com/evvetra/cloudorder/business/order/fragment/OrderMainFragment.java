@@ -1,0 +1,205 @@
+package com.evvetra.cloudorder.business.order.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.evvetra.cloudorder.R;
+import com.evvetra.cloudorder.base.Constants;
+import com.evvetra.cloudorder.base.network.HttpCompleteListener;
+import com.evvetra.cloudorder.base.util.SPUtil;
+import com.evvetra.cloudorder.business.order.activity.SentActivity;
+import com.evvetra.cloudorder.business.order.request.OrderRequset;
+
+import org.json.JSONObject;
+
+/**
+ * 配送单
+ */
+public class OrderMainFragment extends Fragment {
+
+    private View view;
+    private RelativeLayout rl_send_service;
+    private RelativeLayout rl_shop_service;
+    private RelativeLayout rl_mend_service;
+    private RelativeLayout rl_psend_service;
+    private RelativeLayout rl_pmend_service;
+    private TextView tv_send_service;
+    private TextView tv_shop_service;
+    private TextView tv_mend_service;
+    private TextView tv_psend_service;
+    private TextView tv_pmend_service;
+    private MineReceive mineReceive;
+    private LinearLayout ll_pifa;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.order_main_layout, null);
+        initView();
+        mineReceive = new MineReceive();
+        getActivity().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.order.send.num.refresh"));
+        initSendTotal();
+        return view;
+    }
+
+    private void initView() {
+        view.findViewById(R.id.layout_back).setVisibility(View.INVISIBLE);
+        ((TextView) view.findViewById(R.id.title_txt)).setText("配送单");
+        rl_send_service = (RelativeLayout) view.findViewById(R.id.rl_send_service);
+        rl_send_service.setOnClickListener(clickListener);
+        rl_shop_service = (RelativeLayout) view.findViewById(R.id.rl_shop_service);
+        rl_shop_service.setOnClickListener(clickListener);
+        rl_mend_service = (RelativeLayout) view.findViewById(R.id.rl_mend_service);
+        rl_mend_service.setOnClickListener(clickListener);
+        rl_psend_service = (RelativeLayout) view.findViewById(R.id.rl_psend_service);
+        rl_psend_service.setOnClickListener(clickListener);
+        rl_pmend_service = (RelativeLayout) view.findViewById(R.id.rl_pmend_service);
+        rl_pmend_service.setOnClickListener(clickListener);
+        ll_pifa = (LinearLayout) view.findViewById(R.id.ll_pifa);
+        tv_send_service = (TextView) view.findViewById(R.id.tv_send_service);
+        tv_shop_service = (TextView) view.findViewById(R.id.tv_shop_service);
+        tv_mend_service = (TextView) view.findViewById(R.id.tv_mend_service);
+        tv_psend_service = (TextView) view.findViewById(R.id.tv_psend_service);
+        tv_pmend_service = (TextView) view.findViewById(R.id.tv_pmend_service);
+
+        if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 3) {
+            if ("1".equals(SPUtil.getString(Constants.SP_DEALER_TOP))) {
+                rl_pmend_service.setVisibility(View.GONE);
+                rl_mend_service.setVisibility(View.GONE);
+            } else {
+                rl_mend_service.setVisibility(View.GONE);
+                ll_pifa.setVisibility(View.GONE);
+            }
+        } else if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 1) {
+            if (!"1".equals(SPUtil.getString(Constants.SP_DEALER_TOP))) {
+                rl_mend_service.setVisibility(View.GONE);
+            }
+        } else if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 2) {
+            rl_mend_service.setVisibility(View.GONE);
+        }
+    }
+
+    View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(getActivity(), SentActivity.class);
+            StringBuffer buffer = new StringBuffer("http://203.0.113.10:8080/");
+            switch (view.getId()) {
+                case R.id.rl_send_service://零售单配送
+                    if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 1 || SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 2) {
+                        buffer.append("app/delivery/delivery.c.ps.jxs.jsp");
+                    } else if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 3) {
+                        buffer.append("app/delivery/delivery.c.ps.psy.jsp");
+                    }
+                    break;
+                case R.id.rl_shop_service: //零售单到店
+                    if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 1 || SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 2) {
+                        buffer.append("app/delivery/delivery.c.dd.jxs.jsp");
+                    } else if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 3) {
+                        buffer.append("app/delivery/delivery.c.dd.psy.jsp");
+                    }
+                    break;
+                case R.id.rl_mend_service: //零售单售后
+                    if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 1 || SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 2) {
+                        buffer.append("app/delivery/delivery.c.sh.jxs.jsp");
+                    }
+                    break;
+                case R.id.rl_pmend_service:
+                    if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 1 || SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 2) {
+                        buffer.append("app/delivery/delivery.b.sh.jxs.jsp");
+                    }
+                    break;
+                case R.id.rl_psend_service: //批发单配送
+                    if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 1 || SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 2) {
+                        buffer.append("app/delivery/delivery.b.ps.jxs.jsp");
+                    } else if (SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 3) {
+                        buffer.append("app/delivery/delivery.b.ps.psy.jsp");
+                    }
+                    break;
+            }
+            buffer.append("?userid=" + SPUtil.getString(Constants.SP_LOGIN_USERID));
+            buffer.append("&dealerid=" + SPUtil.getString(Constants.SP_DEALER_DID));
+            buffer.append("&dealerlvl=" + SPUtil.getString(Constants.SP_DEALER_LEVEL));
+            buffer.append("&dlTopDealerStatus=" + SPUtil.getString(Constants.SP_DEALER_TOP));
+            intent.putExtra("path", buffer.toString());
+            startActivity(intent);
+        }
+    };
+
+    private void initSendTotal() {
+        OrderRequset.queryDistributeTotalNumByCategory(getActivity(), new HttpCompleteListener() {
+            @Override
+            public void onHttpComplete(int what, Object data) {
+                if (what == 1) {
+                    if (data != null) {
+                        JSONObject reslut = (JSONObject) data;
+                        if (reslut.optInt("returnCode") == 1) {
+                            JSONObject jsonObject = reslut.optJSONObject("data");
+                            if (jsonObject.optInt("c_daodian", 0) > 0) {
+                                tv_shop_service.setText(jsonObject.optString("c_daodian"));
+                                tv_shop_service.setVisibility(View.VISIBLE);
+                            }
+                            if (jsonObject.optInt("c_peisong", 0) > 0) {
+                                tv_send_service.setText(jsonObject.optString("c_peisong"));
+                                tv_send_service.setVisibility(View.VISIBLE);
+                            }
+                            if (jsonObject.optInt("c_shouhou", 0) > 0) {
+                                tv_mend_service.setText(jsonObject.optString("c_shouhou"));
+                                tv_mend_service.setVisibility(View.VISIBLE);
+                            }
+
+                            if (jsonObject.optInt("b_shouhou", 0) > 0) {
+                                tv_pmend_service.setText(jsonObject.optString("b_shouhou"));
+                                tv_pmend_service.setVisibility(View.VISIBLE);
+                            }
+                            if (jsonObject.optInt("b_peisong", 0) > 0) {
+                                tv_psend_service.setText(jsonObject.optString("b_peisong"));
+                                tv_psend_service.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    public class MineReceive extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.evvetra.business.order.send.num.refresh".equals(intent.getAction())) {
+                initSendTotal();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(mineReceive);
+    }
+}
