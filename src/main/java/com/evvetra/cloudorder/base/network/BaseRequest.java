@@ -57,7 +57,7 @@ public class BaseRequest {
                     timeoutConnection);
             int timeoutSocket = timeout;
             HttpConnectionParams.setSoTimeout(hc.getParams(), timeoutSocket);
-            HttpPost hp = new HttpPost(url);
+            HttpPost hp = new HttpPost(HttpSetting.server(url));
             hp.addHeader("Accept-Encoding", GZIP);
 
             if (!"".equals(Common.SESSIONID)) {
@@ -148,7 +148,7 @@ public class BaseRequest {
                     timeoutConnection);
             int timeoutSocket = timeout;
             HttpConnectionParams.setSoTimeout(hc.getParams(), timeoutSocket);
-            HttpPost hp = new HttpPost(url);
+            HttpPost hp = new HttpPost(HttpSetting.server(url));
             hp.addHeader("Accept-Encoding", GZIP);
 
             if (!"".equals(Common.SESSIONID)) {
@@ -245,7 +245,7 @@ public class BaseRequest {
                     timeoutConnection);
             int timeoutSocket = 600000;
             HttpConnectionParams.setSoTimeout(hc.getParams(), timeoutSocket);
-            HttpPost hp = new HttpPost(url);
+            HttpPost hp = new HttpPost(HttpSetting.server(url));
             hp.addHeader("Accept-Encoding", GZIP);
 
             if (!"".equals(Common.SESSIONID)) {

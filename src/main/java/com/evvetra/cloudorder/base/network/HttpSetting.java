@@ -40,4 +40,11 @@ public class HttpSetting {
 		this.showProg = showProg;
 	}
 	
+	/**
+	 * 系统属性 cloudorder.server 设置时，代码中的服务器地址都指向它（如 http://127.0.0.1:8080）
+	 */
+	public static String server(String url) {
+		String server = System.getProperty("cloudorder.server");
+		return server == null || url == null ? url : url.replaceFirst("^http://203\\.0\\.113\\.\\d+:8080", server);
+	}
 }

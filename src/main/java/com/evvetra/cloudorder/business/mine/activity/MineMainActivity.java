@@ -1,0 +1,82 @@
+package com.evvetra.cloudorder.business.mine.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.LayoutInflater;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.evvetra.cloudorder.R;
+import com.evvetra.cloudorder.base.BaseActivity;
+
+/**
+ * 主页面：首页、第二页、商城、进货单、我的 五个标签
+ */
+public class MineMainActivity extends BaseActivity {
+
+    public static Activity instanceActivity;
+    public static TabHost mTabHost;
+
+    private static final String[] TAB_NAMES = {"首页", "车型", "商城", "进货单", "我的"};
+    private static final Class<?>[] TAB_FRAGMENTS = {
+            Fragment.class,
+            Fragment.class,
+            Fragment.class,
+            Fragment.class,
+            Fragment.class,
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mine_main);
+        instanceActivity = this;
+        FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+        for (int i = 0; i < TAB_NAMES.length; i++) {
+            TextView tab = (TextView) LayoutInflater.from(this).inflate(R.layout.item_main_tab, null);
+            tab.setText(TAB_NAMES[i]);
+            tabHost.addTab(tabHost.newTabSpec(TAB_NAMES[i]).setIndicator(tab), TAB_FRAGMENTS[i], null);
+        }
+        tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                hideTab(mTabHost.getCurrentTab());
+            }
+        });
+        mTabHost = tabHost;
+        showTab(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showTab(intent);
+    }
+
+    private void showTab(Intent intent) {
+        mTabHost.setCurrentTab(intent.getIntExtra("fragmentIndex", 0));
+        hideTab(mTabHost.getCurrentTab());
+    }
+
+    /**
+     * 标签栏只高亮 index 一项
+     */
+    public void hideTab(int index) {
+        for (int i = 0; i < mTabHost.getTabWidget().getTabCount(); i++) {
+            mTabHost.getTabWidget().getChildTabViewAt(i).setSelected(i == index);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instanceActivity == this) {
+            instanceActivity = null;
+        }
+    }
+}
