@@ -9,13 +9,15 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class BaseDBHelper extends SQLiteOpenHelper {
 
     private static SQLiteDatabase database;
+    private static Object owner;
 
     private BaseDBHelper() {
         super(BaseApplication.getApplication(), "cloudorder.db", null, 1);
     }
 
     public static synchronized SQLiteDatabase getDatabase() {
-        if (database == null || !database.isOpen()) {
+        if (database == null || !database.isOpen() || owner != BaseApplication.getApplication()) {
+            owner = BaseApplication.getApplication();
             database = new BaseDBHelper().getWritableDatabase();
         }
         return database;
