@@ -46,6 +46,12 @@ public final class Store {
 
     /** A store filled from the seed files (class path seed/, else the directory stubs/server/resources/seed). */
     public Store() {
+        reset();
+    }
+
+    /** Drops everything held and loads the seed files again. */
+    public synchronized void reset() {
+        tables.clear(); counters.clear(); smsCodes.clear(); lastSms.clear(); files.clear(); seedImages.clear();
         for (String area : SEED_AREAS) {
             String text = readSeed(area);
             if (text == null) continue;
