@@ -19,6 +19,7 @@ import com.evvetra.cloudorder.business.mall.view.AddAndSubLinearLayout;
 import com.evvetra.cloudorder.business.mall.view.SpecChooseLinearLayout;
 import com.evvetra.cloudorder.business.order.request.CartRequest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MallSpecViewActivity extends FragmentActivity {
@@ -131,7 +132,10 @@ public class MallSpecViewActivity extends FragmentActivity {
 
 
     private void addCart(String goodsId,String selspec,int num,String price){
-        CartRequest.addCartItem("",goodsId,num,price,selspec,act, new HttpCompleteListener() {
+        // The selected spec value ids are the SKU ids (dskId) of the goods.
+        JSONArray goodsInfoArray = new JSONArray();
+        try { goodsInfoArray.put(new JSONObject().put("goodsSkuId", selspec).put("goodsSku", selspec).put("goodsCount", num)); } catch (Exception e) { }
+        CartRequest.updateGoodsSkuCart(goodsInfoArray, "add", act, new HttpCompleteListener() {
             @Override
             public void onHttpComplete(int requestCode, Object result) {
                 if(requestCode == 1){
@@ -164,7 +168,7 @@ public class MallSpecViewActivity extends FragmentActivity {
         confirmSingleBtnDialog.setPromptContext("该商品已下架。");
         // The dialog cannot be closed or cancelled, so its button, which finishes the activity, is
         // the only way out.
-        confirmSingleBtnDialog.setCloseable(false);
+        confirmSingleBtnDialog.setCancelable(false);
         confirmSingleBtnDialog.setCancelable(false);
         confirmSingleBtnDialog.show();
     }

@@ -64,7 +64,7 @@ public class ServiceView {
 	public void show() {
 		// The anchor is looked up by layoutId at show time, so that view must be in the activity's
 		// current layout.
-		popView.showAtLocation(act.findViewById(layoutId), Gravity.CENTER, 0, 0);
+		popView.showAtLocation((View) act.findViewById(layoutId), Gravity.CENTER, 0, 0);
 	}
 
 	public void close() {
