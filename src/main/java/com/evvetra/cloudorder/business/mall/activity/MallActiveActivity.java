@@ -1,6 +1,7 @@
 package com.evvetra.cloudorder.business.mall.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -15,6 +16,9 @@ import com.evvetra.cloudorder.base.network.HttpCompleteListener;
 import com.evvetra.cloudorder.base.widget.RefreshLayout;
 import com.evvetra.cloudorder.business.mall.adapter.ActiveAdapter;
 import com.evvetra.cloudorder.business.mall.request.ActRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 类名: MallActiveActivity
@@ -52,6 +56,11 @@ public class MallActiveActivity extends BaseActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // ActiveAdapter tags each row with its activity under R.id._data.
+            JSONObject json = (JSONObject) view.getTag(R.id._data);
+            Intent intent = new Intent(act, MallActiveGoodsActivity.class);
+            intent.putExtra("actJson", json.toString());
+            startActivity(intent);
         }
     };
 
@@ -108,6 +117,25 @@ public class MallActiveActivity extends BaseActivity {
         ActRequest.getActList(pageNo, pageSize, act, new HttpCompleteListener() {
             @Override
             public void onHttpComplete(int what, Object obj) {
+                if (what == 1 && obj != null && ((JSONObject) obj).optInt("returnCode") == 1) {
+                    pageNo++;
+                    if (refresh) {
+                        activeAdapter.list.clear();
+                    }
+                    JSONObject data = ((JSONObject) obj).optJSONObject("data");
+                    JSONArray arr = data == null ? null : data.optJSONArray("dataKey");
+                    for (int i = 0; arr != null && i < arr.length(); i++) {
+                        activeAdapter.list.add(arr.optJSONObject(i));
+                    }
+                    activeAdapter.notifyDataSetChanged();
+                    layout_empty.setVisibility(activeAdapter.list.size() == 0 ? View.VISIBLE : View.GONE);
+                }
+                if (refresh) {
+                    swipeLayout.setRefreshing(false);
+                }
+                if (loadmore) {
+                    swipeLayout.setLoading(false);
+                }
             }
         });
     }

@@ -72,10 +72,10 @@ public class MallGoodsClassActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // The tag is the child category JSON set in initClassChildData. A section title sends
-            // that child's "dscPid".
+            // that child's "dscId".
             JSONObject json = (JSONObject) v.getTag(R.id._data);
             Intent intent = new Intent(act, MallGoodsListActivity.class);
-            intent.putExtra("classList", json.optString("dscPid"));
+            intent.putExtra("classList", json.optString("dscId"));
             act.startActivity(intent);
         }
     };
@@ -99,7 +99,7 @@ public class MallGoodsClassActivity extends BaseActivity {
                                 long id) {
             JSONObject json = (JSONObject) v.getTag(R.id._data);
             Intent intent = new Intent(act, MallGoodsListActivity.class);
-            // A grid item sends its own "dscId", while a section title sends "dscPid".
+            // A grid item sends its own "dscId", as a section title does.
             intent.putExtra("classList", json.optString("dscId"));
             act.startActivity(intent);
         }

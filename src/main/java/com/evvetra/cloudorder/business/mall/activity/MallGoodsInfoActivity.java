@@ -183,7 +183,7 @@ public class MallGoodsInfoActivity extends BaseActivity {
 				// buttonType has to be set before sureView is shown, because sureView's sure()
 				// reads it when the user confirms. 2 means go to FireOrderActivity and 1 means add
 				// to the cart.
-				buttonType = 2;
+				buttonType = 1;
 				if(goodsStatusMap.get(goodsId)!=null){
 					goodsStatusFlag = goodsStatusMap.get(goodsId);
 				}
@@ -199,7 +199,7 @@ public class MallGoodsInfoActivity extends BaseActivity {
 				}
 				break;
 			case R.id.tv_shop:
-				buttonType = 1;
+				buttonType = 2;
 				if (!flag) {
 					return;
 				}

@@ -246,6 +246,9 @@ public class MallGoodsListActivity extends BaseActivity{
                             }
                             JSONObject data = result.optJSONObject("data");
                             if(data != null){
+                                if(refresh && data.has("goodsBrandName")){
+                                    FilterFragment.instanceFragment.init(data); //筛选条件
+                                }
                                 JSONArray goodslist = data.optJSONArray("goodsList"); //商品 JSONArray
                                 if(goodslist != null){
                                     for(int i=0;i<goodslist.length();i++){

@@ -207,7 +207,7 @@ public class MallSearchActivity extends BaseActivity {
                 for(String str : list){
                     json.put(str);
                 }
-                SPUtil.putString(Constants.SP_MALL_SEARCH_HISTORY_JSON + Constants.SP_LOGIN_USERID, json.toString());
+                SPUtil.putString(Constants.SP_MALL_SEARCH_HISTORY_JSON + SPUtil.getString(Constants.SP_LOGIN_USERID), json.toString());
             }
         }
         loadSearchHistoryData();
@@ -219,7 +219,7 @@ public class MallSearchActivity extends BaseActivity {
      */
     private List<String> getSearchHistorylist(){
         List<String> historylist = new ArrayList();
-        String jsonStr = SPUtil.getString(Constants.SP_MALL_SEARCH_HISTORY_JSON + Constants.SP_LOGIN_USERID);
+        String jsonStr = SPUtil.getString(Constants.SP_MALL_SEARCH_HISTORY_JSON + SPUtil.getString(Constants.SP_LOGIN_USERID));
         if(StringUtil.isNotEmpty(jsonStr)){
             try {
                 JSONArray jsonArray = new JSONArray(jsonStr);
@@ -239,7 +239,7 @@ public class MallSearchActivity extends BaseActivity {
      * 清空历史记录
      */
     private void clearHistory(){
-        SPUtil.putString(Constants.SP_MALL_SEARCH_HISTORY_JSON + Constants.SP_LOGIN_USERID,"");
+        SPUtil.putString(Constants.SP_MALL_SEARCH_HISTORY_JSON + SPUtil.getString(Constants.SP_LOGIN_USERID),"");
     }
 
     /**

@@ -87,18 +87,21 @@ public class FilterFragment extends Fragment {
                     // drops the only references to those views. Afterwards getFilterJSONObject
                     // returns three empty lists.
                     for(View v: FilterLinearLayout.brandList.values()){
+                        if (v == null) continue;
                         v.setBackground(getResources().getDrawable(R.drawable.base_auto_view_border_grid));
                         ((TextView) v).setTextColor(Color.parseColor("#333333"));
                     }
                     FilterLinearLayout.brandList.clear();
 
                     for(View v: FilterLinearLayout.classList.values()){
+                        if (v == null) continue;
                         v.setBackground(getResources().getDrawable(R.drawable.base_auto_view_border_grid));
                         ((TextView) v).setTextColor(Color.parseColor("#333333"));
                     }
                     FilterLinearLayout.classList.clear();
 
                     for(View v: FilterLinearLayout.propertyList.values()){
+                        if (v == null) continue;
                         v.setBackground(getResources().getDrawable(R.drawable.base_auto_view_border_grid));
                         ((TextView) v).setTextColor(Color.parseColor("#333333"));
                     }

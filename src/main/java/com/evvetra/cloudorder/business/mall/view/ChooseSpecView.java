@@ -37,10 +37,9 @@ public class ChooseSpecView {
 	private int totalNum;
 	private double totalPrice;
 	/**
-	 * Static, so every instance shares it. Each constructor clears it, which resets the quantities
-	 * of any earlier instance.
+	 * The chosen quantity per dskId of this picker. Each constructor clears it.
 	 */
-	private static Map<String, Integer> map = new HashMap<String, Integer>();
+	private Map<String, Integer> map = new HashMap<String, Integer>();
 	private Map<String, Double> priceMap = new HashMap<String, Double>();
 	private Map<String, Boolean> flagMap = new HashMap<String, Boolean>();
 	private Map<String, String> skuMap = new HashMap<String, String>();

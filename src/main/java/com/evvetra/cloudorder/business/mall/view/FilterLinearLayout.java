@@ -238,7 +238,7 @@ public class FilterLinearLayout extends LinearLayout {
 				JSONObject json = jsonArr.optJSONObject(j);
 				String model = json.optString("model");
 				// Checks the shared maps, so a rebuilt grid can show earlier choices as selected.
-				boolean flag = isCheck(model,json.optString("value"));
+				boolean flag = isCheck(model,"propertyList".equals(model) ? json.optString("value")+"_"+json.optString("parentId") : json.optString("value"));
 				if(j%3==0){
 					initLayout();
 					// Only slots that receive an item are made visible. A short last row leaves
@@ -329,16 +329,19 @@ public class FilterLinearLayout extends LinearLayout {
 	public void resetItem(String value){
 		
 		for(View v: brandList.values()) {
+			if (v == null) continue;
 			v.setBackground(getResources().getDrawable(R.drawable.base_auto_view_border_grid));
 			((TextView)v).setTextColor(Color.parseColor("#333333"));
 		}
 		brandList.clear();
 		for(View v: classList.values()) {
+			if (v == null) continue;
 			v.setBackground(getResources().getDrawable(R.drawable.base_auto_view_border_grid));
 			((TextView)v).setTextColor(Color.parseColor("#333333"));
 		}
 		classList.clear();
 		for(View v: propertyList.values()) {
+			if (v == null) continue;
 			v.setBackground(getResources().getDrawable(R.drawable.base_auto_view_border_grid));
 			((TextView)v).setTextColor(Color.parseColor("#333333"));
 		}
