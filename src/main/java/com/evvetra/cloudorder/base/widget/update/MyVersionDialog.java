@@ -70,7 +70,7 @@ public class MyVersionDialog {
                 .optString("buttonTitle"));
     }
     public void show() {
-        popView.showAtLocation(act.findViewById(layoutId), Gravity.CENTER, 0, 0);
+        popView.showAtLocation((View) act.findViewById(layoutId), Gravity.CENTER, 0, 0);
     }
 
     public void close() {

@@ -43,7 +43,7 @@ public class PartnerView {
 
 	public void show() {
 
-		popView.showAtLocation(act.findViewById(layoutId), Gravity.CENTER, 0, 0);
+		popView.showAtLocation((View) act.findViewById(layoutId), Gravity.CENTER, 0, 0);
 	}
 
 	public void close() {

@@ -54,7 +54,7 @@ public class WeiXinWarnView {
 
 	public void show() {
 
-		popView.showAtLocation(act.findViewById(layoutId), Gravity.CENTER, 0, 0);
+		popView.showAtLocation((View) act.findViewById(layoutId), Gravity.CENTER, 0, 0);
 	}
 
 	public void close() {
