@@ -12,7 +12,7 @@ public final class Registry {
     /** The area classes loaded by {@link #standard()}, in this order; absent ones are skipped. */
     public static final String[] AREAS = {"UserOps", "DealerOps", "StaffOps", "AreaOps", "ConfigOps", "GoodsOps",
             "CartOps", "OrderOps", "RefundOps", "MessageOps", "DistributeOps", "SuggestOps", "FavOps", "CouponOps",
-            "WeixinOps"};
+            "WeixinOps", "ProfileOps"};
 
     private final Map<String, Op> ops = new HashMap<>();
     private final Map<String, Op> plainOps = new HashMap<>();

@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's back-end server (stubs/server), not the real server.
 package stubserver.ops;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import stubserver.Call;
 import stubserver.Registry;
@@ -8,13 +9,32 @@ import stubserver.Registry;
 /**
  * Configuration. Table "appVersion": one row per appType with nextVersionNum (latest version code), nextVersionName,
  * minVersionNum (older codes must update), versionSwitch (2 = update prompts on), androidDownLoadURL, title,
- * updateDsc [lines], buttonTitle.
+ * updateDsc [lines], buttonTitle. Table "dict": dicTypeCode, dCode, dName (dictionaries). Table "agreement":
+ * aId, aModuels (which agreement), aTitle, aContent. Table "orderRule" (also fed by other seeds): orderRuleId,
+ * ruleValue1..3.
  */
 public final class ConfigOps {
     private ConfigOps() {}
 
     public static void register(Registry r) {
         r.add("auto.base.appui", "queryAppUpdateVersionInfo", ConfigOps::queryAppUpdateVersionInfo);
+        ProfileOps.add(r, "auto.frame.base", "queryBaseDictListByDicTypeCode", ConfigOps::dictionary);
+        ProfileOps.add(r, "auto.frame.base", "queryBaseAgreementByNoPage", ConfigOps::agreements);
+    }
+
+    /** The entries of dictionary dicTypeCode as a plain array [{dCode, DCode, dName, DName}]. */
+    static JSONObject dictionary(Call c) throws Exception {
+        JSONArray data = new JSONArray();
+        for (JSONObject d : c.store.findAll("dict", "dicTypeCode", c.str("dicTypeCode")))
+            data.put(Call.copy(d).put("DCode", Call.text(d.opt("dCode"))).put("DName", Call.text(d.opt("dName"))));
+        return Call.ok(data);
+    }
+
+    /** The agreements of module aModuels, as an array. */
+    static JSONObject agreements(Call c) throws Exception {
+        JSONArray data = new JSONArray();
+        for (JSONObject a : c.store.findAll("agreement", "aModuels", c.str("aModuels"))) data.put(Call.copy(a));
+        return Call.ok(data);
     }
 
     /**
