@@ -115,11 +115,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         }
                     });
                 }
-                finish();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                finish();
             }
         }
 

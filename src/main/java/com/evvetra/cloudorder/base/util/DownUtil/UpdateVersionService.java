@@ -56,7 +56,6 @@ public class UpdateVersionService extends Service {
         mUpdateFile = new File(mUpdateDir.getPath(), "evvetra.apk");
       }
       createNotification();
-      createDownloadThread();
       mDownloadCallable = new DownloadCallable() {
 
         @Override
@@ -64,7 +63,7 @@ public class UpdateVersionService extends Service {
           builder.setContentTitle("正在下载");
           // Percent from byte counts, e.g. 2500 of 10000 gives 25. Multiplying before dividing
           // keeps integer division from truncating to 0.
-          builder.setContentText(bean.loadedSize * 100 / bean.size  + "%");
+          builder.setContentText((int) (bean.loadedSize * 100L / bean.size) + "%");
           builder.setContentIntent(mPendingIntent);
           mNotification = builder.build();
           mNotificationManager.notify(mUpdateNotificationId, mNotification);
@@ -94,6 +93,7 @@ public class UpdateVersionService extends Service {
           stopSelf();
         }
       };
+      createDownloadThread();
     }
     return super.onStartCommand(intent, flags, startId);
   }
@@ -103,6 +103,7 @@ public class UpdateVersionService extends Service {
     mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
     mNotification = new Notification();
     builder = new Notification.Builder(getApplicationContext());
+    builder.setSmallIcon(R.mipmap.ic_launcher);
     // 设置notification相关信息，包括图标和提示文字
     mNotification.icon = R.mipmap.ic_launcher;
     mNotification.tickerText = "开始下载";

@@ -50,6 +50,7 @@ public class MyVersionDialog {
         if (mustStatus == 1) {
             layout.findViewById(R.id.rl_open).setVisibility(View.VISIBLE);
             layout.findViewById(R.id.rl_close).setVisibility(View.GONE);
+            popView.setOutsideTouchable(false);
             tv_title.setText(title);
         } else {
             layout.findViewById(R.id.rl_open).setVisibility(View.GONE);
@@ -59,7 +60,7 @@ public class MyVersionDialog {
         JSONArray descArray = result.optJSONArray("updateDsc");
         LinearLayout container = (LinearLayout) layout.findViewById(R.id.ll_version_update);
         container.removeAllViews();
-        for (int i = 0; i < descArray.length(); i++) {
+        for (int i = 0; descArray != null && i < descArray.length(); i++) {
             LinearLayout item = (LinearLayout) inflater.inflate(
                     R.layout.update_item, null);
             TextView tv_item = (TextView) item.findViewById(R.id.tv_item);

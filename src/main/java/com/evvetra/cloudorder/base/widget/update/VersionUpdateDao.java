@@ -349,6 +349,7 @@ public class VersionUpdateDao {
             }
         });
         pd.setCanceledOnTouchOutside(false);
+        cancelUpdate = true;
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Message msg = new Message();
             msg.what = SDCARD_NOMOUNTED;
@@ -382,12 +383,12 @@ public class VersionUpdateDao {
 
     private static File getFileFromServer(String path, MyProgressDialog pd) throws Exception {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            URL url = new URL(path);
+            URL url = new URL(HttpSetting.server(path));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             pd.setDMax(conn.getContentLength());
             InputStream is = conn.getInputStream();
-            File file = new File(Environment.getExternalStorageDirectory(), mversionName);
+            File file = new File(Environment.getExternalStorageDirectory(), mversionName + ".apk");
             FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(is);
             int total = 0;

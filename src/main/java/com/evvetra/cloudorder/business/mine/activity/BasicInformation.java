@@ -190,6 +190,8 @@ public class BasicInformation extends BaseActivity {
                         });
                         dialog.show();
                     } else {
+                        imageType = 2;
+                        SPUtil.putInt(Constants.IMAGE_TYPE, imageType);
                         photoView.show();
                     }
                     break;
@@ -212,6 +214,8 @@ public class BasicInformation extends BaseActivity {
                         });
                         dialog.show();
                     } else {
+                        imageType = 3;
+                        SPUtil.putInt(Constants.IMAGE_TYPE, imageType);
                         photoView.show();
                     }
                     break;
@@ -234,6 +238,8 @@ public class BasicInformation extends BaseActivity {
                         });
                         dialog.show();
                     } else {
+                        imageType = 4;
+                        SPUtil.putInt(Constants.IMAGE_TYPE, imageType);
                         photoView.show();
                     }
                     break;
@@ -747,6 +753,7 @@ public class BasicInformation extends BaseActivity {
                                     ImageLoaderHelper.displayImage("http://203.0.113.10:8080/ImgBase/sys/DownFileServlet?id=" + dStoreImg3, img3, ImageLoaderHelper.getRoundedImageOptions(0), R.drawable.icon_camera);
                                     imgList.add(dStoreImg3);
                                 }
+                                refresh();
                                 String dStoreNo = dealerInfo.optString("dStoreNo");
                                 doorHeader.setText(dStoreNo);
                                 orignalInformation.put("dStoreNo", dStoreNo);
@@ -754,7 +761,9 @@ public class BasicInformation extends BaseActivity {
                                 // SP_USER_PIC in layoutBack.
                                 picId = userInfo.optString("userImgId");
                                 orignalInformation.put("userImgId", userInfo.optString("userImgId"));
-                                SPUtil.putString(Constants.SP_USER_PIC, picId);
+                                if (hideType == 1) {
+                                    SPUtil.putString(Constants.SP_USER_PIC, picId);
+                                }
                                 did = dealerInfo.optString("dId");
                                 addCata.setText(dealerInfo.optString("dBusinessRangeDesc"));
                                 orignalInformation.put("dBusinessRangeDesc", dealerInfo.optString("dBusinessRangeDesc"));

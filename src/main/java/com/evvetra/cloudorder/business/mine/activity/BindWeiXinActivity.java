@@ -173,9 +173,20 @@ public class BindWeiXinActivity extends BaseActivity {
                     if (type == 1) {
                         unbingWeixin();
                     } else if (type == 0) {
-                        // On the bind path the code is only checked for emptiness; init does not
-                        // send it.
-                        init();
+                        // The bind path checks the SMS code with the server before authorising.
+                        MineRequest.checkDealerBindingWxVerifyCode(tv_phone.getText().toString(), code, act, new HttpCompleteListener() {
+                            @Override
+                            public void onHttpComplete(int requestType, Object data) {
+                                if (requestType == 1 && data != null) {
+                                    JSONObject response = (JSONObject) data;
+                                    if (response.optInt("returnCode", 0) == 1) {
+                                        init();
+                                    } else {
+                                        ToastUtil.showMessage(act, response.optString("rmk"));
+                                    }
+                                }
+                            }
+                        });
                     }
                     break;
             }

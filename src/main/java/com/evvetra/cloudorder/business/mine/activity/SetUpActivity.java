@@ -15,13 +15,19 @@ import cn.xiaoneng.uiapi.Ntalker;
 
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.BaseActivity;
+import com.evvetra.cloudorder.base.BaseApplication;
 import com.evvetra.cloudorder.base.BaseDBHelper;
 import com.evvetra.cloudorder.base.Constants;
+import com.evvetra.cloudorder.base.network.HttpCompleteListener;
 import com.evvetra.cloudorder.base.util.SPUtil;
 import com.evvetra.cloudorder.base.widget.imageloader.ImageLoaderHelper;
+import com.evvetra.cloudorder.base.widget.update.VersionUpdateDao;
 import com.evvetra.cloudorder.business.mine.MineHelper;
 import com.evvetra.cloudorder.business.mine.dao.MessageDao;
+import com.evvetra.cloudorder.business.operate.request.OperateRequest;
 import com.umeng.analytics.MobclickAgent;
+
+import org.json.JSONObject;
 
 /**
  * Settings screen: phone and password change, cache clearing and logout.
@@ -38,7 +44,6 @@ public class SetUpActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.layout_back:
-                MobclickAgent.onProfileSignOff();
                 SetUpActivity.this.finish();
 				System.gc();
 				break;
@@ -67,6 +72,9 @@ public class SetUpActivity extends BaseActivity {
 						}
 					}
 				});
+				break;
+			case R.id.set_up_updateVersion:
+				checkUpdate();
 				break;
 			case R.id.lay_out:
 				layout();
@@ -101,6 +109,25 @@ public class SetUpActivity extends BaseActivity {
 	}
 	
 	/**
+	 * 检查更新：有新版本时显示更新提示框，否则提示已是最新版本
+	 */
+	private void checkUpdate() {
+		OperateRequest.queryAppUpdateVersionInfo(getPackageName(), "android", BaseApplication.versionName, "" + BaseApplication.version,
+				new HttpCompleteListener() {
+					@Override
+					public void onHttpComplete(int what, Object obj) {
+						JSONObject data = what == 1 && obj != null ? ((JSONObject) obj).optJSONObject("data") : null;
+						if (data != null && data.optInt("versionSwitch") == 2 && data.optInt("nextVersionNum", 0) > BaseApplication.version) {
+							VersionUpdateDao.init(act, "V" + data.optInt("nextVersionNum"), data.optString("androidDownLoadURL"), R.id.ll_set_up, data);
+							VersionUpdateDao.showUpdataDialog();
+						} else if (what == 1 && obj != null) {
+							Toast.makeText(act, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+						}
+					}
+				}, act);
+	}
+
+	/**
 	 * Logout: clears the stored login and profile. The user type is reset to -1 and the audit
 	 * statuses to 0, so the phone-change check fails until the next login.
 	 */
@@ -120,6 +147,7 @@ public class SetUpActivity extends BaseActivity {
 		SPUtil.putInt(Constants.SP_DEALER_MODIFY_AUDIT_STATUS , 0);
 		SPUtil.putInt(Constants.SP_USER_FAST_ENTRY , 0);	
 		MineHelper.setUserLoginSp(false);
+		MobclickAgent.onProfileSignOff();
 		// Finishes the main "mine" screen if it is still open, so it is not left behind the login
 		// screen.
 		if (MineMainActivity.instanceActivity != null) {

@@ -341,14 +341,14 @@ public class MineMainForXYFragment extends Fragment implements View.OnClickListe
                             }
                             //已完成订单数量
                             if (data.optInt("successOrder") > 0) {
-                                tv_me_over_num.setVisibility(View.GONE);
+                                tv_me_over_num.setVisibility(View.VISIBLE);
                                 tv_me_over_num.setText(data.optString("successOrder"));
                             } else {
                                 tv_me_over_num.setVisibility(View.GONE);
                             }
                             //售后/退款订单数量
                             if (data.optInt("refundOrder") > 0) {
-                                tv_me_return_num.setVisibility(View.GONE);
+                                tv_me_return_num.setVisibility(View.VISIBLE);
                                 tv_me_return_num.setText(data.optString("refundOrder"));
                             } else {
                                 tv_me_return_num.setVisibility(View.GONE);

@@ -525,7 +525,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener {
 										tv_me_receive.setVisibility(View.GONE);
 									}
 									if (jobj2.optInt("successOrder") > 0) {
-										tv_me_over_num.setVisibility(View.GONE);
+										tv_me_over_num.setVisibility(View.VISIBLE);
 										tv_me_over_num.setText(jobj2
 												.optString("successOrder"));
 									} else {

@@ -331,8 +331,8 @@ public class MineMainFragmentNew extends Fragment implements View.OnClickListene
 		//优惠券
 		case R.id.coupon_layout:
 			Intent couponIntent = new Intent(getActivity(), CouponWebActivity.class);
-			couponIntent.putExtra("path", "http://203.0.113.10:8080/app/coupons/member_coupon.jsp?userid="
-			+ SPUtil.getString(Constants.SP_LOGIN_USERID) + "&dealerid="
+			couponIntent.putExtra("path", "http://203.0.113.10:8080/app/coupons/member_coupon.jsp?userId="
+			+ SPUtil.getString(Constants.SP_LOGIN_USERID) + "&dealerId="
 			+ SPUtil.getString(Constants.SP_DEALER_DID)); 
 			startActivity(couponIntent);
 			break;
@@ -574,7 +574,7 @@ public class MineMainFragmentNew extends Fragment implements View.OnClickListene
 								tv_me_receive.setVisibility(View.GONE);
 							}
 							if (json.optInt("successOrder") > 0) {
-								tv_me_over_num.setVisibility(View.GONE);
+								tv_me_over_num.setVisibility(View.VISIBLE);
 								tv_me_over_num.setText(json.optString("successOrder"));
 							} else {
 								tv_me_over_num.setVisibility(View.GONE);

@@ -29,6 +29,7 @@ import com.evvetra.cloudorder.base.BaseApplication;
 import com.evvetra.cloudorder.base.Common;
 import com.evvetra.cloudorder.base.Constants;
 import com.evvetra.cloudorder.base.network.HttpCompleteListener;
+import com.evvetra.cloudorder.base.network.HttpSetting;
 import com.evvetra.cloudorder.base.qrcode.zxing.android.CaptureActivity;
 import com.evvetra.cloudorder.base.share.ShareActivity;
 import com.evvetra.cloudorder.base.util.SPUtil;
@@ -230,7 +231,7 @@ public class OperateActivity extends BaseActivity {
 					} else {
 						url += "?pic_version_status=1";
 					}
-					view.loadUrl(url);
+					view.loadUrl(HttpSetting.server(url));
 				}
 				return true;
 			}
@@ -263,7 +264,7 @@ public class OperateActivity extends BaseActivity {
 			url += "?pic_version_status=1";
 		}
 		loadUrl = url;
-		webView.loadUrl(url);
+		webView.loadUrl(HttpSetting.server(url));
 		mineRevice = new MineRevice();
 		registerReceiver(mineRevice, new IntentFilter(
 				"scan_weixin_operate_granted"));

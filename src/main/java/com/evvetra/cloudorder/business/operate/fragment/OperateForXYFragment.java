@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.Constants;
+import com.evvetra.cloudorder.base.network.HttpSetting;
 import com.evvetra.cloudorder.base.qrcode.zxing.android.CaptureActivity;
 import com.evvetra.cloudorder.base.share.ShareActivity;
 import com.evvetra.cloudorder.base.util.SPUtil;
@@ -124,7 +125,7 @@ public class OperateForXYFragment extends Fragment {
 
                     startActivityForResult(recode, REQUEST_CODE_SCAN);
                 } else {
-                    view.loadUrl(url);
+                    view.loadUrl(HttpSetting.server(url));
                 }
                 return true;
             }
@@ -152,11 +153,11 @@ public class OperateForXYFragment extends Fragment {
                 path = failingUrl;
             }
         });
-        webView.loadUrl("http://203.0.113.10:8080/app/carModels/car.model.match.brand.jsp?"
+        webView.loadUrl(HttpSetting.server("http://203.0.113.10:8080/app/carModels/car.model.match.brand.jsp?"
                 + "userid=" + SPUtil.getString(Constants.SP_LOGIN_USERID)
-                + "&userType=userType"
+                + "&userType=" + SPUtil.getInt(Constants.SP_USER_TYPE, 0)
                 + "&dlTopDealerStatus=" + SPUtil.getString(Constants.SP_DEALER_TOP)
-                + "&businessType=1");
+                + "&businessType=1"));
         return view;
     }
 
