@@ -11,7 +11,7 @@ import java.util.Map;
 public final class Registry {
     /** The area classes loaded by {@link #standard()}, in this order; absent ones are skipped. */
     public static final String[] AREAS = {"UserOps", "DealerOps", "StaffOps", "AreaOps", "ConfigOps", "GoodsOps",
-            "CartOps", "OrderOps", "RefundOps", "MessageOps", "DistributeOps", "SuggestOps", "FavOps", "CouponOps",
+            "CartOps", "AddressOps", "CheckoutOps", "OrderOps", "RefundOps", "MessageOps", "DistributeOps", "SuggestOps", "FavOps", "CouponOps",
             "WeixinOps"};
 
     private final Map<String, Op> ops = new HashMap<>();
