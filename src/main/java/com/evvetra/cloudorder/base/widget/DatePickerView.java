@@ -87,7 +87,7 @@ public class DatePickerView implements OnWheelChangedListener {
      * Show.
      */
     public void show() {
-        popView.showAtLocation(act.findViewById(layoutId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popView.showAtLocation((View) act.findViewById(layoutId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

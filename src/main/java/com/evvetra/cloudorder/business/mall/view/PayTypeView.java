@@ -74,7 +74,7 @@ public class PayTypeView {
 	public void show(){
 		// layoutId must name a view in the activity's current layout. It only supplies the window
 		// the popup is centered over.
-		popView.showAtLocation(act.findViewById(layoutId), Gravity.CENTER, 0, 0);
+		popView.showAtLocation((View) act.findViewById(layoutId), Gravity.CENTER, 0, 0);
 	}
 	
 	/**
