@@ -163,6 +163,7 @@ public class DatePickerView implements OnWheelChangedListener {
         }
         day.setViewAdapter(new ArrayWheelAdapter<String>(act, dayMap));
         day.setCurrentItem(0);
+        currentDay = dayMap[0];
     }
 
     /**
@@ -193,6 +194,7 @@ public class DatePickerView implements OnWheelChangedListener {
 
         month.setViewAdapter(new ArrayWheelAdapter<String>(act, monthMap));
         month.setCurrentItem(0);
+        currentMonth = monthMap[0];
 
         // Called after the month wheel is reset so the day list matches the first month shown.
         updateAreas();

@@ -155,6 +155,9 @@ public class FireOrderActivity extends BaseActivity {
                 case R.id.rl_wishtime:
                     datePickerView.show();
                     break;
+                case R.id.rl_payment:
+                    payTypeView.show();
+                    break;
                 case R.id.rl_invoice: {
                     Intent invoiceIntent = new Intent(act,
                             InvoiceActivity.class);
@@ -189,7 +192,7 @@ public class FireOrderActivity extends BaseActivity {
                     tv_submit.setBackgroundColor(Color.parseColor("#b3b3b3"));
 
                     if (way == 0)//购物车进行生成订单操作
-                        OrderRequset.insertDealerOrder(paytype == 2 ? "3" : "1", dReceiverTime, dReceiverRemark, invoiceId, receiverId, goodsInfoArray, null, act, new HttpCompleteListener() {
+                        OrderRequset.insertDealerOrder(paytype == 2 ? "3" : "1", dReceiverTime, dReceiverRemark, invoiceId, receiverId, goodsInfoArray, couponArray, act, new HttpCompleteListener() {
                             @Override
                             public void onHttpComplete(int what, Object obj) {
                                 // A failed call or a null body shows nothing.
@@ -230,7 +233,7 @@ public class FireOrderActivity extends BaseActivity {
                             }
                         });
                     else//点击立即购买后生成订单
-                        OrderRequset.insertDealerOrderImmediately(paytype == 2 ? "3" : "1", dReceiverTime, dReceiverRemark, invoiceId, receiverId, goodsInfoArray, null, act, new HttpCompleteListener() {
+                        OrderRequset.insertDealerOrderImmediately(paytype == 2 ? "3" : "1", dReceiverTime, dReceiverRemark, invoiceId, receiverId, goodsInfoArray, couponArray, act, new HttpCompleteListener() {
                             @Override
                             public void onHttpComplete(int what, Object obj) {
                                 if (what == 1 && obj != null) {

@@ -76,7 +76,7 @@ public class GoodsCartAdapter extends BaseAdapter {
 			holder.iv_goodspic = (ImageView) convertView.findViewById(R.id.iv_goodspic);
 			holder.tv_goodsname = (TextView) convertView.findViewById(R.id.tv_goodsname);
 			holder.ll_speclist = (LinearLayout) convertView.findViewById(R.id.ll_speclist);
-			holder.iv_check = (ImageView) convertView.findViewById(R.id.iv_goodspic);
+			holder.iv_check = (ImageView) convertView.findViewById(R.id.iv_check);
 		
 			convertView.setTag(holder);
 		} else {

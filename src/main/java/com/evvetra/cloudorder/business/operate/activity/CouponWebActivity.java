@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.BaseActivity;
+import com.evvetra.cloudorder.base.network.HttpSetting;
 import com.evvetra.cloudorder.base.share.ShareActivity;
 import com.evvetra.cloudorder.base.util.DownLoadAndSavePicUtil;
 import com.evvetra.cloudorder.base.widget.dialog.ProgressDialog;
@@ -182,7 +183,7 @@ public class CouponWebActivity extends BaseActivity {
         //获取要链接的地址
         String initWebUrl = getIntent().getStringExtra("path");
         loadUrl = initWebUrl;
-        webView.loadUrl(initWebUrl);
+        webView.loadUrl(HttpSetting.server(initWebUrl));
     }
 
     WebView webView;      //声明全局对象
