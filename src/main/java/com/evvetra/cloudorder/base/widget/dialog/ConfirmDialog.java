@@ -105,7 +105,7 @@ public class ConfirmDialog {
      * 显示
      */
     public void show() {
-        popView.showAtLocation(act.findViewById(layoutId), Gravity.CENTER,
+        popView.showAtLocation((View) act.findViewById(layoutId), Gravity.CENTER,
                 0, 0);
     }
 

@@ -82,7 +82,7 @@ public class ConfirmSingleBtnDialog1 {
     public void show() {
         // layoutId must name a view present in act when show is called, because it anchors the
         // centered popup.
-        popView.showAtLocation(act.findViewById(layoutId), Gravity.CENTER,
+        popView.showAtLocation((View) act.findViewById(layoutId), Gravity.CENTER,
                 0, 0);
     }
 
