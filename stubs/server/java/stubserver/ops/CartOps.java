@@ -19,13 +19,11 @@ import stubserver.Store;
  * "goods": goodsId, goodsName, goodsMainPhotoId, inventory = stock in single units shared by the goods' SKUs,
  * goodsIdStatus 2 = sellable; table "goodsSku": dskId, goodsId, dskSku, dskSalePrice per pack, dskExt2 = pack size,
  * dskStatus 2 = on sale, specValStr), the buy-now preview and the making of orders.
- * <p>An order is a row of table "order": the dealerOrder fields (dOrderId, dOrderNo, dUserId, dDealerId,
- * dOrderStatus 10 to pay / 20 to stock out, dPayStatus 1 unpaid / 2 paid, dPayType 1 online / 3 remittance,
- * dStartTime, dEndTime, dOrderTotalPrice, dOrderNeedPrice, dOrderAdjustFee, dSellerDiscount), the counts
- * dealerOrderTotalNum and dealerOrderTotalGoodsCount (packs), and the nested dealerOrderInvoice {dInvoiceKind,
- * dInvoiceInfo, dInvoiceCompany, ...}, derlerOrderReceiver {dReceiverName, ..., dReceiverTime, dReceiverRemark} and
- * dealerOrderGoodsList [{dealerOrderGoods {dogOrderGoodsId = goodsId, dogGoodsName, dealerGoodsMainPhotoId},
- * dealerOrderGoodsSpecList [{dskId, dskSku, specValStr, dogSalesPrice, dogGoodsPrice, dogGoodsCount}]}].
+ * <p>An order is a row of table "order" in the shape OrderOps reads: the dealerOrder fields (dOrderId, dOrderNo,
+ * dUserId, dDealerId, dOrderStatus 10 to pay / 20 to stock out, dPayStatus 1 unpaid, dPayType 1 online / 3 remittance,
+ * dStartTime, dEndTime, dOrderTotalPrice, dOrderNeedPrice, dOrderAdjustFee, dSellerDiscount, dDeleteStatus), the
+ * snapshots dealerOrderInvoice and derlerOrderReceiver, and lines [{goodsId, dskId, dskSku, dogGoodsName,
+ * dealerGoodsMainPhotoId, specValStr, dogSalesPrice per pack, dogGoodsCount in packs}].
  * Making an order takes its units from the goods' stock.
  */
 public final class CartOps {
@@ -79,7 +77,7 @@ public final class CartOps {
         return null;
     }
 
-    /** Adds count packs of a SKU to a user's purchase list (also for "buy again"). */
+    /** Adds count packs of a SKU to a user's purchase list. */
     public static void add(Store s, String user, Object dskId, int count) throws Exception {
         JSONObject l = line(s, user, dskId);
         if (l == null) s.table("cart").add(new JSONObject().put("userId", user).put("dskId", Call.text(dskId)).put("count", count));
@@ -107,6 +105,17 @@ public final class CartOps {
                 .put("goodsSpuMainImgId", g == null ? "" : Call.text(g.opt("goodsMainPhotoId")))
                 .put("goodsSkuInventory", g == null ? 0 : Call.toInt(g.opt("inventory"), 0))
                 .put("goodsStatus", Call.toInt(sku.opt("dskStatus"), 0)).put("dskExt2", pack(sku));
+    }
+
+    static double round(double v) {
+        return Math.round(v * 100) / 100.0;
+    }
+
+    /** The app's wished date "yyyy-M-d" as "yyyy-MM-dd 00:00:00"; "" when none was picked. */
+    static String day(String ymd) {
+        String[] p = ymd.split("-");
+        if (p.length != 3) return "";
+        return String.format(Locale.ROOT, "%s-%02d-%02d 00:00:00", p[0], Call.toInt(p[1], 1), Call.toInt(p[2], 1));
     }
 
     static double price(JSONObject sku) {
@@ -254,13 +263,11 @@ public final class CartOps {
         }
         Map<String, Integer> units = new LinkedHashMap<>();
         double total = 0;
-        int packs = 0;
         for (JSONObject[] sc : items) {
             if (!sellable(s, sc[0])) return Call.fail(-1, Call.text(sc[0].opt("specValStr")) + " 已失效或库存不足");
             int n = Call.toInt(sc[1].opt("count"), 0);
             units.merge(Call.text(sc[0].opt("goodsId")), n * pack(sc[0]), Integer::sum);
             total += price(sc[0]) * n;
-            packs += n;
         }
         for (Map.Entry<String, Integer> e : units.entrySet()) {
             JSONObject g = s.find("goods", "goodsId", e.getKey());
@@ -272,23 +279,15 @@ public final class CartOps {
             JSONObject g = s.find("goods", "goodsId", e.getKey());
             g.put("inventory", Call.toInt(g.opt("inventory"), 0) - e.getValue());
         }
-        JSONArray goodsList = new JSONArray();
-        JSONArray grouped = group(s, items);
-        for (int k = 0; k < grouped.length(); k++) {
-            JSONObject gi = grouped.getJSONObject(k);
-            JSONArray specs = new JSONArray();
-            JSONArray cgs = gi.getJSONArray("goodsSkuInfo");
-            for (int i = 0; i < cgs.length(); i++) {
-                JSONObject cg = cgs.getJSONObject(i);
-                specs.put(new JSONObject().put("dskId", cg.get("cgDskId")).put("dskSku", cg.get("cgGoodsSku"))
-                        .put("specValStr", cg.get("cgSpecInfo")).put("dogSalesPrice", cg.get("cgPrice"))
-                        .put("dogGoodsPrice", cg.get("cgPrice")).put("dogGoodsCount", cg.get("cgCount")));
-            }
-            goodsList.put(new JSONObject().put("dealerOrderGoods", new JSONObject().put("dogOrderGoodsId", gi.get("goodsSpuId"))
-                    .put("dogGoodsName", gi.get("goodsSpuName")).put("dealerGoodsMainPhotoId", gi.get("goodsImgId")))
-                    .put("dealerOrderGoodsSpecList", specs));
+        JSONArray lines = new JSONArray();
+        for (JSONObject[] sc : items) {
+            JSONObject g = goodsOf(s, sc[0]);
+            lines.put(new JSONObject().put("goodsId", Call.text(sc[0].opt("goodsId"))).put("dskId", Call.text(sc[0].opt("dskId")))
+                    .put("dskSku", Call.text(sc[0].opt("dskSku"))).put("dogGoodsName", Call.text(g.opt("goodsName")))
+                    .put("dealerGoodsMainPhotoId", Call.text(g.opt("goodsMainPhotoId"))).put("specValStr", Call.text(sc[0].opt("specValStr")))
+                    .put("dogSalesPrice", price(sc[0])).put("dogGoodsCount", Call.toInt(sc[1].opt("count"), 0)));
         }
-        JSONObject receiver = new JSONObject().put("dReceiverTime", c.str("dReceiverTime")).put("dReceiverRemark", c.str("dReceiverRemark"));
+        JSONObject receiver = new JSONObject().put("dReceiverTime", day(c.str("dReceiverTime"))).put("dReceiverRemark", c.str("dReceiverRemark"));
         for (String k : new String[]{"dReceiverName", "dReceiverMobile", "dReceiverProvince", "dReceiverCity", "dReceiverDistrict", "dReceiverAddress"})
             receiver.put(k, Call.text(addr.opt(k)));
         JSONObject inv = s.find("invoice", "dOrderInvoiceId", c.str("invoiceId"));
@@ -301,10 +300,9 @@ public final class CartOps {
                 .put("dUserId", user).put("dDealerId", dealer).put("dUserName", c.str("dUserName"))
                 .put("dOrderStatus", remit ? 20 : 10).put("dPayStatus", 1).put("dPayType", remit ? 3 : 1)
                 .put("dStartTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(now)).put("dEndTime", "")
-                .put("dOrderTotalPrice", money(total)).put("dOrderNeedPrice", money(total - discount))
-                .put("dOrderAdjustFee", money(0)).put("dSellerDiscount", money(discount))
-                .put("dealerOrderTotalNum", packs).put("dealerOrderTotalGoodsCount", packs)
-                .put("dealerOrderInvoice", invoice).put("derlerOrderReceiver", receiver).put("dealerOrderGoodsList", goodsList);
+                .put("dOrderTotalPrice", round(total)).put("dOrderNeedPrice", round(total - discount))
+                .put("dOrderAdjustFee", 0).put("dSellerDiscount", round(discount)).put("dDeleteStatus", 0)
+                .put("dealerOrderInvoice", invoice).put("derlerOrderReceiver", receiver).put("lines", lines);
         s.table("order").add(o);
         if (fromCart) for (JSONObject[] sc : items) s.table("cart").remove(line(s, user, sc[0].opt("dskId")));
         return Call.ok(String.valueOf(id));

@@ -81,10 +81,11 @@ public class CartRulesTest {
         JSONObject r = call(l -> OrderRequset.insertDealerOrder("1", "2027-1-5", "周末送货", null, "8001", one, "[7001]", ctx, l));
         assertEquals(1, r.optInt("returnCode"));
         JSONObject o = store.find("order", "dOrderId", r.optString("data"));
-        assertEquals("156.00", o.getString("dOrderTotalPrice")); // the cart's 2 x 78.00, not the 99 sent
-        assertEquals("136.00", o.getString("dOrderNeedPrice"));
+        assertEquals(156.0, o.getDouble("dOrderTotalPrice"), 0.001); // the cart's 2 x 78.00, not the 99 sent
+        assertEquals(136.0, o.getDouble("dOrderNeedPrice"), 0.001);
         assertEquals(10, o.getInt("dOrderStatus"));
         assertEquals("周末送货", o.getJSONObject("derlerOrderReceiver").getString("dReceiverRemark"));
+        assertEquals("2027-01-05 00:00:00", o.getJSONObject("derlerOrderReceiver").getString("dReceiverTime"));
         assertEquals(3, o.getJSONObject("dealerOrderInvoice").getInt("dInvoiceKind"));
         assertEquals(0, count("4001"));
         assertEquals(1, count("4002"));
