@@ -23,7 +23,7 @@ import stubserver.Registry;
  * dOrderNeedPrice, dOrderAdjustFee, dSellerDiscount (numbers), dDeleteStatus (0, or 1 once the user deleted it),
  * dealerOrderInvoice {dInvoiceKind 1/2/3, dInvoiceInfo, dInvoiceCompany}, derlerOrderReceiver {dReceiverName,
  * dReceiverMobile, dReceiverProvince, dReceiverCity, dReceiverDistrict, dReceiverAddress, dReceiverTime ("" or
- * "yyyy-MM-dd ..."), dReceiverRemark}, lines [{goodsId, dskId, dskSku, dogGoodsName, dealerGoodsMainPhotoId,
+ * "yyyy-MM-dd HH:mm:ss": the detail screen cuts 11 characters, so normalise the app's "yyyy-M-d"), dReceiverRemark}, lines [{goodsId, dskId, dskSku, dogGoodsName, dealerGoodsMainPhotoId,
  * specValStr, dogSalesPrice (per pack), dogGoodsCount (packs)}].
  * <p>
  * Table "delivery" (seed only: the supplier stocks out and ships): deliveryId, deliveryNo, orderId, deliveryAddTime,

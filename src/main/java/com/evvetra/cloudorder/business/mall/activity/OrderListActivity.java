@@ -64,7 +64,7 @@ public class OrderListActivity extends BaseActivity {
 	 * The adapter holds this same list object, so every refresh, page load and removal clears and
 	 * refills it in place. Assigning a new list would leave the adapter showing the old one.
 	 */
-	private static List<JSONObject> list = new ArrayList<JSONObject>();
+	private List<JSONObject> list = new ArrayList<JSONObject>();
 
 	private static final int MESSAGE_DELETE = 1;
 	private static final int MESSAGE_CONFIRM = 1;// 确认收货

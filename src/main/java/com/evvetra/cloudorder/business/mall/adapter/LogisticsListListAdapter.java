@@ -132,7 +132,7 @@ public class LogisticsListListAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_goodsname);
 		ImageLoaderHelper.displayImage(
 				"http://203.0.113.10:8080/ImgBase/sys/DownFileServlet?id="
-						+ dealerOrderGoods.optString("dogGoodsMainPthotoId"),
+						+ dealerOrderGoods.optString("dealerGoodsMainPhotoId"),
 				iv_goodspic, ImageLoaderHelper.getRoundedImageOptions(0),
 				R.drawable.bg_hot_pro);
 		tv_goodsname.setText(dealerOrderGoods.optString("dogGoodsName"));

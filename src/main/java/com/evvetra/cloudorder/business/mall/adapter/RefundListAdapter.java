@@ -86,9 +86,9 @@ public class RefundListAdapter extends BaseAdapter {
 		}
 		holder.tv_refundno.setText(refundInfo.optString("reNo"));
 		holder.tv_refund_sum.setText("退款金额：￥"
-				+ refundInfo.optString("refundMoney"));
+				+ refundInfo.optString("reRefundMoney"));
 		holder.tv_sentstatus.setText(RefundRequest.refundStatusToString(refundInfo
-				.optInt("refundStatus",0)));
+				.optInt("reRefundStatus",0)));
 		// Recycled rows still hold the previous refund's goods, so they are cleared before
 		// rebuilding.
 		holder.ll_goodslist.removeAllViews();

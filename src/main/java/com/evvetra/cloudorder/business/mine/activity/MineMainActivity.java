@@ -22,7 +22,7 @@ public class MineMainActivity extends BaseActivity {
 
     private static final String[] TAB_NAMES = {"首页", "车型", "商城", "进货单", "我的"};
     private static final Class<?>[] TAB_FRAGMENTS = {
-            Fragment.class,
+            com.evvetra.cloudorder.business.order.fragment.OrderMainFragment.class,
             Fragment.class,
             Fragment.class,
             Fragment.class,
@@ -36,6 +36,9 @@ public class MineMainActivity extends BaseActivity {
         instanceActivity = this;
         FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+        TAB_FRAGMENTS[0] = com.evvetra.cloudorder.base.util.SPUtil.getInt(com.evvetra.cloudorder.base.Constants.SP_USER_TYPE, 0) == 3
+                ? com.evvetra.cloudorder.business.order.fragment.StaffOrderMainFragment.class
+                : com.evvetra.cloudorder.business.order.fragment.OrderMainFragment.class;
         for (int i = 0; i < TAB_NAMES.length; i++) {
             TextView tab = (TextView) LayoutInflater.from(this).inflate(R.layout.item_main_tab, null);
             tab.setText(TAB_NAMES[i]);

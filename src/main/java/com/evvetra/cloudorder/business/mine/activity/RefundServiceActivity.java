@@ -28,6 +28,7 @@ import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.BaseActivity;
 import com.evvetra.cloudorder.base.Constants;
 import com.evvetra.cloudorder.base.network.HttpFileRequest;
+import com.evvetra.cloudorder.base.network.HttpSetting;
 import com.evvetra.cloudorder.base.util.FileUtil;
 import com.evvetra.cloudorder.base.util.SPUtil;
 import com.evvetra.cloudorder.base.util.UtilMethod;
@@ -172,7 +173,7 @@ public class RefundServiceActivity extends BaseActivity {
         } else {
             path += "?pic_version_status=1";
         }
-        webView.loadUrl(path);
+        webView.loadUrl(HttpSetting.server(path));
     }
 
     public void uploadSucc(String imgPathLocal) {

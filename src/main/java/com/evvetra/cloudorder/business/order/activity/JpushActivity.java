@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.Constants;
 import com.evvetra.cloudorder.base.PhotographActivity;
+import com.evvetra.cloudorder.base.network.HttpSetting;
 import com.evvetra.cloudorder.base.util.SPUtil;
 import com.evvetra.cloudorder.business.mine.activity.StaffEditActivity;
 
@@ -222,7 +223,7 @@ public class JpushActivity extends PhotographActivity {
 		url.append("&pic_version_status=1");
 		url.append("&dId=" + dId);
 		webView.loadUrl(
-				url.toString());
+				HttpSetting.server(url.toString()));
 
 
 	}

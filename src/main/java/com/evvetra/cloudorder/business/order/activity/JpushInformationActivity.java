@@ -28,6 +28,7 @@ import butterknife.ButterKnife;
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.BaseActivity;
 import com.evvetra.cloudorder.base.Constants;
+import com.evvetra.cloudorder.base.network.HttpSetting;
 import com.evvetra.cloudorder.base.util.SPUtil;
 
 public class JpushInformationActivity extends BaseActivity {
@@ -107,9 +108,9 @@ public class JpushInformationActivity extends BaseActivity {
 		Intent intent = getIntent();
 		String infoId = intent.getStringExtra("infoId");
 		detailView
-				.loadUrl("http://203.0.113.10:8080/"+"app/infopub/ltb/appInfo_detail.jsp?infoId=" + infoId
+				.loadUrl(HttpSetting.server("http://203.0.113.10:8080/"+"app/infopub/ltb/appInfo_detail.jsp?infoId=" + infoId
 						+ "&headHiddenStatus=1&userId="
-						+ SPUtil.getString(Constants.SP_LOGIN_USERID) + "&pic_version_status=1");
+						+ SPUtil.getString(Constants.SP_LOGIN_USERID) + "&pic_version_status=1"));
 
 	}
 

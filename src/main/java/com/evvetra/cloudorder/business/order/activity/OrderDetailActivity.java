@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.BaseActivity;
 import com.evvetra.cloudorder.base.Constants;
+import com.evvetra.cloudorder.base.network.HttpSetting;
 import com.evvetra.cloudorder.base.util.SPUtil;
 
 public class OrderDetailActivity extends BaseActivity{
@@ -104,13 +105,13 @@ public class OrderDetailActivity extends BaseActivity{
 					+ (userType == 3 ? 2 : 1) + "&dId=" + dId
 					+ "&dlTopDealerStatus=" + SPUtil.getString(Constants.SP_DEALER_TOP)
 					+ "&pic_version_status=1&dealerid=" + SPUtil.getString(Constants.SP_DEALER_DID);
-            webView.loadUrl(url);
+            webView.loadUrl(HttpSetting.server(url));
 		} else {
         	String url = "http://203.0.113.10:8080/app/order2.jsp?userid=" + SPUtil.getString(Constants.SP_LOGIN_USERID) + "&userType="
 					+ (userType == 3 ? 2 : 1) + "&dId=" + dId 
 					+ "&dlTopDealerStatus="	+ SPUtil.getString(Constants.SP_DEALER_TOP)
 					+ "&pic_version_status=1&dealerid=" + SPUtil.getString(Constants.SP_DEALER_DID);
-            webView.loadUrl(url);
+            webView.loadUrl(HttpSetting.server(url));
 		}
 	}
 
