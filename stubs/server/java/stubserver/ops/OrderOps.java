@@ -16,15 +16,16 @@ import stubserver.Registry;
 /**
  * Orders, deliveries and delivery-task counts.
  * <p>
- * Table "order" (written by CartOps when an order is placed, and by seed/order.json), one row per order:
- * dOrderId (number), dOrderNo (text), dUserId, dDealerId, dOrderStatus (10 to pay; 20/30/50 to stock out; 40 to ship;
+ * Table "order" (made by CartOps when an order is placed, and by seed/order.json), one row per order as CartOps
+ * writes it: dOrderId, dOrderNo, dUserId, dDealerId, dOrderStatus (10 to pay; 20/30/50 to stock out; 40 to ship;
  * 70 shipped; 80 done; 1 closed; 2 suspended), dPayStatus (1 unpaid, 2 paid), dPayType (1 online, 2 cash on delivery,
- * 3 remittance), dStartTime and dEndTime ("yyyy-MM-dd HH:mm:ss", dEndTime "" until done), dOrderTotalPrice,
- * dOrderNeedPrice, dOrderAdjustFee, dSellerDiscount (numbers), dDeleteStatus (0, or 1 once the user deleted it),
- * dealerOrderInvoice {dInvoiceKind 1/2/3, dInvoiceInfo, dInvoiceCompany}, derlerOrderReceiver {dReceiverName,
- * dReceiverMobile, dReceiverProvince, dReceiverCity, dReceiverDistrict, dReceiverAddress, dReceiverTime ("" or
- * "yyyy-MM-dd HH:mm:ss": the detail screen cuts 11 characters, so normalise the app's "yyyy-M-d"), dReceiverRemark}, lines [{goodsId, dskId, dskSku, dogGoodsName, dealerGoodsMainPhotoId,
- * specValStr, dogSalesPrice (per pack), dogGoodsCount (packs)}].
+ * 3 remittance), dStartTime and dEndTime ("yyyy-MM-dd HH:mm:ss", "" until done), dOrderTotalPrice, dOrderNeedPrice,
+ * dOrderAdjustFee, dSellerDiscount, dealerOrderTotalNum, dealerOrderTotalGoodsCount, dealerOrderInvoice {dInvoiceKind
+ * 1/2/3, dInvoiceInfo, dInvoiceCompany}, derlerOrderReceiver {dReceiverName, dReceiverMobile, dReceiverProvince,
+ * dReceiverCity, dReceiverDistrict, dReceiverAddress, dReceiverTime, dReceiverRemark}, dealerOrderGoodsList
+ * [{dealerOrderGoods {dogOrderGoodsId = goodsId, dogGoodsName, dealerGoodsMainPhotoId}, dealerOrderGoodsSpecList
+ * [{dskId, dskSku, specValStr, dogSalesPrice (per pack), dogGoodsCount (packs)}]}]; OrderOps adds dDeleteStatus 1
+ * when the user deletes it.
  * <p>
  * Table "delivery" (seed only: the supplier stocks out and ships): deliveryId, deliveryNo, orderId, deliveryAddTime,
  * deliveryType (1 group, 2 outlet, 3 express), deliveryGoodsStatus (types 1/3: 10 not shipped; type 2: 60/70/80
@@ -56,6 +57,23 @@ public final class OrderOps {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** The order's SKU lines: [{goodsId, dskId, dskSku, dogGoodsName, dealerGoodsMainPhotoId, specValStr, dogSalesPrice, dogGoodsCount}]. */
+    static JSONArray lines(JSONObject o) {
+        JSONArray out = new JSONArray(), gl = o == null ? null : o.optJSONArray("dealerOrderGoodsList");
+        for (int i = 0; gl != null && i < gl.length(); i++) {
+            JSONObject head = gl.optJSONObject(i).optJSONObject("dealerOrderGoods");
+            JSONArray specs = gl.optJSONObject(i).optJSONArray("dealerOrderGoodsSpecList");
+            for (int k = 0; head != null && specs != null && k < specs.length(); k++)
+                try {
+                    out.put(Call.copy(specs.getJSONObject(k)).put("goodsId", head.opt("dogOrderGoodsId"))
+                            .put("dogGoodsName", head.opt("dogGoodsName")).put("dealerGoodsMainPhotoId", head.opt("dealerGoodsMainPhotoId")));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+        }
+        return out;
+    }
+
     static int status(JSONObject order) {
         return Call.toInt(order.opt("dOrderStatus"), 0);
     }
@@ -81,13 +99,13 @@ public final class OrderOps {
                 : Long.compare(Call.toLong(b.opt("dOrderId"), 0), Call.toLong(a.opt("dOrderId"), 0)));
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : rows)
-            out.add(new JSONObject().put("dealerOrder", head(o)).put("dealerOrderTotalGoodsCount", count(o.optJSONArray("lines")))
-                    .put("dealerOrderGoodsList", goods(o.optJSONArray("lines"), o, "dogSalesPrice")));
+            out.add(new JSONObject().put("dealerOrder", head(o)).put("dealerOrderTotalGoodsCount", count(lines(o)))
+                    .put("dealerOrderGoodsList", goods(lines(o), o, "dogSalesPrice")));
         return Call.ok(c.page(out));
     }
 
     static JSONObject head(JSONObject o) {
-        return Call.copy(o, "lines", "dealerOrderInvoice", "derlerOrderReceiver");
+        return Call.copy(o, "dealerOrderGoodsList", "dealerOrderInvoice", "derlerOrderReceiver");
     }
 
     static int count(JSONArray lines) {
@@ -98,7 +116,7 @@ public final class OrderOps {
 
     /** The order line of a SKU (for names, pictures, specs and prices of delivery and refund lines). */
     static JSONObject line(JSONObject order, Object dskId) {
-        JSONArray lines = order == null ? null : order.optJSONArray("lines");
+        JSONArray lines = lines(order);
         for (int i = 0; lines != null && i < lines.length(); i++)
             if (Call.text(lines.optJSONObject(i).opt("dskId")).equals(Call.text(dskId))) return lines.optJSONObject(i);
         return new JSONObject();
@@ -140,9 +158,21 @@ public final class OrderOps {
             refunds.put(Call.copy(r, "lines"));
         return Call.ok(new JSONObject().put("refundInfoList", refunds).put("dealerOrder", head(o))
                 .put("dealerOrderInvoice", o.optJSONObject("dealerOrderInvoice") == null ? new JSONObject() : o.getJSONObject("dealerOrderInvoice"))
-                .put("derlerOrderReceiver", o.optJSONObject("derlerOrderReceiver") == null ? new JSONObject() : o.getJSONObject("derlerOrderReceiver"))
-                .put("dealerOrderGoodsList", goods(o.optJSONArray("lines"), o, "dogSalesPrice"))
-                .put("dealerOrderTotalNum", count(o.optJSONArray("lines"))));
+                .put("derlerOrderReceiver", receiver(o))
+                .put("dealerOrderGoodsList", goods(lines(o), o, "dogSalesPrice"))
+                .put("dealerOrderTotalNum", count(lines(o))));
+    }
+
+    /** The receiver, its wished date as "yyyy-MM-dd HH:mm:ss" (the app sends "yyyy-M-d"; the screen shows 11 characters). */
+    static JSONObject receiver(JSONObject o) throws Exception {
+        JSONObject r = o.optJSONObject("derlerOrderReceiver") == null ? new JSONObject() : Call.copy(o.getJSONObject("derlerOrderReceiver"));
+        String t = Call.text(r.opt("dReceiverTime")).trim();
+        if (!t.isEmpty() && t.length() < 19)
+            try {
+                r.put("dReceiverTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-M-d").parse(t)));
+            } catch (java.text.ParseException ignored) {
+            }
+        return r;
     }
 
     /** A refund still being handled (not rejected 30, completed 60 or closed 70). */
@@ -193,7 +223,7 @@ public final class OrderOps {
         Op add = all.find("dealer.goodsCart.service", "updateGoodsSkuCart");
         if (add == null) return Call.fail(-1, "进货单暂不可用");
         JSONArray items = new JSONArray();
-        JSONArray lines = o.optJSONArray("lines");
+        JSONArray lines = lines(o);
         for (int i = 0; lines != null && i < lines.length(); i++) {
             JSONObject l = lines.getJSONObject(i);
             items.put(new JSONObject().put("goodsSkuId", Call.text(l.opt("dskId"))).put("goodsSku", Call.text(l.opt("dskSku")))
@@ -210,7 +240,7 @@ public final class OrderOps {
         JSONObject o = own(c, "dOrderId");
         if (o == null) return Call.fail(-1, "订单不存在");
         if (status(o) != 10) return Call.fail(-1, "订单当前状态不能支付");
-        JSONArray lines = o.optJSONArray("lines");
+        JSONArray lines = lines(o);
         for (int i = 0; lines != null && i < lines.length(); i++) {
             JSONObject l = lines.getJSONObject(i);
             JSONObject sku = c.store.find("goodsSku", "dskId", l.opt("dskId"));
@@ -239,7 +269,7 @@ public final class OrderOps {
             out += n;
             if (shipped(d)) sent += n;
         }
-        return Call.ok(new JSONObject().put("goodsTotal", count(o.optJSONArray("lines"))).put("outGoodsByNoSend", out).put("outGoodsBySend", sent));
+        return Call.ok(new JSONObject().put("goodsTotal", count(lines(o))).put("outGoodsByNoSend", out).put("outGoodsBySend", sent));
     }
 
     /** The deliveries (stock-outs) of an order, newest first. */
@@ -270,7 +300,7 @@ public final class OrderOps {
         boolean staff = c.num("userType", 0) == 3;
         for (JSONObject t : c.store.findAll("distribute", "dDealerId", dealerId)) {
             int st = Call.toInt(t.opt("dStatus"), 0);
-            if (st >= 30) continue; // 30 done, 40 closed
+            if (st == 70 || st == 80) continue; // closed, done
             if (staff && !Call.text(t.opt("dDistributeUserId")).equals(c.userId())) continue;
             out.add(t);
         }
@@ -280,7 +310,7 @@ public final class OrderOps {
     /**
      * Open delivery tasks by category. Table "distribute": dId, dDealerId, dDistributeUserId (the staff member it is
      * given to, "" while unassigned), category (c_peisong, c_daodian, c_shouhou, b_peisong, b_shouhou), dStatus
-     * (10 new, 20 accepted, 30 done, 40 closed).
+     * (20 to confirm, 50 to deliver, 60 delivering, 70 closed, 80 done).
      */
     static JSONObject distributeTotal(Call c) throws Exception {
         JSONObject data = new JSONObject();
