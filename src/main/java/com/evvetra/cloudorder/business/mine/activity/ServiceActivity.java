@@ -95,16 +95,19 @@ public class ServiceActivity extends BaseActivity {
                         mRecorder = new MediaRecorder();
                         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+                        new java.io.File(shotPath).getParentFile().mkdirs();
                         mRecorder.setOutputFile(shotPath);
                         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                         try {
                             mRecorder.prepare();
                             mRecorder.start();
                         } catch (IOException e) {
+                            mRecorder.release();
+                            mRecorder = null;
                         }
                     }
 
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && mRecorder != null) {
                         endTime = System.currentTimeMillis();
                         tvText.setText("按住  说话");
                         mRecorder.stop();
@@ -135,6 +138,9 @@ public class ServiceActivity extends BaseActivity {
                     break;
                 case R.id.et_input:
                     String content = tvInput.getText().toString();
+                    if (content.trim().length() == 0) {
+                        break;
+                    }
                     EMMessage message = EMMessage.createTxtSendMessage(content, Common.SERVICENAME);
                     EMClient.getInstance().chatManager().sendMessage(message);
                     tvInput.setText("");

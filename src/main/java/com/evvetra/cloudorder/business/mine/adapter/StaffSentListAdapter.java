@@ -119,7 +119,7 @@ public class StaffSentListAdapter extends BaseAdapter {
                 viewHolder.tvSentTime.setText(dateCompare1.get("time").toString());
 
                 viewHolder.sentTimeImage.setImageResource(R.drawable.icon_time3);
-                if ("70".equals(model.getdStatus())) {
+                if ("80".equals(model.getdStatus())) {
                     viewHolder.tvSentTimeText2.setText("完成");
                 } else {
                     viewHolder.tvSentTimeText2.setText("关闭");
@@ -181,7 +181,7 @@ public class StaffSentListAdapter extends BaseAdapter {
                 viewHolder.tvSentTime.setText("");
 
                 viewHolder.sentTimeImage.setImageResource(R.drawable.icon_time3);
-                if ("70".equals(model.getdStatus())) {
+                if ("80".equals(model.getdStatus())) {
                     viewHolder.tvSentTimeText2.setText("退货完成");
                 } else {
                     viewHolder.tvSentTimeText2.setText("退货关闭");
