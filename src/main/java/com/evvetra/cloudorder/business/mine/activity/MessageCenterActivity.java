@@ -305,12 +305,12 @@ public class MessageCenterActivity extends BaseActivity implements SwipeRefreshL
 										@Override
 										public void onHttpComplete(int what, Object obj) {
 											// Nothing happens unless the call succeeded (what ==
-											// 1) and returnCode is 1. A false "data" or a
+											// 1) and returnCode is 1. A missing "data" object or a
 											// jumpStatus other than 1 shows the not-in-list toast.
 											if (what == 1 && obj != null) {
 												JSONObject result = (JSONObject) obj;
 												if (1 == result.optInt("returnCode")) {
-													if (result.optBoolean("data")) {
+													if (result.optJSONObject("data") != null) {
 														JSONObject data = result
 																.optJSONObject("data");
 														if (data.optInt("jumpStatus") == 1) { // 该配送单未被处理，跳转到处理页面
@@ -517,13 +517,15 @@ public class MessageCenterActivity extends BaseActivity implements SwipeRefreshL
 
 			advicePageNo = 0;
 
-			// The callback of this server call is empty. The reload below reads whatever the local
-			// table holds when it runs.
+			// The reload below shows what the local table holds now; once the server's changes are
+			// stored, the callback reloads the first page again.
 			MessageRequest.initAdvice(act, new MessageRequest.InitNewMessage() {
 
 				@Override
 				public void refresh() {
-
+					adviceList.clear();
+					advicePageNo = 0;
+					initAdvice();
 				}
 			});
 
@@ -542,7 +544,9 @@ public class MessageCenterActivity extends BaseActivity implements SwipeRefreshL
 
 				@Override
 				public void refresh() {
-
+					messageList.clear();
+					messagePageNo = 0;
+					initMessage();
 				}
 			});
 

@@ -410,6 +410,11 @@ public class StaffEditActivity extends BaseActivity {
                 public void onComplete(String paths) {
                     picId = paths;
                     ImageLoaderHelper.displayImage("http://203.0.113.10:8080/ImgBase/sys/DownFileServlet?id=" + paths, staffPic, ImageLoaderHelper.getCircleImageOptions());
+                    // Only one's own profile changes the logged-in user's picture at once; a staff
+                    // member's picture is saved with the staff member.
+                    if (getIntent().getExtras() != null) {
+                        return;
+                    }
                     MineRequest.uploadUserPhoto(paths, act, new HttpCompleteListener() {
                         @Override
                         public void onHttpComplete(int what, Object response) {

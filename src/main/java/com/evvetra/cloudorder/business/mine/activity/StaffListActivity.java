@@ -138,6 +138,7 @@ public class StaffListActivity extends BaseActivity {
         if (type == 1) {
             // Cleared before the request so a refresh replaces the rows instead of adding to them.
             list.clear();
+            adapter.notifyDataSetChanged();
             // An empty key, where the search screen passes the typed text instead.
             MineRequest.getDealerUserList(act, "", new HttpCompleteListener() {
                 @Override
@@ -172,6 +173,7 @@ public class StaffListActivity extends BaseActivity {
             });
         } else {
             list.clear();
+            adapter.notifyDataSetChanged();
             MineRequest.getDealerList(act, "", new HttpCompleteListener() {
                 @Override
                 public void onHttpComplete(int what, Object obj) {
@@ -266,11 +268,11 @@ public class StaffListActivity extends BaseActivity {
             // Must match the action string used in the IntentFilter above.
             if ("com.evvetra.business.userlist.refresh".equals(action)) {
 
-                // The broadcast's type overwrites the screen's type, and a missing extra gives 0.
-                // Only the request branch and the item click target follow the new value. The
-                // titles, the add button and the adapter mode keep what onCreate set.
-                type = intent.getIntExtra("type", 0);
-                initUserList();
+                // Only a refresh of this screen's own list reloads it; one without a type (a remark
+                // saved on a dealer) refreshes whichever list is open.
+                if (intent.getIntExtra("type", type) == type) {
+                    initUserList();
+                }
             }
         }
     }

@@ -99,6 +99,7 @@ public class StaffSearchActivity extends BaseActivity {
         // Cleared before each search, in both branches, so results never add onto the previous
         // search.
         list.clear();
+        adapter.notifyDataSetChanged();
         if (type == 1) {
             MineRequest.getDealerUserList(act, key, new HttpCompleteListener() {
                 @Override

@@ -262,6 +262,7 @@ public class SuggestActivity extends BaseActivity {
 							public void sure() {
 								if (picList.size() > 0) {
 									picList.remove(0);
+									idList.remove(0);
 									refresh();
 								}
 							}
@@ -281,6 +282,7 @@ public class SuggestActivity extends BaseActivity {
 							public void sure() {
 								if (picList.size() > 1) {
 									picList.remove(1);
+									idList.remove(1);
 									refresh();
 								}
 							}
@@ -298,8 +300,9 @@ public class SuggestActivity extends BaseActivity {
 						dialog = new ConfirmDialog(act, R.id.suggest_layout, "是否删除照片？", new ConfirmDialog.Confirm() {
 							@Override
 							public void sure() {
-								if (picList.size() > 0) {
+								if (picList.size() > 2) {
 									picList.remove(2);
+									idList.remove(2);
 									refresh();
 								}
 							}

@@ -40,13 +40,13 @@ public class SuggestDetailAdapter extends BaseAdapter {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.img1:
-                    startViewPage(0, detail);
+                    startViewPage(0, (SuggestDetailModel) view.getTag());
                     break;
                 case R.id.img2:
-                    startViewPage(1, detail);
+                    startViewPage(1, (SuggestDetailModel) view.getTag());
                     break;
                 case R.id.img3:
-                    startViewPage(2, detail);
+                    startViewPage(2, (SuggestDetailModel) view.getTag());
                     break;
             }
         }
@@ -105,6 +105,10 @@ public class SuggestDetailAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        // The row's model rides on its pictures, so a tap opens this row's pictures.
+        viewHolder.llPic1.setTag(detail);
+        viewHolder.llPic2.setTag(detail);
+        viewHolder.llPic3.setTag(detail);
         viewHolder.suggestContent.setText(detail.getSuggestContent());
         viewHolder.suggestTime.setText(detail.getSuggestTime());
         // The avatar is the logged-in user's stored picture id. It loads with circle options and
