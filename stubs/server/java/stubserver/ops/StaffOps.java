@@ -27,9 +27,8 @@ public final class StaffOps {
         r.add(SID, "deleteNetworkUser", StaffOps::deleteStaff);
         r.add(SID, "updateDealerNameRemarkByDid", StaffOps::remark);
         r.add("member.info.app", "saveUserHeadPic", StaffOps::headPic);
-        // Shared with other areas (dealer profile, registration): registered here only if no one else did.
+        // Shared with registration (a top dealer by phone): registered here only if no one else did.
         addIfAbsent(r, "queryDealerListNoPage", StaffOps::dealerList);
-        addIfAbsent(r, "getNetworkUserInfoByUserId", StaffOps::userInfo);
     }
 
     private static void addIfAbsent(Registry r, String optCode, Op op) {
@@ -170,40 +169,5 @@ public final class StaffOps {
             data.put(v);
         }
         return Call.ok(data);
-    }
-
-    /**
-     * getNetworkUserInfoByUserId: a user with the dealer he owns or works for, and that dealer's delivery area as
-     * groups of {maxArea, pro, city[]} (from dealerAreaIds and the "area" table).
-     */
-    static JSONObject userInfo(Call c) throws Exception {
-        JSONObject u = c.store.find("user", "userId", c.str("userId"));
-        if (u == null) return Call.fail(-1, "用户不存在");
-        JSONObject d = DealerOps.dealerOf(c, u);
-        JSONObject data = new JSONObject().put("userInfo", UserOps.view(u))
-                .put("dealerInfo", d == null ? new JSONObject() : DealerOps.view(c, d))
-                .put("dealerAreaInfoStr", areaGroups(c, d == null ? "" : Call.text(d.opt("dealerAreaIds"))));
-        return Call.ok(data);
-    }
-
-    /** One group per province of the chosen cities: [{maxArea, pro, city: [names]}]. */
-    private static JSONArray areaGroups(Call c, String ids) throws Exception {
-        JSONArray groups = new JSONArray();
-        JSONObject byProvince = new JSONObject();
-        for (String id : ids.split(",")) {
-            JSONObject a = c.store.find("area", "areaId", id.trim());
-            if (a == null || Call.toInt(a.opt("areaLevel"), -1) != 1) continue;
-            JSONObject p = c.store.find("area", "areaId", a.opt("areaParentId"));
-            String pro = p == null ? "" : Call.text(p.opt("areaName"));
-            JSONObject row = byProvince.optJSONObject(pro);
-            if (row == null) {
-                row = new JSONObject().put("maxArea", groups.length() == 0 ? "配送区域" : "").put("pro", pro)
-                        .put("city", new JSONArray());
-                byProvince.put(pro, row);
-                groups.put(new JSONArray().put(row));
-            }
-            row.getJSONArray("city").put(Call.text(a.opt("areaName")));
-        }
-        return groups;
     }
 }
