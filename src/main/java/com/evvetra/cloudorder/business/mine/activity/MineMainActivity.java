@@ -25,7 +25,7 @@ public class MineMainActivity extends BaseActivity {
             com.evvetra.cloudorder.business.order.fragment.OrderMainFragment.class,
             Fragment.class,
             Fragment.class,
-            Fragment.class,
+            com.evvetra.cloudorder.business.mall.fragment.GoodsCartFargment.class,
             Fragment.class,
     };
 
