@@ -16,16 +16,16 @@ import stubserver.Registry;
 /**
  * Orders, deliveries and delivery-task counts.
  * <p>
- * Table "order" (made by CartOps when an order is placed, and by seed/order.json), one row per order as CartOps
- * writes it: dOrderId, dOrderNo, dUserId, dDealerId, dOrderStatus (10 to pay; 20/30/50 to stock out; 40 to ship;
+ * Table "order" (made by CartOps when an order is placed, and by seed/order.json), one row per order:
+ * dOrderId (number), dOrderNo (text), dUserId, dDealerId, dOrderStatus (10 to pay; 20/30/50 to stock out; 40 to ship;
  * 70 shipped; 80 done; 1 closed; 2 suspended), dPayStatus (1 unpaid, 2 paid), dPayType (1 online, 2 cash on delivery,
- * 3 remittance), dStartTime and dEndTime ("yyyy-MM-dd HH:mm:ss", "" until done), dOrderTotalPrice, dOrderNeedPrice,
- * dOrderAdjustFee, dSellerDiscount, dealerOrderTotalNum, dealerOrderTotalGoodsCount, dealerOrderInvoice {dInvoiceKind
- * 1/2/3, dInvoiceInfo, dInvoiceCompany}, derlerOrderReceiver {dReceiverName, dReceiverMobile, dReceiverProvince,
- * dReceiverCity, dReceiverDistrict, dReceiverAddress, dReceiverTime, dReceiverRemark}, dealerOrderGoodsList
- * [{dealerOrderGoods {dogOrderGoodsId = goodsId, dogGoodsName, dealerGoodsMainPhotoId}, dealerOrderGoodsSpecList
- * [{dskId, dskSku, specValStr, dogSalesPrice (per pack), dogGoodsCount (packs)}]}]; OrderOps adds dDeleteStatus 1
- * when the user deletes it.
+ * 3 remittance), dStartTime and dEndTime ("yyyy-MM-dd HH:mm:ss", dEndTime "" until done), dOrderTotalPrice,
+ * dOrderNeedPrice, dOrderAdjustFee, dSellerDiscount (numbers), dDeleteStatus (0, or 1 once the user deleted it),
+ * dealerOrderInvoice {dInvoiceKind 1/2/3, dInvoiceInfo, dInvoiceCompany}, derlerOrderReceiver {dReceiverName,
+ * dReceiverMobile, dReceiverProvince, dReceiverCity, dReceiverDistrict, dReceiverAddress, dReceiverTime ("" or
+ * "yyyy-MM-dd HH:mm:ss": the detail screen shows 11 characters), dReceiverRemark}, lines [{goodsId, dskId, dskSku,
+ * dogGoodsName, dealerGoodsMainPhotoId, specValStr, dogSalesPrice (per pack), dogGoodsCount (packs)}]. (Rows holding
+ * the reply's grouped dealerOrderGoodsList instead of lines are read too.)
  * <p>
  * Table "delivery" (seed only: the supplier stocks out and ships): deliveryId, deliveryNo, orderId, deliveryAddTime,
  * deliveryType (1 group, 2 outlet, 3 express), deliveryGoodsStatus (types 1/3: 10 not shipped; type 2: 60/70/80
@@ -59,6 +59,7 @@ public final class OrderOps {
 
     /** The order's SKU lines: [{goodsId, dskId, dskSku, dogGoodsName, dealerGoodsMainPhotoId, specValStr, dogSalesPrice, dogGoodsCount}]. */
     static JSONArray lines(JSONObject o) {
+        if (o != null && o.optJSONArray("lines") != null) return o.optJSONArray("lines");
         JSONArray out = new JSONArray(), gl = o == null ? null : o.optJSONArray("dealerOrderGoodsList");
         for (int i = 0; gl != null && i < gl.length(); i++) {
             JSONObject head = gl.optJSONObject(i).optJSONObject("dealerOrderGoods");
@@ -105,7 +106,7 @@ public final class OrderOps {
     }
 
     static JSONObject head(JSONObject o) {
-        return Call.copy(o, "dealerOrderGoodsList", "dealerOrderInvoice", "derlerOrderReceiver");
+        return Call.copy(o, "lines", "dealerOrderGoodsList", "dealerOrderInvoice", "derlerOrderReceiver");
     }
 
     static int count(JSONArray lines) {
