@@ -27,5 +27,7 @@ public class RefundTest extends OrdersTestBase {
         assertEquals("2026-10-12 10:00:00", text(a, R.id.tv_refund_time));
         String goods = texts(a.findViewById(R.id.ll_refund_goods_list));
         assertTrue(goods, goods.equals("明光LED大灯 H7|6000K 2只/对|￥150|x1|"));
+        a.findViewById(R.id.ll_goods_top).performClick();
+        assertEquals("3007", next(a).getStringExtra("goodsId"));
     }
 }

@@ -52,6 +52,9 @@ public class RefundDetailActivity extends BaseActivity{
 			case R.id.layout_back:// 返回
 				act.finish();
 				break;
+			case R.id.ll_goods_top:// 商品详情
+				startActivity(new Intent(act, MallGoodsInfoActivity.class).putExtra("goodsId", (String) v.getTag()));
+				break;
 
 			default:
 				break;
