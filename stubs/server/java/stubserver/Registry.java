@@ -11,13 +11,8 @@ import java.util.Map;
 public final class Registry {
     /** The area classes loaded by {@link #standard()}, in this order; absent ones are skipped. */
     public static final String[] AREAS = {"UserOps", "DealerOps", "StaffOps", "AreaOps", "ConfigOps", "GoodsOps",
-<<<<<<< HEAD
-            "CartOps", "OrderOps", "RefundOps", "MessageOps", "DistributeOps", "SuggestOps", "FavOps", "CouponOps",
-            "WeixinOps", "ProfileOps"};
-=======
             "CartOps", "AddressOps", "CheckoutOps", "OrderOps", "RefundOps", "MessageOps", "DistributeOps", "SuggestOps", "FavOps", "CouponOps",
-            "WeixinOps"};
->>>>>>> cart
+            "WeixinOps", "ProfileOps"};
 
     private final Map<String, Op> ops = new HashMap<>();
     private final Map<String, Op> plainOps = new HashMap<>();
