@@ -24,7 +24,7 @@ public class MineMainActivity extends BaseActivity {
     private static final Class<?>[] TAB_FRAGMENTS = {
             com.evvetra.cloudorder.business.order.fragment.OrderMainFragment.class,
             Fragment.class,
-            Fragment.class,
+            com.evvetra.cloudorder.business.mall.fragment.MallIndexFragmentNew.class,
             com.evvetra.cloudorder.business.mall.fragment.GoodsCartFargment.class,
             Fragment.class,
     };
