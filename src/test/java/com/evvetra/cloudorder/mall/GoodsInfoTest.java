@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import com.evvetra.cloudorder.R;
+import com.evvetra.cloudorder.base.widget.imageView.HackyViewPager;
+import com.evvetra.cloudorder.base.widget.imageView.PhotoView;
+import com.evvetra.cloudorder.base.widget.imageView.PhotoViewPagerActivity;
 import com.evvetra.cloudorder.business.mall.activity.FireOrderActivity;
 import com.evvetra.cloudorder.business.mall.activity.MallGoodsInfoActivity;
 import org.junit.Test;
@@ -49,6 +53,16 @@ public class GoodsInfoTest extends MallTestBase {
         a.findViewById(R.id.tv_param).performClick();
         waitFor(() -> textList(a.findViewById(R.id.content)).contains("5W-30"));
         assertTrue(textList(a.findViewById(R.id.content)).contains("规格参数"));
+
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ViewPager pictures = a.findViewById(R.id.image_vp);
+        assertEquals(3, pictures.getAdapter().getCount());
+        pictures.getChildAt(0).performClick();
+        Intent zoom = nextStarted();
+        assertEquals(PhotoViewPagerActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(3, zoom.getStringArrayListExtra("piclist").size());
+        ViewPager pager = launch(zoom).findViewById(R.id.view_pager);
+        assertTrue(pager instanceof HackyViewPager && pager.getChildAt(0) instanceof PhotoView);
 
         assertEquals("收藏", text(a, R.id.tv_like));
         a.findViewById(R.id.iv_like).performClick();

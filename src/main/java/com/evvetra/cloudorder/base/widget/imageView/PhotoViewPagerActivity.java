@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.BaseActivity;
+import com.evvetra.cloudorder.base.network.HttpSetting;
 import com.evvetra.cloudorder.base.util.Md5Util;
 import com.evvetra.cloudorder.base.widget.imageloader.ImageLoaderHelper;
 
@@ -160,7 +161,7 @@ public  class PhotoViewPagerActivity extends BaseActivity {
 					protected Bitmap doInBackground(String... paras) {
 						Bitmap pngBM = null;
 						try {
-							URL picUrl = new URL(paras[0]);
+							URL picUrl = new URL(HttpSetting.server(paras[0]));
 							InputStream in =picUrl.openStream();
 
 							// Uses the same MD5 name that checkImgExist looks for. When storage is
