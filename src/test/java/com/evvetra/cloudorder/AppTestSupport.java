@@ -93,7 +93,7 @@ public abstract class AppTestSupport {
         return nextStarted();
     }
 
-    /** Every text shown in the view tree, one string. */
+    /** Every text shown in the view tree, each followed by "|". */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
@@ -105,7 +105,7 @@ public abstract class AppTestSupport {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            sb.append(((TextView) view).getText()).append('\n');
+            sb.append(((TextView) view).getText()).append('|');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -51,10 +51,10 @@ public class StartApp extends AppTestSupport {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 Thread.sleep(20);
             }
-            System.out.println(texts(activity.getWindow().getDecorView()));
+            System.out.println(texts(activity.getWindow().getDecorView()).replace('|', '\n'));
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
-                System.out.println("-- Dialog:\n" + texts(dialog.getWindow().getDecorView()));
+                System.out.println("-- Dialog:\n" + texts(dialog.getWindow().getDecorView()).replace('|', '\n'));
             }
             if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
                 System.out.println("-- Toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
