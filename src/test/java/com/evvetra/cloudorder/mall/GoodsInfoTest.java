@@ -29,12 +29,14 @@ public class GoodsInfoTest extends MallTestBase {
 
     private Activity open(String goodsId) {
         Activity a = Robolectric.buildActivity(MallGoodsInfoActivity.class, new Intent().putExtra("goodsId", goodsId)).setup().get();
-        waitFor(() -> text(a, R.id.tv_price).length() > 0 && a.findViewById(R.id.tv_cart_num).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(a, R.id.tv_price).length() > 0 && text(a, R.id.tv_content1).length() > 0
+                && a.findViewById(R.id.tv_cart_num).getVisibility() == View.VISIBLE);
         return a;
     }
 
     /** Chooses count packs of the spec row row in the picker now shown and confirms. */
-    private void choose(int row, int count) {
+    private void choose(View button, int row, int count) {
+        waitFor(() -> popup() != null || !button.performClick());
         View p = popup();
         ViewGroup rows = p.findViewById(R.id.ll_spec);
         for (int i = 0; i < count; i++) rows.getChildAt(row).findViewById(R.id.ll_jia).performClick();
@@ -56,6 +58,7 @@ public class GoodsInfoTest extends MallTestBase {
 
         shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ViewPager pictures = a.findViewById(R.id.image_vp);
+        waitFor(() -> pictures.getAdapter() != null && pictures.getChildCount() > 0);
         assertEquals(3, pictures.getAdapter().getCount());
         pictures.getChildAt(0).performClick();
         Intent zoom = nextStarted();
@@ -76,14 +79,12 @@ public class GoodsInfoTest extends MallTestBase {
     @Test
     public void addToPurchaseListAndBuyNow() throws Exception {
         Activity a = open("3001");
-        a.findViewById(R.id.tv_addcart).performClick();
-        choose(1, 2);
+        choose(a.findViewById(R.id.tv_addcart), 1, 2);
         waitFor(() -> server.store().findAll("cart", "dskId", "4002").size() == 1
                 && server.store().find("cart", "dskId", "4002").optInt("count") == 3);
 
         // The same picker opens again with the counts still chosen; buy now takes them all.
-        a.findViewById(R.id.tv_shop).performClick();
-        choose(0, 3);
+        choose(a.findViewById(R.id.tv_shop), 0, 3);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(FireOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("type", 0));

@@ -75,7 +75,8 @@ public class MallRulesTest extends MallTestBase {
         assertEquals("the 4300K SKU is not on sale", 1, rows.getChildCount());
 
         Activity b = Robolectric.buildActivity(MallGoodsInfoActivity.class, new Intent().putExtra("goodsId", "3001")).setup().get();
-        waitFor(() -> { b.findViewById(R.id.rl_spec).performClick(); return popup() != null && popup() != rows.getRootView(); });
+        popup().findViewById(R.id.tv_close).performClick();
+        waitFor(() -> { b.findViewById(R.id.rl_spec).performClick(); return popup() != null; });
         View picker = popup();
         ViewGroup specs = picker.findViewById(R.id.ll_spec);
         specs.getChildAt(1).findViewById(R.id.tv_spec_num).performClick();
