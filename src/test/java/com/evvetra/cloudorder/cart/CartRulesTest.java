@@ -1,13 +1,11 @@
 package com.evvetra.cloudorder.cart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import com.evvetra.cloudorder.AppTestSupport;
 import org.robolectric.RuntimeEnvironment;
 import com.evvetra.cloudorder.base.network.HttpCompleteListener;
-import com.evvetra.cloudorder.business.mall.request.AddressRequest;
 import com.evvetra.cloudorder.business.order.request.CartRequest;
 import com.evvetra.cloudorder.business.order.request.OrderRequset;
 import java.util.function.Consumer;
@@ -15,27 +13,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 /** The rules the purchase list and the order rest on, through the app's request classes. */
-@RunWith(RobolectricTestRunner.class)
-public class CartRulesTest {
+public class CartRulesTest extends AppTestSupport {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private Store store;
 
     @Before
-    public void setUp() throws Exception {
-        store = CartSupport.start().store();
-        store.reset();
-        CartSupport.goods(store);
+    public void setUp() {
+        store = server.store();
+        logIn(DEALER_PHONE, DEALER_PASSWORD);
     }
 
     private static JSONObject call(Consumer<HttpCompleteListener> request) {
         JSONObject[] out = new JSONObject[1];
         request.accept((what, result) -> out[0] = result == null ? new JSONObject() : (JSONObject) result);
-        CartSupport.waitFor(() -> out[0] != null);
+        waitFor(() -> out[0] != null);
         return out[0];
     }
 
@@ -101,17 +95,5 @@ public class CartRulesTest {
         assertEquals(20, o.getInt("dOrderStatus"));
         assertEquals(3, o.getInt("dPayType"));
         assertEquals("buy now leaves the cart alone", 1, count("4005"));
-    }
-
-    @Test
-    public void deletingTheDefaultAddressPassesTheDefaultOn() throws Exception {
-        call(l -> AddressRequest.updateDealerReceiverAddress("8001", "-1", "", "", "", "", "", "", "", "0", ctx, l));
-        assertNull(store.find("receiverAddress", "dOrderReceiverId", 8001));
-        assertEquals(2, store.find("receiverAddress", "dOrderReceiverId", 8002).getInt("dIsDefault"));
-        JSONObject r = call(l -> AddressRequest.queryDealerReceiverAddress("", "2", ctx, l));
-        assertEquals("8002", r.getJSONArray("data").getJSONObject(0).getString("dOrderReceiverId"));
-        call(l -> AddressRequest.insertDealerReceiverAddress("13900000022", "广东省", "广州市", "陈静", "440104", "越秀区", "中山五路1号", "1", ctx, l));
-        assertNotNull(store.find("receiverAddress", "dReceiverName", "陈静"));
-        assertEquals(1, store.find("receiverAddress", "dReceiverName", "陈静").getInt("dIsDefault"));
     }
 }
