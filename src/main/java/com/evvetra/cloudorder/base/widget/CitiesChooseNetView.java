@@ -99,7 +99,7 @@ public class CitiesChooseNetView implements OnWheelChangedListener {
     }
 
     public void show() {
-        popView.showAtLocation(act.findViewById(layoutId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popView.showAtLocation((View) act.findViewById(layoutId), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void close() {

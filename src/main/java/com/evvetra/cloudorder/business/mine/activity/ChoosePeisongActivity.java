@@ -317,7 +317,7 @@ public class ChoosePeisongActivity extends BaseActivity implements View.OnClickL
         Log.e("!!!set", set.toString());
         for (Peisong.City city : allCityList) {
             Peisong.City newcity = new Peisong().new City();
-            if (set.toString().contains(city.getAid()) || set.toString().contains(city.getPid())) {
+            if (set.contains(city.getAid())) {
                 newcity.setPid(city.getPid());
                 newcity.setAll(city.getAll());
                 newcity.setCity(city.getCity());

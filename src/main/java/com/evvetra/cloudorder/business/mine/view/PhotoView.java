@@ -41,7 +41,7 @@ public class PhotoView {
     }
 
     public void show() {
-        popView.showAtLocation(act.findViewById(layoutId), Gravity.CENTER, 0,0);
+        popView.showAtLocation((View) act.findViewById(layoutId), Gravity.CENTER, 0,0);
     }
 
     public void close() {

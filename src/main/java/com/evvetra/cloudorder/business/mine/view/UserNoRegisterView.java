@@ -45,7 +45,7 @@ public class UserNoRegisterView {
     }
 
     public void show() {
-        popView.showAtLocation(act.findViewById(layoutId), Gravity.CENTER, 0,0);
+        popView.showAtLocation((View) act.findViewById(layoutId), Gravity.CENTER, 0,0);
     }
 
     public void close() {
