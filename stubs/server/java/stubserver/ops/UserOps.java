@@ -15,6 +15,34 @@ public final class UserOps {
 
     public static void register(Registry r) {
         r.plain("userLogin", UserOps::userLogin);
+        r.add("auto.frame.base", "getMobileverifyCode", UserOps::smsCode);
+        r.add("auto.frame.base", "updatePasswordByVerifyCode", UserOps::resetPassword);
+    }
+
+    /**
+     * getMobileverifyCode: issues a code for (mobile, type), kept in the store and sent nowhere.
+     * checkMobile "1" = the mobile must be registered, "-1" = it must not be, "2" = no check.
+     */
+    static JSONObject smsCode(Call c) {
+        String mobile = c.str("mobile").trim(), check = c.str("checkMobile");
+        if (!mobile.matches("1\\d{10}")) return Call.fail(-1, "手机号格式不正确");
+        boolean known = byMobile(c, mobile) != null;
+        if ("1".equals(check) && !known) return Call.fail(-1, "该手机号码尚未注册，请先进行注册");
+        if ("-1".equals(check) && known) return Call.fail(-1, "该手机号码已经注册");
+        c.store.issueSmsCode(mobile, c.str("type"));
+        return Call.ok();
+    }
+
+    /** updatePasswordByVerifyCode: 101 unknown user; the code issued for (mobile, type) must match; newPass = MD5. */
+    static JSONObject resetPassword(Call c) throws Exception {
+        String mobile = c.str("mobile").trim();
+        JSONObject u = byMobile(c, mobile);
+        if (u == null) return Call.fail(101, "用户不存在");
+        if (!c.store.checkSmsCode(mobile, c.str("type"), c.str("verifyCode"))) return Call.fail(-1, "短信验证码输入错误");
+        if (!c.str("newPass").matches("[0-9A-Fa-f]{32}")) return Call.fail(-1, "新密码格式不正确");
+        u.put("password", c.str("newPass").toUpperCase());
+        c.store.clearSmsCode(mobile, c.str("type"));
+        return Call.ok();
     }
 
     /** The user with this login mobile (userMobile, or userName as login name); null if none. */
