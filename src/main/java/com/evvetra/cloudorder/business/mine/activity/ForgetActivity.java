@@ -123,7 +123,7 @@ public class ForgetActivity extends BaseActivity {
 							JSONObject result = (JSONObject) obj;
 							if (result.optInt("returnCode") == 1) {
 								act.finish();
-							} else if (result.optInt("resultCode") == 101){
+							} else if (result.optInt("returnCode") == 101){
 								Toast.makeText(act, "用户不存在！", Toast.LENGTH_SHORT).show();
 							} else {
 								Toast.makeText(act, "短信验证码输入错误", Toast.LENGTH_SHORT).show();

@@ -187,7 +187,7 @@ public class LauncherActivity extends BaseActivity {
                                     @Override
                                     public void onHttpComplete(int what, Object obj) {
                                         try {
-                                            if (what == 1) {
+                                            if (what == 1 || obj == null) {
                                                 if (obj == null) {
                                                     ConfirmSingleBtnDialog dialog = new ConfirmSingleBtnDialog(act,
                                                             "网络请求失败", "我知道了",

@@ -171,7 +171,7 @@ public class RegisterDateActivity extends BaseActivity {
                     // Runtime location permission applies from API 23. Below that,
                     // LocationActivity opens directly.
                     if (Build.VERSION.SDK_INT >= 23) {
-                        int checkCallPhonePermission = ActivityCompat.checkSelfPermission(act, Manifest.permission_group.LOCATION);
+                        int checkCallPhonePermission = ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION);
                         if (checkCallPhonePermission == PackageManager.PERMISSION_DENIED) {
                             //进入到这里代表没有权限.
 
@@ -784,7 +784,7 @@ public class RegisterDateActivity extends BaseActivity {
     private void initBaiduMap() {
         //6.0以上版本获取权限
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ActivityCompat.checkSelfPermission(act, Manifest.permission_group.LOCATION);
+            int checkCallPhonePermission = ActivityCompat.checkSelfPermission(act, Manifest.permission.ACCESS_FINE_LOCATION);
             // Without permission the client is never created, and mLocClient stays null, which
             // onDestroy checks.
             if (checkCallPhonePermission == PackageManager.PERMISSION_DENIED) {
@@ -1323,6 +1323,11 @@ public class RegisterDateActivity extends BaseActivity {
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(act, LocationActivity.class), LOCATION);
+                }
+                break;
+            case 7:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    initBaiduMap();
                 }
                 break;
             case 5:
