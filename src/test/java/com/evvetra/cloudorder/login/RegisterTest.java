@@ -57,7 +57,7 @@ public class RegisterTest extends AppTestSupport {
         Intent protocol = nextStarted();
         assertEquals(1, protocol.getIntExtra("type", 0));
         ProtocolActivity agreement = launch(protocol);
-        waitFor(() -> !"商家协议".equals(((TextView) agreement.findViewById(R.id.title_txt)).getText().toString()));
+        waitFor(() -> "商家入驻协议".equals(((TextView) agreement.findViewById(R.id.title_txt)).getText().toString()));
 
         Intent form = registerNewDealer();
         assertEquals(RegisterDateActivity.class.getName(), form.getComponent().getClassName());

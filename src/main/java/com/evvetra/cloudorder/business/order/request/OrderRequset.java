@@ -620,7 +620,7 @@ public class OrderRequset {
         try {
             JSONObject businessBody = new JSONObject();
             businessBody.put("optCode","queryBaseAgreementByNoPage");
-            if(type==1){
+            if(type==2){
                 businessBody.put("aModuels","MerchantsSignedAgreement");
             }else{
                 businessBody.put("aModuels","MerchantSettledAgreement");
