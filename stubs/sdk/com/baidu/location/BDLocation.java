@@ -1,5 +1,5 @@
-// Stand-in in stubs/ for the Baidu location SDK: a location fix. The LocationClient stand-in never
-// produces one (this device has no location service), so nothing here is ever filled in.
+// Stand-in in stubs/ for the Baidu location SDK: a location fix, as the LocationClient stand-in
+// reports it from its setting.
 package com.baidu.location;
 
 public class BDLocation {
@@ -8,7 +8,14 @@ public class BDLocation {
     private float radius;
     private String city;
     private String addrStr;
-    private String streetNumber;
+    private String streetNumber = "";
+
+    BDLocation(double latitude, double longitude, String city, String addrStr) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.city = city;
+        this.addrStr = addrStr;
+    }
 
     public double getLatitude() {
         return latitude;

@@ -1,5 +1,5 @@
-// Stand-in in stubs/ for the Baidu search SDK: a reverse geocode answer. The stand-in knows no
-// addresses: the answer has error RESULT_NOT_FOUND, an empty address and the point asked about.
+// Stand-in in stubs/ for the Baidu search SDK: a reverse geocode answer (see GeoCoder), with the point
+// asked about.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
@@ -12,6 +12,7 @@ public class ReverseGeoCodeResult extends SearchResult {
     ReverseGeoCodeResult(String address, LatLng location) {
         this.address = address;
         this.location = location;
+        this.error = ERRORNO.NO_ERROR;
     }
 
     public String getAddress() {
