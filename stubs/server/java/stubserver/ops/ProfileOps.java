@@ -30,6 +30,25 @@ public final class ProfileOps {
         add(r, B, "updatePassword", ProfileOps::updatePassword);
         add(r, B, "queryAreaParentByAreaId", ProfileOps::areaParents);
         add(r, "dealer.order.service", "queryDealerOrderCountByUserId", ProfileOps::orderCounts);
+        // also used by the log-in area (registration, password reset); whoever registers first serves them
+        add(r, D, "getDealerUserInfoByMobile", ProfileOps::mobileUser);
+        add(r, B, "getMobileverifyCode", ProfileOps::smsCode);
+    }
+
+    /** rmk -1 when a user has this mobile, else 0. */
+    static JSONObject mobileUser(Call c) throws Exception {
+        return Call.fail(1, UserOps.byMobile(c, c.str("mobile")) != null ? "-1" : "0");
+    }
+
+    /** A code for (mobile, type): checkMobile "1" = mobile must be registered, "-1" = must not be, "2" = no check. */
+    static JSONObject smsCode(Call c) {
+        String mobile = c.str("mobile"), check = c.str("checkMobile");
+        if (!mobile.matches("1\\d{10}")) return Call.fail(-1, "手机号格式不正确");
+        boolean known = UserOps.byMobile(c, mobile) != null;
+        if ("1".equals(check) && !known) return Call.fail(-1, "该手机号未注册");
+        if ("-1".equals(check) && known) return Call.fail(-1, "该手机号已被注册");
+        c.store.issueSmsCode(mobile, c.str("type"));
+        return Call.ok();
     }
 
     /** Registers op unless another area class already has (sid, optCode). */
