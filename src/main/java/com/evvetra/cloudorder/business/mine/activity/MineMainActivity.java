@@ -23,10 +23,10 @@ public class MineMainActivity extends BaseActivity {
     private static final String[] TAB_NAMES = {"首页", "车型", "商城", "进货单", "我的"};
     private static final Class<?>[] TAB_FRAGMENTS = {
             com.evvetra.cloudorder.business.order.fragment.OrderMainFragment.class,
-            Fragment.class,
+            com.evvetra.cloudorder.business.operate.fragment.OperateForXYFragment.class,
             Fragment.class,
             com.evvetra.cloudorder.business.mall.fragment.GoodsCartFargment.class,
-            Fragment.class,
+            com.evvetra.cloudorder.business.mine.fragment.MineMainFragmentNew.class,
     };
 
     @Override

@@ -1,0 +1,41 @@
+package com.evvetra.cloudorder.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.evvetra.cloudorder.R;
+import com.evvetra.cloudorder.business.mine.activity.MineMainActivity;
+import com.evvetra.cloudorder.business.mine.fragment.MineMainFragmentNew;
+import com.evvetra.cloudorder.business.operate.fragment.OperateForXYFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest extends MineTestSupport {
+
+    private static Fragment current(MineMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    @Test
+    public void fragmentIndexOpensTheAskedTab() {
+        ActivityController<MineMainActivity> controller = mainController(4);
+        MineMainActivity main = controller.get();
+        assertEquals(4, MineMainActivity.mTabHost.getCurrentTab());
+        waitFor(() -> current(main) instanceof MineMainFragmentNew);
+
+        // the car-model tab: the web page of the replacement server, with the user's type
+        controller.newIntent(new Intent().putExtra("fragmentIndex", 1));
+        waitFor(() -> current(main) instanceof OperateForXYFragment);
+        String url = shadowOf(OperateForXYFragment.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/app/carModels/car.model.match.brand.jsp?userid=1001&userType=1&"));
+    }
+}
