@@ -17,7 +17,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 /**
  * 扫码：用 zxing 识别摄像头画面中的二维码，识别成功后以 extra codedContent 返回内容（RESULT_OK）。
@@ -59,7 +62,14 @@ public class CaptureActivity extends BaseActivity {
 
     private static Bitmap cameraFrame() {
         String path = System.getProperty("cloudorder.camera");
-        return path == null || !new File(path).isFile() ? null : BitmapFactory.decodeFile(path);
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static Result decode(Bitmap bitmap) {
