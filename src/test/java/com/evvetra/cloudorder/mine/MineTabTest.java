@@ -74,8 +74,13 @@ public class MineTabTest extends MineTestSupport {
             tab.findViewById((Integer) e[0]).performClick();
             Intent next = next(main);
             assertEquals(((Class<?>) e[1]).getName(), next.getComponent().getClassName());
-            if (e[1] == IntegralActivity.class)
-                assertTrue(next.getStringExtra("path").startsWith("http://203.0.113.10:8080/app/integral.jsp?userid=1001&dealerid=2001"));
+            if (e[1] == IntegralActivity.class) {
+                String path = next.getStringExtra("path");
+                assertTrue(path.startsWith("http://203.0.113.10:8080/app/integral.jsp?userid=1001&dealerid=2001"));
+                IntegralActivity page = start(next, IntegralActivity.class);
+                assertEquals(server.baseUrl() + path.substring("http://203.0.113.10:8080".length()),
+                        shadowOf((android.webkit.WebView) page.findViewById(R.id.wv_integral)).getLastLoadedUrl());
+            }
         }
     }
 }

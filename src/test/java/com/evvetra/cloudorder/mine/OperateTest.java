@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.qrcode.zxing.android.CaptureActivity;
+import com.evvetra.cloudorder.base.share.ShareActivity;
 import com.evvetra.cloudorder.business.operate.activity.OperateActivity;
 import com.evvetra.cloudorder.business.operate.activity.QrcodeFailedActivity;
 import com.google.zxing.BarcodeFormat;
@@ -72,6 +75,15 @@ public class OperateTest extends MineTestSupport {
         assertEquals(QrcodeFailedActivity.class.getName(), next.getComponent().getClassName());
         QrcodeFailedActivity failed = start(next, QrcodeFailedActivity.class);
         assertTrue(text(failed, R.id.tv_failmsg).startsWith("(有用的反馈信息:http://other.example/code?did=2001&businessType=3,"));
+
+        hook(a, "app:shareWarrantyinfo");
+        ShareActivity share = start(next(a), ShareActivity.class);
+        assertEquals("星河电池保修单", text(share, R.id.tv_share_title));
+        click(share, R.id.tv_share_weixin);
+        waitForToast("您尚未安装微信");
+        click(share, R.id.tv_share_copy);
+        ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(web.getUrl(), cm.getPrimaryClip().getItemAt(0).getText().toString());
 
         hook(a, "app:personInfo");
         assertTrue(a.isFinishing());

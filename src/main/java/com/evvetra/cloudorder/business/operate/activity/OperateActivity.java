@@ -435,7 +435,7 @@ public class OperateActivity extends BaseActivity {
 									&& (content.contains(".warranty-vendor.example/?s=") || content
 											.contains("app-vendor-cn.example"))) {
 								String path = "http://203.0.113.10:8080/app/electronicWarranty/warranty_index.jsp?";
-								path += content.split("\\?")[1];
+								path += content.contains("?") ? content.split("\\?")[1] : "";
 								path += "&did=" + SPUtil.getString(Constants.SP_DEALER_DID);
 								path += "&businessType=3";
 								content = path;
