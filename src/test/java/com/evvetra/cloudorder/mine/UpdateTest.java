@@ -58,7 +58,7 @@ public class UpdateTest extends MineTestSupport {
         PopupWindow[] p = new PopupWindow[1];
         waitFor(() -> (p[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
         View dialog = p[0].getContentView();
-        assertTrue(texts(dialog), texts(dialog).matches("(?s)发现新版本\n关闭\n修复已知问题\n优化下单流程\n立即更新\n"));
+        assertEquals("发现新版本|关闭|修复已知问题|优化下单流程|立即更新|", texts(dialog));
 
         File apk = new File(Environment.getExternalStorageDirectory(), "V2.apk");
         // the app ends its process once the installer is started: keep the test's JVM alive
