@@ -47,7 +47,7 @@ public class OrderConfirmTest extends AppTestSupport {
         FireOrderActivity f = confirm(new Intent().putStringArrayListExtra("goodsSkus", new ArrayList<>(Arrays.asList("4001", "4002"))), "￥424.00");
         assertEquals("1张可用", text(f, R.id.tv_coupon));
         String shown = texts(f.findViewById(R.id.ll_goodslist));
-        assertTrue(shown, shown.contains("驰远全合成机油 5W-30\n1L 单瓶\n￥78.00\nx2\n4L 4瓶/箱\n￥268.00\nx1"));
+        assertTrue(shown, shown.contains("驰远全合成机油 5W-30|1L 单瓶|￥78.00|x2|4L 4瓶/箱|￥268.00|x1"));
 
         f.findViewById(R.id.ll_addr).performClick();
         Intent started = nextStarted();

@@ -44,8 +44,8 @@ public class PurchaseListTest extends AppTestSupport {
         TextView total = a.findViewById(R.id.tv_total_price), num = a.findViewById(R.id.tv_total_num);
         waitFor(() -> total.getText().toString().equals("￥844.00"));
         String shown = texts(a.findViewById(R.id.ll_goodslist));
-        assertTrue(shown, shown.startsWith("驰远全合成机油 5W-30\n1L 单瓶\n￥78.00\n2\n4L 4瓶/箱\n￥268.00\n1\n固力轿车轮胎"));
-        assertTrue(shown, shown.contains("驰远老款机油 15W-40\n4L\n￥120.00\n  x1\n该商品已下架"));
+        assertTrue(shown, shown.startsWith("驰远全合成机油 5W-30|1L 单瓶|￥78.00|2|4L 4瓶/箱|￥268.00|1|固力轿车轮胎"));
+        assertTrue(shown, shown.contains("驰远老款机油 15W-40|4L|￥120.00|  x1|该商品已下架"));
         assertEquals("共4件商品", num.getText().toString());
         View oil = a.findViewById(R.id.ll_goodslist).findViewWithTag("3001"), litre = oil.findViewWithTag("4001");
         litre.findViewById(R.id.iv_check).performClick();
@@ -61,7 +61,7 @@ public class PurchaseListTest extends AppTestSupport {
         popup(R.id.key_0);
         popup(R.id.key_0);
         popup(R.id.key_sure);
-        waitFor(() -> texts(popupView()).contains("最多可购买119\n")); // (480 - 2) / 4
+        waitFor(() -> texts(popupView()).contains("最多可购买119|")); // (480 - 2) / 4
         popup(R.id.ll_confirm);
         assertEquals("最多可购买119个", text(box, R.id.tv_warn));
         assertEquals(2, packs("4002"));
