@@ -4,6 +4,7 @@ import static com.evvetra.cloudorder.cart.Screens.back;
 import static com.evvetra.cloudorder.cart.Screens.popup;
 import static com.evvetra.cloudorder.cart.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,10 @@ public class OrderConfirmTest extends AppTestSupport {
     public void buyNowPaysOnlineAndLeavesTheCartAlone() throws Exception {
         FireOrderActivity f = confirm(new Intent().putExtra("type", 1).putStringArrayListExtra("goodsSkus",
                 new ArrayList<>(Arrays.asList("4008-2-MG60AH"))), "￥760.00");
+        f.findViewById(R.id.layout_back).performClick();
+        assertEquals("确定要离开当前页面吗？", text(Screens.popupView(), R.id.confirm_text));
+        popup(R.id.confirm_cancel);
+        assertFalse(f.isFinishing());
         f.findViewById(R.id.tv_submit).performClick();
         Intent next = nextStarted();
         assertEquals(PayOnlineActivity.class.getName(), next.getComponent().getClassName());

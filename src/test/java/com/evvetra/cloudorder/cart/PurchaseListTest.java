@@ -15,6 +15,7 @@ import com.evvetra.cloudorder.AppTestSupport;
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.business.mall.activity.FireOrderActivity;
 import com.evvetra.cloudorder.business.mall.activity.GoodsCartActivity;
+import com.evvetra.cloudorder.business.mall.activity.MallGoodsInfoActivity;
 import com.evvetra.cloudorder.business.mall.fragment.GoodsCartFargment;
 import com.evvetra.cloudorder.business.mine.activity.MineMainActivity;
 import java.util.Arrays;
@@ -48,6 +49,10 @@ public class PurchaseListTest extends AppTestSupport {
         assertTrue(shown, shown.contains("驰远老款机油 15W-40|4L|￥120.00|  x1|该商品已下架"));
         assertEquals("共4件商品", num.getText().toString());
         View oil = a.findViewById(R.id.ll_goodslist).findViewWithTag("3001"), litre = oil.findViewWithTag("4001");
+        a.findViewById(R.id.ll_goodslist).findViewWithTag("3009").findViewById(R.id.ll_cart_detail).performClick(); // off the shelf
+        oil.findViewById(R.id.ll_cart_detail).performClick();
+        Intent detail = nextStarted();
+        assertEquals(MallGoodsInfoActivity.class.getName() + " 3001", detail.getComponent().getClassName() + " " + detail.getStringExtra("goodsId"));
         litre.findViewById(R.id.iv_check).performClick();
         waitFor(() -> total.getText().toString().equals("￥688.00"));
         oil.findViewById(R.id.iv_check).performClick();
@@ -96,7 +101,7 @@ public class PurchaseListTest extends AppTestSupport {
     }
 
     @Test
-    public void tabShowsTheListAndGoesShoppingWhenEmpty() {
+    public void tabTicksAllChecksOutAndGoesShoppingWhenEmpty() {
         MineMainActivity main = Robolectric.buildActivity(MineMainActivity.class,
                 new Intent().putExtra("fragmentIndex", 3)).setup().get();
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("进货单");
@@ -104,6 +109,14 @@ public class PurchaseListTest extends AppTestSupport {
         View v = tab.getView();
         waitFor(() -> text(v, R.id.tv_total_price).equals("￥844.00"));
         assertFalse(v.findViewById(R.id.layout_back).isShown());
+        v.findViewById(R.id.rl_check_all).performClick();
+        assertEquals("￥0", text(v, R.id.tv_total_price));
+        v.findViewById(R.id.rl_check_all).performClick();
+        waitFor(() -> text(v, R.id.tv_total_price).equals("￥844.00"));
+        v.findViewById(R.id.tv_submit).performClick();
+        List<String> skus = nextStarted().getStringArrayListExtra("goodsSkus");
+        skus.sort(null);
+        assertEquals(Arrays.asList("4001", "4002", "4005"), skus);
         server.store().table("cart").clear();
         main.sendBroadcast(new Intent("com.evvetra.business.mall.cart"));
         waitFor(() -> v.findViewById(R.id.sv_default).getVisibility() == View.VISIBLE);
