@@ -159,7 +159,7 @@ public class MallSpecViewActivity extends FragmentActivity {
 
 
     private void showDialog() {
-        ConfirmSingleBtnDialog confirmSingleBtnDialog = new ConfirmSingleBtnDialog(act, new ConfirmSingleBtnDialog.PriorityListener() {
+        ConfirmSingleBtnDialog confirmSingleBtnDialog = new ConfirmSingleBtnDialog(act, "该商品已下架。", "我知道了", new ConfirmSingleBtnDialog.PriorityListener() {
             @Override
             public void refreshPriorityUI() {
                 act.finish();
