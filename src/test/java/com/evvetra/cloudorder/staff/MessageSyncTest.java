@@ -17,22 +17,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 3 (sync, open): notices and messages synced into the local table; one opened; a read mark syncs back. */
-@RunWith(RobolectricTestRunner.class)
-public class MessageSyncTest {
+public class MessageSyncTest extends StaffTestBase {
 
     @Test
     public void syncsNoticesAndMessagesThenOpensOne() throws Exception {
-        stubserver.StubServer server = StaffTestSupport.dealer();
+        
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicInteger synced = new AtomicInteger();
         MessageRequest.initMessage(act, synced::incrementAndGet);
         MessageRequest.initAdvice(act, synced::incrementAndGet);
-        StaffTestSupport.waitFor(() -> synced.get() == 2);
+        waitFor(() -> synced.get() == 2);
         assertEquals(12, MessageDao.selectNoReadCount("1", BaseDBHelper.getDatabase()));
         assertEquals(3, MessageDao.selectNoReadCount("2", BaseDBHelper.getDatabase()));
         assertEquals(10, MessageDao.queryByUserIdAndLastUpdatetime("1001", "2", "1", 0, 10, BaseDBHelper.getDatabase()).size());
@@ -47,11 +44,11 @@ public class MessageSyncTest {
         // Marked read (as the message centre does for the rows it shows), the next sync brings the flag back.
         AtomicInteger done = new AtomicInteger();
         MessageRequest.updateMessageReadStatus(act, Arrays.asList("4012"), "1", "2", (w, o) -> done.incrementAndGet());
-        StaffTestSupport.waitFor(() -> done.get() == 1);
+        waitFor(() -> done.get() == 1);
         JSONObject flags = server.store().find("noticeUser", "nId", "4012");
         assertEquals("1", flags.getString("noReadStatus"));
         MessageRequest.initMessage(act, synced::incrementAndGet);
-        StaffTestSupport.waitFor(() -> synced.get() == 3);
+        waitFor(() -> synced.get() == 3);
         assertEquals(11, MessageDao.selectNoReadCount("1", BaseDBHelper.getDatabase()));
     }
 }

@@ -20,13 +20,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 4: the sent centre's counts per staff member, and one staff member's deliveries with a live countdown. */
-@RunWith(RobolectricTestRunner.class)
-public class SentCenterTest {
+public class SentCenterTest extends StaffTestBase {
 
     private static ListView list(android.app.Activity act) {
         return ((PullToRefreshListView) act.findViewById(R.id.listview)).getRefreshableView();
@@ -38,10 +35,9 @@ public class SentCenterTest {
 
     @Test
     public void countsPerStaffThenDeliveriesWithCountdown() {
-        StaffTestSupport.dealer();
         SentCenterActivity act = Robolectric.buildActivity(SentCenterActivity.class).setup().get();
         ListView lv = list(act);
-        StaffTestSupport.waitFor(() -> lv.getAdapter().getCount() == 6);
+        waitFor(() -> lv.getAdapter().getCount() == 6);
         assertEquals("(5人)", ((TextView) act.findViewById(R.id.tv_staff_num)).getText().toString());
         assertEquals("(3人)", ((TextView) act.findViewById(R.id.tv_dealer_num)).getText().toString());
         ListAdapter a = lv.getAdapter();
@@ -61,7 +57,7 @@ public class SentCenterTest {
 
         StaffSentDetailActivity detail = Robolectric.buildActivity(StaffSentDetailActivity.class, next).setup().get();
         ListView rows = list(detail);
-        StaffTestSupport.waitFor(() -> rows.getAdapter().getCount() == 4);
+        waitFor(() -> rows.getAdapter().getCount() == 4);
         assertEquals("(4)份", ((TextView) detail.findViewById(R.id.tv_staff_num)).getText().toString());
         assertEquals("(1)份", ((TextView) detail.findViewById(R.id.tv_dealer_num)).getText().toString());
         ListAdapter d = rows.getAdapter();

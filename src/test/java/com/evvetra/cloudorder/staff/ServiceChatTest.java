@@ -16,17 +16,13 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 6: the service chat sends text and voice messages to the service account. */
-@RunWith(RobolectricTestRunner.class)
-public class ServiceChatTest {
+public class ServiceChatTest extends StaffTestBase {
 
     @Test
     public void sendsTextAndVoiceToTheServiceAccount() {
-        StaffTestSupport.dealer();
         ServiceActivity act = Robolectric.buildActivity(ServiceActivity.class).setup().get();
         EditText input = act.findViewById(R.id.et_input);
         input.performClick();

@@ -13,22 +13,18 @@ import com.evvetra.cloudorder.base.widget.imageView.PhotoViewPagerActivity;
 import com.evvetra.cloudorder.business.mine.activity.SuggestDeatilActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 5 (list): one's feedback with the supplier's reply; a picture opens that feedback's pictures. */
-@RunWith(RobolectricTestRunner.class)
-public class SuggestListTest {
+public class SuggestListTest extends StaffTestBase {
 
     @Test
     public void showsFeedbackWithReplyAndOpensItsPictures() {
-        StaffTestSupport.dealer();
         Intent in = new Intent().putExtra("backTotal", 1);
         in.setClassName("com.evvetra.cloudorder", SuggestDeatilActivity.class.getName());
         SuggestDeatilActivity act = Robolectric.buildActivity(SuggestDeatilActivity.class, in).setup().get();
         ListView lv = act.findViewById(R.id.lv_list);
-        StaffTestSupport.waitFor(() -> lv.getAdapter().getCount() == 1);
+        waitFor(() -> lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("希望增加按品牌筛选商品的功能", ((TextView) row.findViewById(R.id.suggest_content)).getText().toString());
         assertEquals("感谢建议，品牌筛选将在下个版本上线", ((TextView) row.findViewById(R.id.recall_content)).getText().toString());

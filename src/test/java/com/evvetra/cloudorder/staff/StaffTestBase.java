@@ -1,0 +1,84 @@
+package com.evvetra.cloudorder.staff;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.evvetra.cloudorder.AppTestSupport;
+import com.evvetra.cloudorder.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The staff area's tests: the seeded dealer (user 1001, dealer 2001) logged in through the log-in screen. */
+abstract class StaffTestBase extends AppTestSupport {
+
+    @Before
+    public void dealerLogsIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        logIn(DEALER_PHONE, DEALER_PASSWORD);
+    }
+
+    /** Starts cls with the extras the mine tab gives it (pairs of key, value; Integer values as int). */
+    static <T extends Activity> T open(Class<T> cls, Object... extras) {
+        Bundle b = new Bundle();
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) b.putInt((String) extras[i], (Integer) extras[i + 1]);
+            else b.putString((String) extras[i], (String) extras[i + 1]);
+        }
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (extras.length > 0) in.putExtras(b);
+        return launch(in);
+    }
+
+    /** The popup shown last (the app's pickers and confirm dialogs are popups); clicks its view id. */
+    static void popupClick(int id) {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        p.getContentView().findViewById(id).performClick();
+    }
+
+    /** A small JPEG on the device's storage. */
+    static File jpeg(String name) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /**
+     * Taps a photo slot, picks the gallery in the photo popup and answers the picker with a picture (and the crop
+     * step with its cropped file, where the screen crops); waits for the upload.
+     */
+    static void pickFromGallery(Activity act, View slot) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        slot.performClick();
+        popupClick(R.id.btn_image);
+        ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
+        shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(jpeg("DCIM/p" + System.nanoTime() + ".jpg"))));
+        ShadowActivity.IntentForResult crop = shadowOf(act).peekNextStartedActivityForResult();
+        if (crop != null && "com.android.camera.action.CROP".equals(crop.intent.getAction())) {
+            shadowOf(act).getNextStartedActivityForResult();
+            jpeg("small.jpg");
+            shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+}
