@@ -18,6 +18,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     private OnLoadListener onLoadListener;
     private OnScrollListener onScrollListener;
     private boolean loading;
+    /** Rows the list had at the last load: the list reports onScroll on each layout, so the end loads once per size. */
+    private int loadedAt = -1;
 
     public RefreshLayout(Context context) {
         this(context, null);
@@ -81,7 +83,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
             onScrollListener.onScroll(firstVisibleItem * first.getHeight() - first.getTop());
         }
         boolean atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-        if (atEnd && totalItemCount > visibleItemCount && !loading && !isRefreshing() && onLoadListener != null) {
+        if (atEnd && totalItemCount != loadedAt && totalItemCount > visibleItemCount && !loading && !isRefreshing() && onLoadListener != null) {
+            loadedAt = totalItemCount;
             setLoading(true);
             onLoadListener.onLoad();
         }
