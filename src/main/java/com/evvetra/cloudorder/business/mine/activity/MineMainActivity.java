@@ -3,7 +3,6 @@ package com.evvetra.cloudorder.business.mine.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
 import android.widget.TabHost;
@@ -11,9 +10,17 @@ import android.widget.TextView;
 
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.BaseActivity;
+import com.evvetra.cloudorder.base.Constants;
+import com.evvetra.cloudorder.base.util.SPUtil;
+import com.evvetra.cloudorder.business.mall.fragment.GoodsCartFargment;
+import com.evvetra.cloudorder.business.mall.fragment.MallIndexFragmentNew;
+import com.evvetra.cloudorder.business.mine.fragment.MineMainFragmentNew;
+import com.evvetra.cloudorder.business.operate.fragment.OperateForXYFragment;
+import com.evvetra.cloudorder.business.order.fragment.OrderMainFragment;
+import com.evvetra.cloudorder.business.order.fragment.StaffOrderMainFragment;
 
 /**
- * 主页面：首页、第二页、商城、进货单、我的 五个标签
+ * 主页面：首页（配送单，店员看店员版）、车型、商城、进货单、我的 五个标签
  */
 public class MineMainActivity extends BaseActivity {
 
@@ -22,11 +29,11 @@ public class MineMainActivity extends BaseActivity {
 
     private static final String[] TAB_NAMES = {"首页", "车型", "商城", "进货单", "我的"};
     private static final Class<?>[] TAB_FRAGMENTS = {
-            com.evvetra.cloudorder.business.order.fragment.OrderMainFragment.class,
-            Fragment.class,
-            Fragment.class,
-            com.evvetra.cloudorder.business.mall.fragment.GoodsCartFargment.class,
-            Fragment.class,
+            OrderMainFragment.class,
+            OperateForXYFragment.class,
+            MallIndexFragmentNew.class,
+            GoodsCartFargment.class,
+            MineMainFragmentNew.class,
     };
 
     @Override
@@ -36,9 +43,7 @@ public class MineMainActivity extends BaseActivity {
         instanceActivity = this;
         FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-        TAB_FRAGMENTS[0] = com.evvetra.cloudorder.base.util.SPUtil.getInt(com.evvetra.cloudorder.base.Constants.SP_USER_TYPE, 0) == 3
-                ? com.evvetra.cloudorder.business.order.fragment.StaffOrderMainFragment.class
-                : com.evvetra.cloudorder.business.order.fragment.OrderMainFragment.class;
+        TAB_FRAGMENTS[0] = SPUtil.getInt(Constants.SP_USER_TYPE, 0) == 3 ? StaffOrderMainFragment.class : OrderMainFragment.class;
         for (int i = 0; i < TAB_NAMES.length; i++) {
             TextView tab = (TextView) LayoutInflater.from(this).inflate(R.layout.item_main_tab, null);
             tab.setText(TAB_NAMES[i]);
