@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.evvetra.cloudorder.AppTestSupport;
 import com.evvetra.cloudorder.R;
+import com.evvetra.cloudorder.base.widget.dialog.ProgressDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The staff area's tests: the seeded dealer (user 1001, dealer 2001) logged in through the log-in screen. */
 abstract class StaffTestBase extends AppTestSupport {
@@ -30,6 +33,8 @@ abstract class StaffTestBase extends AppTestSupport {
     @Before
     public void dealerLogsIn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The app's one progress dialog is static: one left open by a request of an earlier test would stay.
+        ReflectionHelpers.setStaticField(ProgressDialog.class, "mProgressDialog", null);
         logIn(DEALER_PHONE, DEALER_PASSWORD);
     }
 
@@ -79,6 +84,10 @@ abstract class StaffTestBase extends AppTestSupport {
             jpeg("small.jpg");
             shadowOf(act).receiveResult(crop.intent, Activity.RESULT_OK, null);
         }
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        Dialog upload = ShadowDialog.getLatestDialog();
+        waitFor(() -> !upload.isShowing());
+        while (shadowOf(act).getNextStartedActivity() != null) {
+            // the picker and crop intents, answered above
+        }
     }
 }
