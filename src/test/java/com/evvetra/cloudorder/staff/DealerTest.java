@@ -22,7 +22,7 @@ public class DealerTest extends StaffTestBase {
 
     @Test
     public void listsSubDealersSavesARemarkAndSearches() {
-        StaffListActivity list = open(StaffListActivity.class, "type", 2);
+        StaffListActivity list = fromMineTab(R.id.dealer);
         ListView lv = list.findViewById(R.id.list_view_user_list);
         waitFor(() -> lv.getAdapter().getCount() == 3);
         assertEquals("下属服务商列表", StaffTest.text(list, R.id.title_txt));

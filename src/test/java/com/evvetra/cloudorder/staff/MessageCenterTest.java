@@ -37,7 +37,7 @@ public class MessageCenterTest extends StaffTestBase {
 
     @Test
     public void syncsBothTabsPagesMarksReadDeletesAndOpens() {
-        MessageCenterActivity mc = open(MessageCenterActivity.class, "type", "advice");
+        MessageCenterActivity mc = fromMineTab(R.id.iv_news);
         ListView lv = mc.findViewById(R.id.lv_list);
         assertTrue(mc.findViewById(R.id.ll_no_message).isShown());
         mc.onRefresh();

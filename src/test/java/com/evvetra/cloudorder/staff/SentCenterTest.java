@@ -35,7 +35,7 @@ public class SentCenterTest extends StaffTestBase {
 
     @Test
     public void countsPerStaffThenDeliveriesWithCountdown() {
-        SentCenterActivity act = Robolectric.buildActivity(SentCenterActivity.class).setup().get();
+        SentCenterActivity act = fromMineTab(R.id.statis_layout);
         ListView lv = list(act);
         waitFor(() -> lv.getAdapter().getCount() == 6);
         assertEquals("(5人)", ((TextView) act.findViewById(R.id.tv_staff_num)).getText().toString());

@@ -37,7 +37,7 @@ public class StaffTest extends StaffTestBase {
 
     @Test
     public void listsStaffAtoZAndSearchesByName() {
-        StaffListActivity list = open(StaffListActivity.class, "type", 1);
+        StaffListActivity list = fromMineTab(R.id.staff);
         ListView lv = list.findViewById(R.id.list_view_user_list);
         waitFor(() -> lv.getAdapter().getCount() == 5);
         assertEquals("安然 陈静 刘洋 王芳 赵磊", names(lv));
@@ -108,9 +108,9 @@ public class StaffTest extends StaffTestBase {
 
     @Test
     public void staffUserEditsOwnProfile() {
-        logIn("13800000004", DEALER_PASSWORD);
+        main = logIn("13800000004", DEALER_PASSWORD);
         assertEquals(3, SPUtil.getInt(Constants.SP_USER_TYPE, 0));
-        StaffEditActivity me = open(StaffEditActivity.class);
+        StaffEditActivity me = fromMineTab(R.id.rl_mine_center);
         waitFor(() -> text(me, R.id.staff_name).equals("赵磊"));
         assertEquals("基本信息", text(me, R.id.title_txt));
         assertEquals("13800000004", text(me, R.id.staff_phone));

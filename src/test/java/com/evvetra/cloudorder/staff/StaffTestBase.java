@@ -10,12 +10,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.evvetra.cloudorder.AppTestSupport;
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.widget.dialog.ProgressDialog;
+import com.evvetra.cloudorder.business.mine.activity.MineMainActivity;
+import com.evvetra.cloudorder.business.mine.fragment.MineMainFragmentNew;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,12 +33,25 @@ import org.robolectric.util.ReflectionHelpers;
 /** The staff area's tests: the seeded dealer (user 1001, dealer 2001) logged in through the log-in screen. */
 abstract class StaffTestBase extends AppTestSupport {
 
+    /** The main screen the log-in led to. */
+    Intent main;
+
     @Before
     public void dealerLogsIn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The app's one progress dialog is static: one left open by a request of an earlier test would stay.
         ReflectionHelpers.setStaticField(ProgressDialog.class, "mProgressDialog", null);
-        logIn(DEALER_PHONE, DEALER_PASSWORD);
+        main = logIn(DEALER_PHONE, DEALER_PASSWORD);
+    }
+
+    /** Opens the main screen's mine tab, taps its entry and starts the screen that entry opens. */
+    <T extends Activity> T fromMineTab(int entry) {
+        MineMainActivity m = launch(new Intent(main).putExtra("fragmentIndex", 4));
+        Fragment[] f = new Fragment[1];
+        waitFor(() -> (f[0] = m.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)) instanceof MineMainFragmentNew
+                && f[0].getView() != null);
+        f[0].getView().findViewById(entry).performClick();
+        return launch(nextStarted());
     }
 
     /** Starts cls with the extras the mine tab gives it (pairs of key, value; Integer values as int). */

@@ -24,7 +24,7 @@ public class SuggestTest extends StaffTestBase {
 
     @Test
     public void submitsFeedbackWithPhotos() throws Exception {
-        SuggestActivity act = open(SuggestActivity.class);
+        SuggestActivity act = fromMineTab(R.id.suggest_layout);
         waitFor(() -> StaffTest.text(act, R.id.back_num).equals("1条反馈"));
         int[] slots = {R.id.ll_pic1, R.id.ll_pic2, R.id.ll_pic3};
         assertEquals(View.INVISIBLE, act.findViewById(R.id.ll_pic2).getVisibility());
