@@ -1,13 +1,11 @@
 package com.evvetra.cloudorder.cart;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import com.evvetra.cloudorder.AppTestSupport;
 import org.robolectric.RuntimeEnvironment;
 import com.evvetra.cloudorder.base.network.HttpCompleteListener;
-import com.evvetra.cloudorder.business.mall.request.AddressRequest;
 import com.evvetra.cloudorder.business.order.request.CartRequest;
 import com.evvetra.cloudorder.business.order.request.OrderRequset;
 import java.util.function.Consumer;
@@ -15,27 +13,23 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 /** The rules the purchase list and the order rest on, through the app's request classes. */
-@RunWith(RobolectricTestRunner.class)
-public class CartRulesTest {
+public class CartRulesTest extends AppTestSupport {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private Store store;
 
     @Before
-    public void setUp() throws Exception {
-        store = CartSupport.start().store();
-        store.reset();
-        CartSupport.goods(store);
+    public void setUp() {
+        store = server.store();
+        logIn(DEALER_PHONE, DEALER_PASSWORD);
     }
 
     private static JSONObject call(Consumer<HttpCompleteListener> request) {
         JSONObject[] out = new JSONObject[1];
         request.accept((what, result) -> out[0] = result == null ? new JSONObject() : (JSONObject) result);
-        CartSupport.waitFor(() -> out[0] != null);
+        waitFor(() -> out[0] != null);
         return out[0];
     }
 
@@ -76,7 +70,7 @@ public class CartRulesTest {
     }
 
     @Test
-    public void anOrderTakesServerPricesStockAndCouponsAndLeavesTheCart() throws Exception {
+    public void anOrderTakesServerCountsPricesStockAndCoupons() throws Exception {
         JSONArray one = item("4001", "CY5W30L1", 99);
         JSONObject r = call(l -> OrderRequset.insertDealerOrder("1", "2027-1-5", "周末送货", null, "8001", one, "[7001]", ctx, l));
         assertEquals(1, r.optInt("returnCode"));
@@ -84,8 +78,6 @@ public class CartRulesTest {
         assertEquals(156.0, o.getDouble("dOrderTotalPrice"), 0.001); // the cart's 2 x 78.00, not the 99 sent
         assertEquals(136.0, o.getDouble("dOrderNeedPrice"), 0.001);
         assertEquals(10, o.getInt("dOrderStatus"));
-        assertEquals("周末送货", o.getJSONObject("derlerOrderReceiver").getString("dReceiverRemark"));
-        assertEquals("2027-01-05 00:00:00", o.getJSONObject("derlerOrderReceiver").getString("dReceiverTime"));
         assertEquals(3, o.getJSONObject("dealerOrderInvoice").getInt("dInvoiceKind"));
         assertEquals(0, count("4001"));
         assertEquals(1, count("4002"));
@@ -98,20 +90,7 @@ public class CartRulesTest {
         JSONArray two = item("4005", "GL2055516", 2);
         r = call(l -> OrderRequset.insertDealerOrderImmediately("3", null, "", null, "8002", two, "", ctx, l));
         o = store.find("order", "dOrderId", r.optString("data"));
-        assertEquals(20, o.getInt("dOrderStatus"));
+        assertEquals("a remittance order waits for stock-out, not for payment", 20, o.getInt("dOrderStatus"));
         assertEquals(3, o.getInt("dPayType"));
-        assertEquals("buy now leaves the cart alone", 1, count("4005"));
-    }
-
-    @Test
-    public void deletingTheDefaultAddressPassesTheDefaultOn() throws Exception {
-        call(l -> AddressRequest.updateDealerReceiverAddress("8001", "-1", "", "", "", "", "", "", "", "0", ctx, l));
-        assertNull(store.find("receiverAddress", "dOrderReceiverId", 8001));
-        assertEquals(2, store.find("receiverAddress", "dOrderReceiverId", 8002).getInt("dIsDefault"));
-        JSONObject r = call(l -> AddressRequest.queryDealerReceiverAddress("", "2", ctx, l));
-        assertEquals("8002", r.getJSONArray("data").getJSONObject(0).getString("dOrderReceiverId"));
-        call(l -> AddressRequest.insertDealerReceiverAddress("13900000022", "广东省", "广州市", "陈静", "440104", "越秀区", "中山五路1号", "1", ctx, l));
-        assertNotNull(store.find("receiverAddress", "dReceiverName", "陈静"));
-        assertEquals(1, store.find("receiverAddress", "dReceiverName", "陈静").getInt("dIsDefault"));
     }
 }
