@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -45,14 +47,14 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Runs the main looper, 50 ms of its clock at a time, until cond holds (requests run on background
-     * threads), or fails after 10 s.
+     * Runs the main looper, 50 ms of its clock at a time, until cond holds and the app is quiet (no request
+     * running, nothing due on the main looper), or fails after 10 s.
      */
     public static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (cond.getAsBoolean()) {
+            if (cond.getAsBoolean() && quiet()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
@@ -66,10 +68,17 @@ public abstract class AppTestSupport {
         }
     }
 
+    private static boolean quiet() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return requests.getActiveCount() == 0 && requests.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
     /** The next activity the app started, waiting for it. */
     public static Intent nextStarted() {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> next[0] != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 

@@ -36,7 +36,10 @@ public class GoodsInfoTest extends MallTestBase {
 
     /** Chooses count packs of the spec row row in the picker now shown and confirms. */
     private void choose(View button, int row, int count) {
-        waitFor(() -> popup() != null || !button.performClick());
+        waitFor(() -> {
+            if (popup() == null) button.performClick();
+            return popup() != null;
+        });
         View p = popup();
         ViewGroup rows = p.findViewById(R.id.ll_spec);
         for (int i = 0; i < count; i++) rows.getChildAt(row).findViewById(R.id.ll_jia).performClick();

@@ -54,7 +54,7 @@ public abstract class MineTestSupport extends AppTestSupport {
     /** The next screen a started. */
     static Intent next(Activity a) {
         Intent[] n = new Intent[1];
-        waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
+        waitFor(() -> n[0] != null || (n[0] = shadowOf(a).getNextStartedActivity()) != null);
         return n[0];
     }
 

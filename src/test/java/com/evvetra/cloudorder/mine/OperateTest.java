@@ -52,7 +52,7 @@ public class OperateTest extends MineTestSupport {
         while (shadowOf(a).getNextStartedActivityForResult() != null) ;
         hook(a, "app:qrcodeForApp");
         ShadowActivity.IntentForResult[] scan = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (scan[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
+        waitFor(() -> scan[0] != null || (scan[0] = shadowOf(a).getNextStartedActivityForResult()) != null);
         assertEquals(CaptureActivity.class.getName(), scan[0].intent.getComponent().getClassName());
         shadowOf(a).receiveResult(scan[0].intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", content));
         return next(a);
