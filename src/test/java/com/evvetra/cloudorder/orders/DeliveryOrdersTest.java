@@ -45,9 +45,9 @@ public class DeliveryOrdersTest extends OrdersTestBase {
         return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "-";
     }
 
-    /** The main screen's first tab is the dealer's delivery-order fragment, its badges count open tasks by kind; a tile opens SentActivity. */
+    /** The main screen's first tab is the dealer's delivery-order fragment, its badges count open tasks by kind (a refresh hides a count gone to 0); a tile opens SentActivity. */
     @Test
-    public void dealerTabCountsAndTiles() {
+    public void dealerTabCountsAndTiles() throws Exception {
         MineMainActivity main = start(MineMainActivity.class);
         View v = main.getSupportFragmentManager().getFragments().get(0).getView();
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof OrderMainFragment);
@@ -57,6 +57,9 @@ public class DeliveryOrdersTest extends OrdersTestBase {
         assertEquals("1", badge(v, R.id.tv_mend_service));
         assertEquals("-", badge(v, R.id.tv_shop_service));
         assertEquals("-", badge(v, R.id.tv_pmend_service));
+        for (JSONObject t : server.store().table("distribute")) if ("c_peisong".equals(t.optString("category"))) t.put("dStatus", 80);
+        main.sendBroadcast(new Intent("com.evvetra.business.order.send.num.refresh"));
+        waitFor(() -> badge(v, R.id.tv_send_service).equals("-"));
         v.findViewById(R.id.rl_psend_service).performClick();
         Intent next = next(main);
         assertEquals(SentActivity.class.getName(), next.getComponent().getClassName());

@@ -151,24 +151,24 @@ public class OrderMainFragment extends Fragment {
                             if (jsonObject.optInt("c_daodian", 0) > 0) {
                                 tv_shop_service.setText(jsonObject.optString("c_daodian"));
                                 tv_shop_service.setVisibility(View.VISIBLE);
-                            }
+                            } else tv_shop_service.setVisibility(View.GONE);
                             if (jsonObject.optInt("c_peisong", 0) > 0) {
                                 tv_send_service.setText(jsonObject.optString("c_peisong"));
                                 tv_send_service.setVisibility(View.VISIBLE);
-                            }
+                            } else tv_send_service.setVisibility(View.GONE);
                             if (jsonObject.optInt("c_shouhou", 0) > 0) {
                                 tv_mend_service.setText(jsonObject.optString("c_shouhou"));
                                 tv_mend_service.setVisibility(View.VISIBLE);
-                            }
+                            } else tv_mend_service.setVisibility(View.GONE);
 
                             if (jsonObject.optInt("b_shouhou", 0) > 0) {
                                 tv_pmend_service.setText(jsonObject.optString("b_shouhou"));
                                 tv_pmend_service.setVisibility(View.VISIBLE);
-                            }
+                            } else tv_pmend_service.setVisibility(View.GONE);
                             if (jsonObject.optInt("b_peisong", 0) > 0) {
                                 tv_psend_service.setText(jsonObject.optString("b_peisong"));
                                 tv_psend_service.setVisibility(View.VISIBLE);
-                            }
+                            } else tv_psend_service.setVisibility(View.GONE);
                         }
                     }
                 }

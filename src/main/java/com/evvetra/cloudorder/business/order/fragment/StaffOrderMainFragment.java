@@ -126,19 +126,19 @@ public class StaffOrderMainFragment extends Fragment {
 					if(data.optInt("c_daodian",0)>0){
 						tv_shop_service.setText(data.optString("c_daodian"));
 						tv_shop_service.setVisibility(View.VISIBLE);
-					}
+					} else tv_shop_service.setVisibility(View.GONE);
 					if(data.optInt("c_peisong",0)>0){
 						tv_send_service.setText(data.optString("c_peisong"));
 						tv_send_service.setVisibility(View.VISIBLE);
-					}
+					} else tv_send_service.setVisibility(View.GONE);
 					if(data.optInt("b_shouhou",0)>0){
 						tv_pmend_service.setText(data.optString("b_shouhou"));
 						tv_pmend_service.setVisibility(View.VISIBLE);
-					}
+					} else tv_pmend_service.setVisibility(View.GONE);
 					if(data.optInt("b_peisong",0)>0){
 						tv_psend_service.setText(data.optString("b_peisong"));
 						tv_psend_service.setVisibility(View.VISIBLE);
-					}
+					} else tv_psend_service.setVisibility(View.GONE);
 				}
 			}
 			}
