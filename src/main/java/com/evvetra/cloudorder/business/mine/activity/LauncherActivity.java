@@ -225,7 +225,7 @@ public class LauncherActivity extends BaseActivity {
                                                                                     if ("1".equals(returnCode)) {
                                                                                         JSONObject data = result.optJSONObject("data");
                                                                                         if (data != null) {
-                                                                                            MobclickAgent.onProfileSignIn(SPUtil.getString(Constants.SP_USER_PHONE));//友盟
+                                                                                            MobclickAgent.onProfileSignIn(data.optJSONObject("userInfo").optString("userMobile"));//友盟
                                                                                             JSONObject user = data.optJSONObject("userInfo");
                                                                                             int dAuditStatus = data.optInt("dAuditStatus");
                                                                                             int dModifyAuditStatus = data.optInt("dModifyAuditStatus");

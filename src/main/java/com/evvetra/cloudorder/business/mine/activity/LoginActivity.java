@@ -161,8 +161,7 @@ public class LoginActivity extends BaseActivity {
                                                                                     .optJSONObject("data");
                                                                             if (data != null) {
                                                                                 MobclickAgent
-                                                                                        .onProfileSignIn(SPUtil
-                                                                                                .getString(Constants.SP_USER_PHONE));
+                                                                                        .onProfileSignIn(data.optJSONObject("userInfo").optString("userMobile"));
                                                                                 JSONObject user = data
                                                                                         .optJSONObject("userInfo");
                                                                                 int dAuditStatus = data
