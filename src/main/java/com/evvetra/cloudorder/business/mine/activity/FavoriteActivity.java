@@ -144,9 +144,8 @@ public class FavoriteActivity extends BaseActivity {
 							});
 
 							favoriteAdapter.notifyDataSetChanged();
-
+							pageNo++;
 						}
-						pageNo++;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
