@@ -327,7 +327,7 @@ public class ChoosePeisongActivity extends BaseActivity implements View.OnClickL
             }
             for (Peisong.Code code : city.code) {
                 Peisong.Code newcode = new Peisong().new Code();
-                if (set.toString().contains(code.getAid())) {
+                if (set.contains(code.getAid())) {
                     newcode.setArea(code.getArea());
                     newcode.setPid(code.getPid());
                     newcode.setCid(code.getCid());
