@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: the message centre — its two tabs synced from the server into the local table on a pull, shown rows
+ * Job 3: the message centre — its two tabs synced from the server into the local table at log-in and on a pull, shown rows
  * marked read, paging, delete, open one; a delivery message opens its delivery page.
  */
 public class MessageCenterTest extends StaffTestBase {
@@ -39,9 +39,7 @@ public class MessageCenterTest extends StaffTestBase {
     public void syncsBothTabsPagesMarksReadDeletesAndOpens() {
         MessageCenterActivity mc = fromMineTab(R.id.iv_news);
         ListView lv = mc.findViewById(R.id.lv_list);
-        assertTrue(mc.findViewById(R.id.ll_no_message).isShown());
-        mc.onRefresh();
-        waitFor(() -> lv.getAdapter().getCount() == 3);
+        assertEquals(3, lv.getAdapter().getCount()); // the main screen fetched them at log-in
         assertEquals("系统通知", ((TextView) row(lv, 0).findViewById(R.id.tv_type_name)).getText().toString());
         assertEquals("售后服务", ((TextView) row(lv, 1).findViewById(R.id.tv_type_name)).getText().toString());
         assertEquals("订单消息", ((TextView) row(lv, 2).findViewById(R.id.tv_type_name)).getText().toString());
