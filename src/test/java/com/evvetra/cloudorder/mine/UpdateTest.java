@@ -78,6 +78,8 @@ public class UpdateTest extends MineTestSupport {
             }
             assertEquals("exit 0", exit);
             assertEquals("100%", ((android.widget.TextView) progress.findViewById(R.id.middle_content)).getText().toString());
+            android.widget.ProgressBar bar = progress.findViewById(R.id.progressbar);
+            assertEquals(bar.getMax(), bar.getProgress()); // the bar is full once the file is complete
             assertTrue(((android.widget.TextView) progress.findViewById(R.id.top_content)).getText().toString().endsWith("/300K"));
         } finally {
             System.setSecurityManager(before);

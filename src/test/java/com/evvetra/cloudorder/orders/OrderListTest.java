@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.evvetra.cloudorder.R;
+import com.evvetra.cloudorder.base.widget.RefreshLayout;
 import com.evvetra.cloudorder.business.mall.activity.OrderDetailActivity;
 import com.evvetra.cloudorder.business.mall.activity.OrderListActivity;
 import com.evvetra.cloudorder.business.mine.activity.MineMainActivity;
@@ -51,5 +52,23 @@ public class OrderListTest extends OrdersTestBase {
         assertEquals(3, next.getIntExtra("fragmentIndex", 0));
         r.performClick();
         assertEquals(OrderDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAllTabPagesAgainAfterATabSwitch() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("type", 1);
+        OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, in).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.lv_order_list);
+        RefreshLayout more = (RefreshLayout) a.findViewById(R.id.rl_order_fresh);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 6);
+        more.onScroll(lv, 3, 3, 6);
+        waitFor(() -> lv.getAdapter().getCount() > 6);
+        int all = lv.getAdapter().getCount();
+        a.findViewById(R.id.rl_no_sent).performClick();
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        a.findViewById(R.id.rl_all).performClick();
+        waitFor(() -> lv.getAdapter().getCount() == 6);
+        more.onScroll(lv, 3, 3, 6);
+        waitFor(() -> lv.getAdapter().getCount() == all);
     }
 }

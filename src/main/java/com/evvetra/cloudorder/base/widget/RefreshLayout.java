@@ -20,6 +20,8 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     private boolean loading;
     /** Rows the list had at the last load: the list reports onScroll on each layout, so the end loads once per size. */
     private int loadedAt = -1;
+    /** Rows (the footer aside) at the last onScroll: fewer now means the list was refilled, so its end loads again. */
+    private int lastRows;
 
     public RefreshLayout(Context context) {
         this(context, null);
@@ -82,6 +84,11 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
             View first = view.getChildAt(0);
             onScrollListener.onScroll(firstVisibleItem * first.getHeight() - first.getTop());
         }
+        int rows = totalItemCount - ((ListView) view).getFooterViewsCount();
+        if (rows < lastRows) {
+            loadedAt = -1;
+        }
+        lastRows = rows;
         boolean atEnd = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
         if (atEnd && totalItemCount != loadedAt && totalItemCount > visibleItemCount && !loading && !isRefreshing() && onLoadListener != null) {
             loadedAt = totalItemCount;

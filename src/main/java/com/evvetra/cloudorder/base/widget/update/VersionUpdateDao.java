@@ -396,12 +396,12 @@ public class VersionUpdateDao {
             // Install is only triggered once the stream ends; a cancel stops without it
             do {
                 int len = is.read(buffer);
-                total += len;
-                pd.setDProgress(total);
                 if (len <= 0) {
                     handler.sendEmptyMessage(DOWNLOAD_FINISH);
                     break;
                 }
+                total += len;
+                pd.setDProgress(total);
                 fos.write(buffer, 0, len);
             } while (cancelUpdate);
             fos.close();
