@@ -29,12 +29,19 @@ public class OrderListTest extends OrdersTestBase {
         p.getContentView().findViewById(R.id.confirm_sure).performClick();
     }
 
-    @Test
-    public void tabsPagingCancelBuyAgain() {
+    /** My orders on 全部, its first page (6 rows) loaded. */
+    static OrderListActivity allOrders() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("type", 1);
         OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, in).setup().get();
         ListView lv = (ListView) a.findViewById(R.id.lv_order_list);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 6);
+        return a;
+    }
+
+    @Test
+    public void tabsPagingCancelBuyAgain() {
+        OrderListActivity a = allOrders();
+        ListView lv = (ListView) a.findViewById(R.id.lv_order_list);
         String row0 = texts(lv.getAdapter().getView(0, null, lv));
         assertTrue(row0, row0.contains("订单号DD202610205001") && row0.contains("待付款") && row0.contains("共3件商品"));
         a.findViewById(R.id.rl_no_sent).performClick();
@@ -56,11 +63,9 @@ public class OrderListTest extends OrdersTestBase {
 
     @Test
     public void theAllTabPagesAgainAfterATabSwitch() {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("type", 1);
-        OrderListActivity a = Robolectric.buildActivity(OrderListActivity.class, in).setup().get();
+        OrderListActivity a = allOrders();
         ListView lv = (ListView) a.findViewById(R.id.lv_order_list);
         RefreshLayout more = (RefreshLayout) a.findViewById(R.id.rl_order_fresh);
-        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 6);
         more.onScroll(lv, 3, 3, 6);
         waitFor(() -> lv.getAdapter().getCount() > 6);
         int all = lv.getAdapter().getCount();

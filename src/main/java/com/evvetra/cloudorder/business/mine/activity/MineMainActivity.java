@@ -56,7 +56,7 @@ public class MineMainActivity extends BaseActivity {
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mTabHost.setCurrentTab(index);
+                    tabHost.setCurrentTab(index);
                 }
             });
         }
