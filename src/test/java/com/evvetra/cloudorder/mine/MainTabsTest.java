@@ -13,13 +13,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evvetra.cloudorder.R;
+import com.evvetra.cloudorder.base.BaseDBHelper;
 import com.evvetra.cloudorder.business.mall.fragment.MallIndexFragmentNew;
 import com.evvetra.cloudorder.business.mine.activity.MineMainActivity;
+import com.evvetra.cloudorder.business.mine.dao.MessageDao;
 import com.evvetra.cloudorder.business.mine.fragment.MineMainFragmentNew;
 import com.evvetra.cloudorder.business.operate.fragment.OperateForXYFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -56,9 +59,11 @@ public class MainTabsTest extends MineTestSupport {
     }
 
     @Test
-    public void theServersMessagesReachTheMineTabAtStart() {
-        MineMainActivity main = main(4);
-        waitFor(() -> current(main) instanceof MineMainFragmentNew && current(main).getView() != null
-                && current(main).getView().findViewById(R.id.iv_new_news).getVisibility() == View.VISIBLE);
+    public void theServersMessagesReachTheMineTabWhenItIsOpened() {
+        MineMainActivity main = Robolectric.buildActivity(MineMainActivity.class, logIn(PHONE, PASSWORD)).setup().get();
+        waitFor(() -> MessageDao.selectNoReadCount("2", BaseDBHelper.getDatabase()) > 0);
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(4).performClick();
+        waitFor(() -> current(main) instanceof MineMainFragmentNew && current(main).getView() != null);
+        assertEquals(View.VISIBLE, current(main).getView().findViewById(R.id.iv_new_news).getVisibility());
     }
 }

@@ -92,6 +92,7 @@ public class MineMainFragmentNew extends Fragment implements View.OnClickListene
 		initOrderStatistics();
 		initCouponNum();
 		initWeiXin();
+		initNewMessage();
 		return view;
 	}
 	
