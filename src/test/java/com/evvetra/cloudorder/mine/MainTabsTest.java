@@ -22,7 +22,6 @@ import com.evvetra.cloudorder.business.operate.fragment.OperateForXYFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -60,7 +59,7 @@ public class MainTabsTest extends MineTestSupport {
 
     @Test
     public void theServersMessagesReachTheMineTabWhenItIsOpened() {
-        MineMainActivity main = Robolectric.buildActivity(MineMainActivity.class, logIn(PHONE, PASSWORD)).setup().get();
+        MineMainActivity main = start(logIn(PHONE, PASSWORD), MineMainActivity.class);
         waitFor(() -> MessageDao.selectNoReadCount("2", BaseDBHelper.getDatabase()) > 0);
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(4).performClick();
         waitFor(() -> current(main) instanceof MineMainFragmentNew && current(main).getView() != null);
