@@ -16,10 +16,7 @@ import com.evvetra.cloudorder.R;
 public class GuideFiveFragment extends Fragment implements  View.OnClickListener {
     private View view;
     private Button btn_begin;
-    /**
-     * Static, so all instances share the single listener that was set most recently.
-     */
-    private static GuideInterface guideInterface;
+    private GuideInterface guideInterface;
 
     @Override
     public void onClick(View v) {
@@ -47,7 +44,6 @@ public class GuideFiveFragment extends Fragment implements  View.OnClickListener
     }
 
     public void setGuideInterface(GuideInterface guideInterface) {
-        // Writes the shared static field, so it replaces the listener for every instance.
-        GuideFiveFragment.guideInterface = guideInterface;
+        this.guideInterface = guideInterface;
     }
 }
