@@ -17,10 +17,7 @@ public class GuideFragment extends Fragment implements  View.OnClickListener{
 
     private View view;
     private ImageView iv_next;
-    /**
-     * Static, so all instances share the single listener that was set most recently.
-     */
-    private static GuideInterface guideInterface;
+    private GuideInterface guideInterface;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -46,8 +43,7 @@ public class GuideFragment extends Fragment implements  View.OnClickListener{
     }
 
     public void setGuideInterface(GuideInterface guideInterface) {
-        // Writes the shared static field, so it replaces the listener for every instance.
-        GuideFragment.guideInterface = guideInterface;
+        this.guideInterface = guideInterface;
     }
 
 }
