@@ -2,6 +2,7 @@ package com.evvetra.cloudorder.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.evvetra.cloudorder.business.mine.activity.RegisterSuccActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The first-run guides lead where the type the launcher chose says. */
 public class GuideTest extends AppTestSupport {
@@ -60,5 +62,19 @@ public class GuideTest extends AppTestSupport {
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         assertEquals(RegisterSubmitSuccActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void newGuideGoesOnFromThePageItWasRecreatedOn() {
+        ActivityController<GuideNewActivity> c = Robolectric.buildActivity(GuideNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GuideNewActivity.class).putExtra("type", 5)).setup();
+        c.get().findViewById(R.id.iv_next).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        GuideNewActivity guide = c.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, guide.getSupportFragmentManager().getFragments().size());
+        guide.findViewById(R.id.btn_begin).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull("page one follows", guide.findViewById(R.id.iv_next));
     }
 }

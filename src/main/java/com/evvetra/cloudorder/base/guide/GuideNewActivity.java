@@ -46,6 +46,15 @@ public class GuideNewActivity extends BaseActivity {
         type = getIntent().getIntExtra("type", 0);
 
         fragmentManager = getSupportFragmentManager();
+        Fragment restored = fragmentManager.findFragmentById(R.id.container);
+        if (restored != null && !(restored instanceof GuideFragment)) {
+            // Replaces the page restored after recreation with a connected copy of the same page.
+            mCurrentFragment = restored;
+            changeFragment(restored instanceof GuideFiveFragment ? 1
+                    : restored instanceof GuideOneFragment ? 2
+                    : restored instanceof GuideTwoFragment ? 3 : 4);
+            return;
+        }
         fragmentTransaction = fragmentManager.beginTransaction();
         guideFragment = new GuideFragment();
         guideFragment.setGuideInterface(new GuideFragment.GuideInterface() {
@@ -55,6 +64,9 @@ public class GuideNewActivity extends BaseActivity {
             }
         });
         fragmentTransaction.add(R.id.container, guideFragment);
+        if (restored != null) {
+            fragmentTransaction.remove(restored);
+        }
         fragmentTransaction.commit();
         // remove() in changeFragment depends on this always naming the fragment that is currently
         // in the container.
@@ -68,7 +80,7 @@ public class GuideNewActivity extends BaseActivity {
     public void changeFragment(int num) {
         fragmentTransaction = fragmentManager.beginTransaction();
         if (num == 1) {
-            if (guideOneFragment == null) {
+            if (guideFiveFragment == null) {
                 guideFiveFragment = new GuideFiveFragment();
                 guideFiveFragment.setGuideInterface(new GuideFiveFragment.GuideInterface() {
                         @Override
