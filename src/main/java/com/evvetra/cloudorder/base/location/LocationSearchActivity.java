@@ -48,12 +48,12 @@ public class LocationSearchActivity extends BaseActivity {
     private EditText searchKey;
     private TextView search;
     private SuggestionSearch mSuggestionSearch;
-    private static ListView suggestKey;
+    private ListView suggestKey;
     private LocationAdapter locationAdapter;
     private List list = new ArrayList();
 
     private Activity act;
-    private static LinearLayout llNoResult;
+    private LinearLayout llNoResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class LocationSearchActivity extends BaseActivity {
         option.setCoorType("bd09ll"); //设置坐标类型
         option.setIsNeedAddress(true);
         mLocClient.setLocOption(option);
-        if (checkCallingOrSelfPermission("android.permission-group.LOCATION") == -1) {
+        if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION},
@@ -259,5 +259,14 @@ public class LocationSearchActivity extends BaseActivity {
         mMapView.onDestroy();
         mSuggestionSearch.destroy();
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 123) {
+            mLocClient.stop();
+            mLocClient.start();
+        }
     }
 }
