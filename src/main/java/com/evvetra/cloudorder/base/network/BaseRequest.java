@@ -92,19 +92,23 @@ public class BaseRequest {
                         .getValue())) { // 使用gzip压缩
                     InputStream is = new GZIPInputStream(hent.getContent());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int length = 0;
-                    while ((length = is.read(buffer)) != -1) {
-                        baos.write(buffer, 0, length);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int length = 0;
+                        while ((length = is.read(buffer)) != -1) {
+                            baos.write(buffer, 0, length);
+                        }
+                    } finally {
+                        baos.close();
+                        is.close();
                     }
-                    baos.close();
-                    is.close();
                     result = new String(baos.toByteArray());
                 } else {
                     result = EntityUtils.toString(hent, HTTP.UTF_8);
                 }
             }
         } finally {
+            hc.getConnectionManager().shutdown();
         }
 
         Log.i(TAG, "respons[" + url + "]:" + result);
@@ -206,6 +210,7 @@ public class BaseRequest {
                 }
             }
         } finally {
+            hc.getConnectionManager().shutdown();
         }
 
         Log.i(TAG, "respons[" + url + "]:" + result);
@@ -270,6 +275,9 @@ public class BaseRequest {
                     HTTP.UTF_8);
             hp.setEntity(entity);
             HttpResponse hr = hc.execute(hp);
+            if (hr.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                throw new Exception("download failed: " + hr.getStatusLine());
+            }
             HttpEntity hent = hr.getEntity();
             long size = hent.getContentLength();
             System.out.println("file length --> " + size);
@@ -278,26 +286,35 @@ public class BaseRequest {
             File ziptemp = new File(dir, String.valueOf(System
                     .currentTimeMillis()));
             FileOutputStream fos = new FileOutputStream(ziptemp);
-            byte[] buf = new byte[1024 * 10];
-            int numread = 0;
-            int len = 0;
-            while ((len = is.read(buf, 0, buf.length)) != -1) {
-                fos.write(buf, 0, len);
-                numread += len;
-                // progress is only known when the server sends a content length
-                if (size > 0 && numread / size < 1) {
-                    int per = (int) (numread * 100L / size);
-                    System.out.println("download file --> " + per + "%");
-                    if (listener != null) {
-                        listener.onProgress(per);
+            boolean done = false;
+            try {
+                byte[] buf = new byte[1024 * 10];
+                int numread = 0;
+                int len = 0;
+                while ((len = is.read(buf, 0, buf.length)) != -1) {
+                    fos.write(buf, 0, len);
+                    numread += len;
+                    // progress is only known when the server sends a content length
+                    if (size > 0 && numread / size < 1) {
+                        int per = (int) (numread * 100L / size);
+                        System.out.println("download file --> " + per + "%");
+                        if (listener != null) {
+                            listener.onProgress(per);
+                        }
                     }
                 }
+                done = true;
+            } finally {
+                fos.close();
+                is.close();
+                if (!done) {
+                    ziptemp.delete();
+                }
             }
-            fos.close();
-            is.close();
 
             return ziptemp;
         } finally {
+            hc.getConnectionManager().shutdown();
         }
     }
 }
