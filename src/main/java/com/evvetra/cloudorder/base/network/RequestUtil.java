@@ -156,7 +156,7 @@ public class RequestUtil {
 		Random ran = new Random();
 		StringBuffer randompart = new StringBuffer();
 		for (int i = 0; i < 5; i++) {
-			randompart.append(src[ran.nextInt(src.length - 1)]);
+			randompart.append(src[ran.nextInt(src.length)]);
 		}
 		return datepart.concat(randompart.toString());
 	}
