@@ -33,13 +33,19 @@ public class DownLoadAndSavePicUtil {
                     }
                     dir.mkdirs();
                     InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
+                    try {
+                        OutputStream out = new FileOutputStream(file);
+                        try {
+                            byte[] buf = new byte[4096];
+                            for (int n; (n = in.read(buf)) > 0; ) {
+                                out.write(buf, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                     // 通知图库刷新
                     act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     ToastUtil.showMessage(act, "图片已保存到相册");
