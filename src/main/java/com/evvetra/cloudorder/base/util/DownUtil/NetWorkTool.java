@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evvetra.cloudorder.base.network.HttpSetting;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -20,6 +21,8 @@ public class NetWorkTool {
      * 把 bean.url 下载到 bean.file，下载中按百分比回调 downRefresh，完成回调 downFinish，失败回调 downFaile
      */
     public static void download2File(Context ctx, BeanDownload bean, DownloadCallable callback) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(HttpSetting.server(bean.url)).openConnection();
             conn.setConnectTimeout(5000);
@@ -30,8 +33,8 @@ public class NetWorkTool {
             bean.size = conn.getContentLength();
             bean.loadedSize = 0;
             bean.file.getParentFile().mkdirs();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(bean.file);
+            in = conn.getInputStream();
+            out = new FileOutputStream(bean.file);
             byte[] buf = new byte[8192];
             int percent = -1;
             for (int n; (n = in.read(buf)) > 0; ) {
@@ -49,10 +52,25 @@ public class NetWorkTool {
             callback.downFinish();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(out);
+            closeQuietly(in);
             if (bean.file != null) {
                 bean.file.delete();
             }
             callback.downFaile();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 }
