@@ -65,15 +65,19 @@ public class UpdateDialog extends Dialog implements DialogInterface {
 		findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Each button runs the callback before dismissing.
-				updateInterface.cancel();
+				// Each button runs the callback, if one was given, before dismissing.
+				if (updateInterface != null) {
+					updateInterface.cancel();
+				}
 				dismiss();
 			}
 		});
 		findViewById(R.id.tv_sure).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				updateInterface.sure();
+				if (updateInterface != null) {
+					updateInterface.sure();
+				}
 				dismiss();
 			}
 		});
