@@ -70,7 +70,13 @@ public class UtilMethod {
             dir.mkdirs();
             File out = new File(dir, System.currentTimeMillis() + ".jpg");
             FileOutputStream fos = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            } catch (Exception e) {
+                fos.close();
+                out.delete();
+                throw e;
+            }
             fos.close();
             return out.getAbsolutePath();
         } catch (Exception e) {
