@@ -78,9 +78,9 @@ public class CitiesChooseNetView implements OnWheelChangedListener {
         if (!StringUtil.isEmpty(provice_name)) {
             // "0" is the same parent id initJsonData uses to load the province list.
             Address paddr = dao.queryAddressByName(provice_name, "0", db);
-            mCurrentProviceAddress = paddr;
 
             if (paddr != null) {
+                mCurrentProviceAddress = paddr;
                 mProvince.setCurrentItem(paddr.getSeq());
                 // No break: if several entries share the name, the last one wins.
                 for (Address city : mCityAddress) {
@@ -118,9 +118,11 @@ public class CitiesChooseNetView implements OnWheelChangedListener {
             int pCurrent = mCity.getCurrentItem();
             mCurrentCityAddress = mCityAddress[pCurrent];
             mAreaAddress = dao.queryAddressByApid(mCurrentCityAddress.getAid(), db);
-            // With no areas for the city, mCurrentAreaAddress keeps its previous value.
+            // With no areas for the city, mCurrentAreaAddress becomes an empty Address.
             if (mAreaAddress != null && mAreaAddress.length > 0) {
                 mCurrentAreaAddress = mAreaAddress[0];
+            } else {
+                mCurrentAreaAddress = new Address();
             }
             mArea.setViewAdapter(new ArrayWheelAdapter<Address>(act, mAreaAddress));
             mArea.setCurrentItem(0);
