@@ -77,9 +77,17 @@ public class DatePickerView implements OnWheelChangedListener {
         }
         // Throws NumberFormatException if the month or day text is not numeric.
         int month_num = Integer.parseInt(month_name);
-        month.setCurrentItem(month_num);
+        for (int i = 0; i < monthMap.length; i++) {
+            if (Integer.parseInt(monthMap[i]) == month_num) {
+                month.setCurrentItem(i);
+            }
+        }
         int day_num = Integer.parseInt(day_name);
-        day.setCurrentItem(day_num);
+        for (int i = 0; i < dayMap.length; i++) {
+            if (Integer.parseInt(dayMap[i]) == day_num) {
+                day.setCurrentItem(i);
+            }
+        }
 
     }
 
