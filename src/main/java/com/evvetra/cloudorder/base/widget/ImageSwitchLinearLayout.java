@@ -51,6 +51,8 @@ public class ImageSwitchLinearLayout extends LinearLayout {
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            // Wraps to the first image: with 3 images, item 2 advances to 0.
+            currentItem = (currentItem + 1) % imageViews.size();
             viewPager.setCurrentItem(currentItem);
 
         }
@@ -214,6 +216,8 @@ public class ImageSwitchLinearLayout extends LinearLayout {
             // INVISIBLE rather than GONE, so the dot row keeps its space.
             if (pathlist.size() == 1) {
                 findViewById(R.id.dot_layout).setVisibility(View.INVISIBLE);
+            } else {
+                findViewById(R.id.dot_layout).setVisibility(View.VISIBLE);
             }
         }
     }
@@ -222,8 +226,6 @@ public class ImageSwitchLinearLayout extends LinearLayout {
 
         public void run() {
             synchronized (viewPager) {
-                // Wraps to the first image: with 3 images, item 2 advances to 0.
-                currentItem = (currentItem + 1) % imageViews.size();
                 handler.obtainMessage().sendToTarget();
             }
 
