@@ -28,7 +28,7 @@ public class MTextView extends TextView {
         StringBuilder sb = new StringBuilder(mText.length() * 2);
         for (int i = 0; i < mText.length(); i++) {
             sb.append(mText.charAt(i));
-            if (i < mText.length() - 1) {
+            if (i < mText.length() - 1 && !Character.isHighSurrogate(mText.charAt(i))) {
                 sb.append('\u200B');
             }
         }
