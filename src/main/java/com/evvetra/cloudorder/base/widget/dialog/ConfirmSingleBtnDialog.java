@@ -13,8 +13,7 @@ public class ConfirmSingleBtnDialog extends Dialog implements
     private PriorityListener listener;
 
     /**
-     * Only the four-argument constructor calls initListener. With this one, tapping tv_sure
-     * neither notifies listener nor dismisses.
+     * Every constructor calls initListener, so tapping tv_sure notifies listener and dismisses.
      */
     public ConfirmSingleBtnDialog(Context context, PriorityListener listener) {
         super(context, R.style.widget_dialog_confim);
@@ -22,7 +21,7 @@ public class ConfirmSingleBtnDialog extends Dialog implements
         setContentView(R.layout.widget_dialog_single_confirm);
         this.listener = listener;
         initView();
-
+        initListener();
 
     }
 
@@ -48,6 +47,7 @@ public class ConfirmSingleBtnDialog extends Dialog implements
         // set content
         setContentView(R.layout.widget_dialog_single_confirm);
         initView();
+        initListener();
     }
 
 
