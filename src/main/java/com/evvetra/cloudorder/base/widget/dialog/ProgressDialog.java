@@ -24,18 +24,22 @@ public class ProgressDialog {
 				mProgressDialog.show();
 			}
 		} catch (Exception e) {
+			mProgressDialog = null;
 		}
 	}
 	
 	public static void dismissProgressDialog(Context context){
 		try {
-			if (mProgressDialog != null && mProgressDialog.isShowing()) {
-				mProgressDialog.dismiss();
-				// Cleared only after dismissing, so the next show builds a fresh dialog with its
-				// own context and message.
+			if (mProgressDialog != null) {
+				if (mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+				}
+				// Cleared whether or not it was still showing, so the next show builds a fresh
+				// dialog with its own context and message.
 				mProgressDialog = null;
 			}
 		} catch (Exception e) {
+			mProgressDialog = null;
 		}
 	}
 	
