@@ -19,7 +19,9 @@ import com.evvetra.cloudorder.base.network.HttpSetting;
 import com.evvetra.cloudorder.base.util.Md5Util;
 import com.evvetra.cloudorder.base.widget.imageloader.ImageLoaderHelper;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ public  class PhotoViewPagerActivity extends BaseActivity {
 
 	Activity act;
 	private ProgressBar progressBar;
+	private int loadingCount;
 	int currPostion;
 	int currPx;
 	@Override
@@ -147,12 +150,15 @@ public  class PhotoViewPagerActivity extends BaseActivity {
 
 					@Override
 					protected void onCancelled() {
-						progressBar.setVisibility(View.GONE);
+						if (--loadingCount == 0) {
+							progressBar.setVisibility(View.GONE);
+						}
 						super.onCancelled();
 					}
 
 					@Override
 					protected void onPreExecute() {
+						loadingCount++;
 						progressBar.setVisibility(View.VISIBLE);
 						super.onPreExecute();
 					}
@@ -160,14 +166,17 @@ public  class PhotoViewPagerActivity extends BaseActivity {
 					@Override
 					protected Bitmap doInBackground(String... paras) {
 						Bitmap pngBM = null;
+						InputStream in = null;
+						FileOutputStream fos = null;
+						boolean saved = false;
 						try {
 							URL picUrl = new URL(HttpSetting.server(paras[0]));
-							InputStream in =picUrl.openStream();
+							in =picUrl.openStream();
 
 							// Uses the same MD5 name that checkImgExist looks for. When storage is
 							// unmounted, getImgpath returns "", the open throws, and the catch
 							// leaves the result null.
-							FileOutputStream fos = new FileOutputStream(ImageLoaderHelper.getImgpath(Md5Util.md5(picList.get(position))));
+							fos = new FileOutputStream(ImageLoaderHelper.getImgpath(Md5Util.md5(picList.get(position))));
 
 
 							byte[] buf = new byte[1024];
@@ -177,12 +186,25 @@ public  class PhotoViewPagerActivity extends BaseActivity {
 								fos.write(buf, 0, len);
 							}
 							fos.close();
+							saved = true;
 							in.close();
 							pngBM = BitmapFactory.decodeFile(ImageLoaderHelper.getImgpath(Md5Util.md5(picList.get(position))));
 
 						} catch (Exception e) {
 
 							e.printStackTrace();
+						} finally {
+							try {
+								if (in != null) in.close();
+							} catch (IOException ignored) {
+							}
+							try {
+								if (fos != null) fos.close();
+							} catch (IOException ignored) {
+							}
+							if (fos != null && !saved) {
+								new File(ImageLoaderHelper.getImgpath(Md5Util.md5(picList.get(position)))).delete();
+							}
 						}
 						return pngBM;
 
@@ -198,7 +220,9 @@ public  class PhotoViewPagerActivity extends BaseActivity {
 							photoView.setImageResource(R.drawable.base_default_img);
 						}
 
-						progressBar.setVisibility(View.GONE);
+						if (--loadingCount == 0) {
+							progressBar.setVisibility(View.GONE);
+						}
 					}
 
 
