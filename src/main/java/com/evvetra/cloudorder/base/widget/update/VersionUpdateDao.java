@@ -49,7 +49,7 @@ public class VersionUpdateDao {
     private static final int DOWN_ERROR = 4;
     private static final int DOWNLOAD_FINISH = 5;
     private static File file;
-    private static boolean cancelUpdate = true;
+    private static volatile boolean cancelUpdate = true;
     private static Activity mact;
     private static JSONObject mresult;
     private static String mversonUrl;
@@ -385,28 +385,47 @@ public class VersionUpdateDao {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             URL url = new URL(HttpSetting.server(path));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(5000);
-            pd.setDMax(conn.getContentLength());
-            InputStream is = conn.getInputStream();
-            File file = new File(Environment.getExternalStorageDirectory(), mversionName + ".apk");
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            int total = 0;
-            byte[] buffer = new byte[1024];
-            // Install is only triggered once the stream ends; a cancel stops without it
-            do {
-                int len = is.read(buffer);
-                if (len <= 0) {
-                    handler.sendEmptyMessage(DOWNLOAD_FINISH);
-                    break;
+            InputStream is = null;
+            FileOutputStream fos = null;
+            BufferedInputStream bis = null;
+            boolean finished = false;
+            File file;
+            try {
+                conn.setConnectTimeout(5000);
+                pd.setDMax(conn.getContentLength());
+                is = conn.getInputStream();
+                file = new File(Environment.getExternalStorageDirectory(), mversionName + ".apk");
+                fos = new FileOutputStream(file);
+                bis = new BufferedInputStream(is);
+                int total = 0;
+                byte[] buffer = new byte[1024];
+                // Install is only triggered once the stream ends; a cancel stops without it
+                do {
+                    int len = is.read(buffer);
+                    if (len <= 0) {
+                        finished = true;
+                        break;
+                    }
+                    total += len;
+                    pd.setDProgress(total);
+                    fos.write(buffer, 0, len);
+                } while (cancelUpdate);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } finally {
+                    try {
+                        if (bis != null) bis.close();
+                        if (is != null) is.close();
+                    } finally {
+                        conn.disconnect();
+                    }
                 }
-                total += len;
-                pd.setDProgress(total);
-                fos.write(buffer, 0, len);
-            } while (cancelUpdate);
-            fos.close();
-            bis.close();
-            is.close();
+            }
+            if (finished) {
+                VersionUpdateDao.file = file;
+                handler.sendEmptyMessage(DOWNLOAD_FINISH);
+            }
             return file;
         } else {
             return null;
