@@ -81,6 +81,12 @@ public class ConfirmRemitActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
