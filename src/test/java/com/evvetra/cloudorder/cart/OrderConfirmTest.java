@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -111,6 +112,13 @@ public class OrderConfirmTest extends AppTestSupport {
         assertEquals("确定要离开当前页面吗？", text(Screens.popupView(), R.id.confirm_text));
         popup(R.id.confirm_cancel);
         assertFalse(f.isFinishing());
+        JSONObject battery = store.find("goods", "goodsId", 3006);
+        int stock = battery.getInt("inventory");
+        battery.put("inventory", 0);
+        f.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> f.findViewById(R.id.tv_submit).isClickable());
+        assertEquals("a refused order can be sent again", 0xffed1236, ((ColorDrawable) f.findViewById(R.id.tv_submit).getBackground()).getColor());
+        battery.put("inventory", stock);
         f.findViewById(R.id.tv_submit).performClick();
         Intent next = nextStarted();
         assertEquals(PayOnlineActivity.class.getName(), next.getComponent().getClassName());

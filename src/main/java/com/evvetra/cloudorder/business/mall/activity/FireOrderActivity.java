@@ -222,6 +222,7 @@ public class FireOrderActivity extends BaseActivity {
                                         Intent intentCartNum = new Intent("com.evvetra.business.mall.cartnum");
                                         sendBroadcast(intentCartNum);
                                     } else {
+                                        enableSubmit();
                                         ConfirmSingleBtnDialog confirmSingleBtnDialog = new ConfirmSingleBtnDialog(act, jsonObject.optString("rmk"), "我知道了", new ConfirmSingleBtnDialog.PriorityListener() {
                                             @Override
                                             public void refreshPriorityUI() {
@@ -229,6 +230,8 @@ public class FireOrderActivity extends BaseActivity {
                                         });
                                         confirmSingleBtnDialog.show();
                                     }
+                                } else {
+                                    enableSubmit();
                                 }
                             }
                         });
@@ -261,6 +264,7 @@ public class FireOrderActivity extends BaseActivity {
                                         Intent intentCleanData = new Intent("com.evvetra.business.mall.cart");
                                         sendBroadcast(intentCleanData);
                                     } else {
+                                        enableSubmit();
                                         ConfirmSingleBtnDialog confirmSingleBtnDialog = new ConfirmSingleBtnDialog(act, jsonObject.optString("rmk"), "我知道了", new ConfirmSingleBtnDialog.PriorityListener() {
                                             @Override
                                             public void refreshPriorityUI() {
@@ -268,6 +272,8 @@ public class FireOrderActivity extends BaseActivity {
                                         });
                                         confirmSingleBtnDialog.show();
                                     }
+                                } else {
+                                    enableSubmit();
                                 }
                             }
                         });
@@ -523,6 +529,11 @@ public class FireOrderActivity extends BaseActivity {
         receiverId = addressInfo.optString("dOrderReceiverId");
     }
 
+    private void enableSubmit() {
+        tv_submit.setClickable(true);
+        tv_submit.setBackgroundColor(Color.parseColor("#ed1236"));
+    }
+
     int type = 0;
     private String dReceiverTime;
 
@@ -574,8 +585,8 @@ public class FireOrderActivity extends BaseActivity {
      * @param title 发票抬头
      */
     private void checkInvoice(String title) {
-        // Type 1 and type 2 differ only in their icon. Any other type hides the icon but leaves
-        // the last title text.
+        // Type 1 and type 2 differ only in their icon. Any other type hides the icon and shows
+        // the given title.
         if (type == 1) {//普通发票
             iv_invoice.setVisibility(View.VISIBLE);
             iv_invoice.setImageResource(R.drawable.icon_ticket_ordinary);
@@ -586,6 +597,7 @@ public class FireOrderActivity extends BaseActivity {
             tv_invoice.setText(title);
         } else {//不选发票
             iv_invoice.setVisibility(View.GONE);
+            tv_invoice.setText(title);
         }
     }
 
