@@ -85,7 +85,7 @@ public class PurchaseListTest extends AppTestSupport {
         a.findViewById(R.id.ll_goodslist).findViewWithTag("4005").findViewById(R.id.iv_check).performClick();
         a.findViewById(R.id.tv_submit).performClick();
         popup(R.id.confirm_sure);
-        waitFor(() -> !texts(a.findViewById(R.id.ll_goodslist)).contains("固力") && total.getText().toString().equals("￥1228.00"));
+        waitFor(() -> !texts(a.findViewById(R.id.ll_goodslist)).contains("固力") && total.getText().toString().equals("￥0"));
         assertEquals(0, packs("4005") + packs("4012"));
         a.findViewById(R.id.layout_other).performClick();
         assertEquals("￥0", total.getText().toString());

@@ -105,6 +105,7 @@ public class GoodsCartActivity extends BaseActivity {
         // Rows are rebuilt from scratch here. Only the check maps listed below are cleared, and
         // the other maps are overwritten key by key in showView.
         iv_check.setImageResource(R.drawable.icon_select);
+        sum_type=2;
 		ll_goodslist.removeAllViews();
 		flagMap.clear();
 		skuView.clear();
@@ -269,9 +270,9 @@ public class GoodsCartActivity extends BaseActivity {
 						totalMap.put(skuObject.optString("cgGoodsSku"), skuObject.optInt("goodsSkuInventory"));
 						skuIdList.add(skuObject.optString("cgDskId"));
 						skuViewList.add(ll_spec_view);
-						// The stock group for this spu is keyed by the cgGoodsSku of entry 0.
-						// totalSkuId stays as it was when entry 0 fails the sellable test above.
-						if (j == 0) {
+						// The stock group for this spu is keyed by the cgGoodsSku of the first
+						// sellable entry.
+						if (totalSkuId.isEmpty()) {
 							totalSkuId = skuObject.optString("cgGoodsSku");
 						}
 						// Stock is counted in base units: cart count times dskExt2. For example,
@@ -389,6 +390,9 @@ public class GoodsCartActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
+		if(viewType==1){
+			cleanCheck();
+		}
 		checkSubmit();
 		statisticsGoodsPrice();
 		statChangePic();
@@ -397,8 +401,8 @@ public class GoodsCartActivity extends BaseActivity {
 	private void updateSKUCount(final JSONObject skuObject, int s, final TextView specNum, final int type, final ImageView iv_jia, final ImageView iv_jian, LinearLayout ll_jia, LinearLayout ll_jian, final TextView tv_warn, final int dskExt2) {
 		// A target count of 0 is ignored, so pressing minus at 1 sends nothing.
 		if(s!=0) {
-			// Both buttons stay unclickable until statChangePic runs after the response. If the
-			// request does not return with what == 1, they stay disabled.
+			// Both buttons stay unclickable until statChangePic runs after the response,
+			// whatever its result.
 			ll_jia.setClickable(false);
 			ll_jian.setClickable(false);
 			final JSONArray array1 = new JSONArray();
@@ -461,8 +465,8 @@ public class GoodsCartActivity extends BaseActivity {
 						if (viewType == 0) {
 							statisticsGoodsPrice();
 						}
-						statChangePic();
 					}
+					statChangePic();
 				}
 
 			});
@@ -959,9 +963,9 @@ public class GoodsCartActivity extends BaseActivity {
 		for(String key:totalMap.keySet()){
 			int use = statUseNum(key);
 			int total = totalMap.get(key);
-			// The plus button is disabled only when summed usage equals the stock total exactly.
-			// Any other value, including usage above the total, counts as "room left".
-			if(total==use){
+			// The plus button is disabled when summed usage reaches or exceeds the stock total,
+			// and per row when the rest is less than one pack of that row.
+			if(total<=use){
 				List<LinearLayout> jiaView = LLMap.get(key);
 				if(jiaView != null) {
 					for (LinearLayout view : jiaView) {
@@ -975,9 +979,8 @@ public class GoodsCartActivity extends BaseActivity {
 						jian.setImageResource(R.drawable.icon_jian2);
 					}
 				}else{
-					// The loop stops at the first stock key that has no stored views, so later
-					// keys are not updated in that pass.
-					break;
+					// Stock keys that have no stored views are skipped.
+					continue;
 				}
 
 			}else if(total!=use){
@@ -988,13 +991,14 @@ public class GoodsCartActivity extends BaseActivity {
 						ImageView jian = (ImageView) view.findViewById(R.id.iv_jian);
 						LinearLayout llJia = (LinearLayout) view.findViewById(R.id.ll_jia);
 						LinearLayout llJian = (LinearLayout) view.findViewById(R.id.ll_jian);
-						llJia.setClickable(true);
-						jia.setImageResource(R.drawable.icon_jia2);
+						boolean room = total - use >= ((JSONObject) llJian.getTag()).optInt("dskExt2", 0);
+						llJia.setClickable(room);
+						jia.setImageResource(room ? R.drawable.icon_jia2 : R.drawable.icon_jia);
 						// The minus tag must always hold an Integer count. updateSKUCount,
 						// updateSKUCOUNT and showView all set it that way, and this cast relies on
 						// it.
 						int num = (Integer) jian.getTag();
-						if(num>0){
+						if(num>1){
 							llJian.setClickable(true);
 							jian.setImageResource(R.drawable.icon_jian2);
 						}else {
@@ -1003,7 +1007,7 @@ public class GoodsCartActivity extends BaseActivity {
 						}
 					}
 				}else{
-					break;
+					continue;
 				}
 
 			}
