@@ -153,6 +153,7 @@ public class InvoiceActivity extends BaseActivity {
 
 				// Maps the screen's type to the server code: 0 is sent as "3", 1 as "1" and 2 as
 				// "2".
+				final int submitType = type;
 				String invoiceType = type==0?"3":type+"";
 				// All six field values are sent whatever the type, so hidden fields go along with
 				// whatever text they hold.
@@ -171,12 +172,12 @@ public class InvoiceActivity extends BaseActivity {
 										// adds no title.
 										Intent intent = getIntent();
 										Bundle bundle = new Bundle();
-										bundle.putInt("type", type);
-										if (type == 1) {
+										bundle.putInt("type", submitType);
+										if (submitType == 1) {
 											bundle.putString("title",
 													invoice_title);
 										}
-										if (type == 2) {
+										if (submitType == 2) {
 											bundle.putString("title",
 													invoice_commpany);
 										}
