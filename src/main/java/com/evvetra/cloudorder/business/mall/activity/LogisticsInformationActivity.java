@@ -118,7 +118,7 @@ public class LogisticsInformationActivity extends BaseActivity{
 									// Cleared before adding rows, so running this again does not
 									// duplicate records.
 									ll_sent_line.removeAllViews();
-									for(int i = 0; i < deliveryDetailList.length(); i++){
+									for(int i = 0; deliveryDetailList != null && i < deliveryDetailList.length(); i++){
 										JSONObject deliveryDetail = deliveryDetailList.optJSONObject(i);
 										LinearLayout view = null;
 										TextView tv_text = null;
