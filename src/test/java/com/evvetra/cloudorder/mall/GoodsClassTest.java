@@ -13,6 +13,7 @@ import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.business.mall.activity.MallGoodsClassActivity;
 import com.evvetra.cloudorder.business.mall.activity.MallGoodsListActivity;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,5 +50,16 @@ public class GoodsClassTest extends MallTestBase {
         assertEquals(List.of("车灯"), textList(cell));
         grid.performItemClick(cell, 1, 1);
         assertEquals("32", shadowOf(a).getNextStartedActivity().getStringExtra("classList"));
+    }
+
+    @Test
+    public void aTopClassWithoutSubClassesShowsNoSections() throws Exception {
+        server.store().insert("shopClass", "dscId", new JSONObject().put("dscPid", 0).put("dscClassName", "汽车美容").put("dscSort", 4));
+        Activity a = Robolectric.buildActivity(MallGoodsClassActivity.class).setup().get();
+        ListView top = a.findViewById(R.id.list_class);
+        ViewGroup sections = a.findViewById(R.id.layout_classContainer);
+        waitFor(() -> top.getAdapter().getCount() == 4);
+        top.performItemClick(top.getAdapter().getView(3, null, top), 3, 3);
+        assertEquals(0, sections.getChildCount());
     }
 }

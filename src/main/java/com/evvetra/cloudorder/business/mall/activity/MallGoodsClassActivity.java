@@ -177,8 +177,8 @@ public class MallGoodsClassActivity extends BaseActivity {
                 final JSONArray childs = pclass.optJSONArray("children");
                 final JSONArray hasChilds = new JSONArray();
                 final JSONArray noneChilds = new JSONArray();
-                // Precondition: the matched category carries a "children" array.
-                for (int i = 0; i < childs.length(); i++) {
+                // A matched category without a "children" array adds no sections.
+                for (int i = 0; childs != null && i < childs.length(); i++) {
                     JSONObject child = childs.optJSONObject(i);
                     // Children with a non-empty "children" array each get a titled section. Leaf
                     // children share one untitled grid, which is placed first. For example, A with
