@@ -113,8 +113,8 @@ public class MallGoodsInfoActivity extends BaseActivity {
 				}
 				break;
 			case R.id.iv_like:
-				// The icon and isCollect flip right away, before the request returns, and the
-				// response does not change them.
+				// The icon and isCollect flip right away, before the request returns, and are
+				// reverted if the request does not succeed.
 				if (isCollect) {
 					isCollect = false;
 					setFavorite(isCollect);
@@ -125,8 +125,11 @@ public class MallGoodsInfoActivity extends BaseActivity {
 									if (what == 1 && obj != null) {
 										JSONObject result = (JSONObject) obj;
 										if (result.optInt("returnCode") == 1) {
+											return;
 										}
 									}
+									isCollect = true;
+									setFavorite(isCollect);
 								}
 							});
 				} else {
@@ -140,8 +143,11 @@ public class MallGoodsInfoActivity extends BaseActivity {
 									if (what == 1 && obj != null) {
 										JSONObject result = (JSONObject) obj;
 										if (result.optInt("returnCode") == 1) {
+											return;
 										}
 									}
+									isCollect = false;
+									setFavorite(isCollect);
 								}
 							});
 				}
@@ -200,6 +206,13 @@ public class MallGoodsInfoActivity extends BaseActivity {
 				break;
 			case R.id.tv_shop:
 				buttonType = 2;
+				if(goodsStatusMap.get(goodsId)!=null){
+					goodsStatusFlag = goodsStatusMap.get(goodsId);
+				}
+				if(goodsStatusFlag!=2){
+					Toast.makeText(act, "该商品已失效", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				if (!flag) {
 					return;
 				}
@@ -419,7 +432,7 @@ public class MallGoodsInfoActivity extends BaseActivity {
 			tv_addcart_hide.setVisibility(View.VISIBLE);
 			tv_shop_hide.setVisibility(View.VISIBLE);
 		}
-		if (resultInfo.optString("dsGoodsFeatures") == null) {
+		if ("".equals(resultInfo.optString("dsGoodsFeatures"))) {
 			service_advice.setVisibility(View.GONE);
 		} else {
 			service_advice.setText(resultInfo.optString("dsGoodsFeatures"));
@@ -658,7 +671,7 @@ public class MallGoodsInfoActivity extends BaseActivity {
 	 * 设置购物车数量
 	 */
 	public void showCartCount() {
-		// No request is made when the user is not logged in, and the badge is left as it is.
+		// No request is made when the user is not logged in, and the badge is hidden.
 		if (MineHelper.isUserLogin()) {
 			CartRequest.getCartCount(act, new HttpCompleteListener() {
 				@Override
@@ -683,6 +696,8 @@ public class MallGoodsInfoActivity extends BaseActivity {
 					}
 				}
 			});
+		} else {
+			tv_cart_num.setVisibility(View.GONE);
 		}
 	}
 
