@@ -236,11 +236,17 @@ public class MallGoodsListActivity extends BaseActivity{
                 typeList, initorder, 0, 0, pageNo, pageSize, type, act, new HttpCompleteListener() {
             @Override
             public void onHttpComplete(int what, Object obj) {
+                if(refresh){
+                    swipeLayout.setRefreshing(false);
+                }
+                if(loadmore){
+                    swipeLayout.setLoading(false);
+                }
                 if (what == 1) {
-                    pageNo++;
                     if(null != obj){
                         JSONObject result = (JSONObject) obj;
                         if (result.optInt("ReturnCode", 0) == 1) {
+                            pageNo++;
                             if(refresh){
                                 list.clear();
                             }
@@ -287,5 +293,13 @@ public class MallGoodsListActivity extends BaseActivity{
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instanceActivity == this) {
+            instanceActivity = null;
+        }
     }
 }
