@@ -114,7 +114,7 @@ public class OrderDetailActivity extends BaseActivity {
                         int outGoodsByNoSend = date.optInt("outGoodsByNoSend", 0);
                         int outGoodsBySend = date.optInt("outGoodsBySend", 0);
                         // No stock out yet, so only the ordered count is shown.
-                        if (outGoodsByNoSend == 0) {
+                        if (outGoodsByNoSend == 0 && outGoodsBySend == 0) {
                             tv_sent_status.setText("未出库");
                             tv_sent_detail.setText("订购:" + goodsTotal);
                         } else {
@@ -219,7 +219,8 @@ public class OrderDetailActivity extends BaseActivity {
                                 if (derlerOrderReceiver.optString("dReceiverTime").length() > 0) {
                                     // Only the first 11 characters of the receiver time are
                                     // displayed.
-                                    tv_wishtime.setText(derlerOrderReceiver.optString("dReceiverTime").substring(0, 11));
+                                    String receiverTime = derlerOrderReceiver.optString("dReceiverTime");
+                                    tv_wishtime.setText(receiverTime.substring(0, Math.min(11, receiverTime.length())));
                                 }
                             } else {
                                 tv_wishtime.setText("无");
