@@ -152,8 +152,10 @@ public class OrderListActivity extends BaseActivity {
 
 			public void onClick(View v) {
 				// Each action button carries its order id as its tag. The id is kept in a field
-				// because the dialog and request callbacks below, and the handler, read it later.
-				orderId = v.getTag().toString();
+				// because the dialog and request callbacks below read it later; the handler gets
+				// it with each message.
+				final String clickedId = v.getTag().toString();
+				orderId = clickedId;
 				switch (v.getId()) {
 				// 支付
 				case R.id.tv_pay_order:
@@ -215,7 +217,7 @@ public class OrderListActivity extends BaseActivity {
 																		Toast.LENGTH_SHORT)
 																		.show();
 															} else {
-																handler.sendEmptyMessage(MESSAGE_COLSE);
+																handler.sendMessage(handler.obtainMessage(MESSAGE_COLSE, clickedId));
 																// After a successful cancel, the statistics-refresh
 																// action is broadcast along with removing the row
 																// locally.
@@ -272,7 +274,7 @@ public class OrderListActivity extends BaseActivity {
 																			.show();
 																}
 															} else {
-																handler.sendEmptyMessage(MESSAGE_CONFIRM);
+																handler.sendMessage(handler.obtainMessage(MESSAGE_CONFIRM, clickedId));
 																Intent intent = new Intent(
 																		"com.evvetra.business.orders.statistics.refresh");
 																sendBroadcast(intent);
@@ -311,7 +313,7 @@ public class OrderListActivity extends BaseActivity {
 																		Toast.LENGTH_SHORT)
 																		.show();
 															} else {
-																handler.sendEmptyMessage(MESSAGE_DELETE);
+																handler.sendMessage(handler.obtainMessage(MESSAGE_DELETE, clickedId));
 																Intent intent = new Intent(
 																		"com.evvetra.business.orders.statistics.refresh");
 																sendBroadcast(intent);
@@ -496,11 +498,19 @@ public class OrderListActivity extends BaseActivity {
 		if (refresh) {
 			this.pageNo = 1;
 			this.list.clear();
+			this.querySeq++;
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
+		final int seq = this.querySeq;
 
 		OrderRequset.queryAllDealerOrderForApp(this.pageNo, this.pageSize,
 				status, act, new HttpCompleteListener() {
 					public void onHttpComplete(int what, Object obj) {
+						if (seq != querySeq) {
+							return;
+						}
 						if (what == 1) {
 							if (obj != null) {
 								JSONObject result = (JSONObject) obj;
@@ -510,6 +520,7 @@ public class OrderListActivity extends BaseActivity {
 										for (int i = 0; i < data.length(); i++) {
 											list.add(data.getJSONObject(i));
 										}
+										pageNo++;
 
 										// An empty result, including an empty first page, hides
 										// the list and shows the ll_default view.
@@ -533,10 +544,9 @@ public class OrderListActivity extends BaseActivity {
 					}
 				});
 
-		// pageNo moves forward when the request is sent, not when its answer arrives. With
-		// pageSize 6, the first load asks for page 1 and the next load-more asks for page 2; a
-		// refresh sets it back to 1 first.
-		this.pageNo++;
+		// pageNo moves forward when a page's answer arrives successfully, not when the request is
+		// sent. With pageSize 6, the first load asks for page 1 and the next load-more asks for
+		// page 2; a refresh sets it back to 1 first.
 		if (refresh) {
 			this.rl_order_fresh.setRefreshing(false);
 		}
@@ -601,8 +611,8 @@ public class OrderListActivity extends BaseActivity {
 
 	/**
 	 * Every success message (delete, confirm, close) lands here, and the message code is never
-	 * read. The row removed is the one whose dealerOrder.dOrderId equals the orderId field at the
-	 * moment the message is handled, so orderId must still hold the clicked order's id.
+	 * read. The row removed is the one whose dealerOrder.dOrderId equals the order id carried in
+	 * message.obj, which is the id of the order whose button was tapped.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(final Message message) {
@@ -619,7 +629,7 @@ public class OrderListActivity extends BaseActivity {
 					object = list.get(i);
 					orderid = object.getJSONObject("dealerOrder").optString(
 							"dOrderId");
-					if (orderId.equals(orderid)) {
+					if (message.obj.equals(orderid)) {
 						// flag keeps the removed row's position so the list scrolls to the row
 						// that moved into its place. If no row matches, it stays 0 and the list
 						// scrolls to the top.
@@ -648,6 +658,7 @@ public class OrderListActivity extends BaseActivity {
 	};
 
 	JSONArray data;
+	private int querySeq;
 	private String methodType;
 	private ConfirmDialog dialog;
 }
