@@ -47,6 +47,11 @@ public class RefundListActivity extends BaseActivity {
 	 */
 	private int pageSize=6;
 
+	/**
+	 * Number of the latest request; responses to earlier requests are ignored.
+	 */
+	private int requestSeq=0;
+
 	private RefreshLayout rl_refund_fresh;
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
@@ -111,21 +116,29 @@ public class RefundListActivity extends BaseActivity {
 	 * 退款/售后列表
 	 */
 	private void initRefund(boolean refresh,boolean loadmore){
-		// A refresh resets to page 1 and drops the old rows before the request is sent.
+		// A refresh resets to page 1; the old rows are replaced when the page 1 response arrives.
 		if(refresh){
 			pageNo=1;
-			list.clear();
 		}
+		final int page=pageNo;
+		final int seq=++requestSeq;
 		RefundRequest.queryDealerRefundListApp(act, pageNo, pageSize, orderId, new HttpCompleteListener() {
 			
 			@Override
 			public void onHttpComplete(int what, Object obj) {
+				if(seq!=requestSeq){
+					return;
+				}
 				if(what==1){
 					if(obj!=null){
 						JSONObject json=(JSONObject) obj;
 						if(json.optInt("returnCode")==1){
 							JSONArray jarry=json.optJSONArray("data");
 							if(jarry!=null){
+								if(page==1){
+									list.clear();
+								}
+								pageNo=page+1;
 								for (int i = 0; i < jarry.length(); i++) {
 									// Load-more rows are appended after the ones already in the
 									// list.
@@ -146,9 +159,6 @@ public class RefundListActivity extends BaseActivity {
 				}
 			}
 		});
-		// Advanced as soon as the request is sent, not when it returns. The next load asks for the
-		// following page whatever this response was.
-		pageNo++;
 		if (refresh) {
 			// Both indicators are stopped right after sending, before the response arrives.
 			rl_refund_fresh.setRefreshing(false);
