@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.evvetra.cloudorder.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -24,6 +26,7 @@ public class ChooseSpecAdapter extends BaseAdapter {
 	private List<JSONObject> list;
 	private Context ctx;
 	private SpecAddAndReduce specAddAndReduce;
+	private final Map<JSONObject,Integer> counts=new HashMap<JSONObject,Integer>();
 	private static final int JIA=0,JIAN=1;	
 	public interface SpecAddAndReduce{
 		void reduceSpec(JSONObject obj,int num);
@@ -53,13 +56,14 @@ public class ChooseSpecAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final JSONObject obj=list.get(position);
 		// convertView is never reused: each call inflates and binds a new row. The shown count
-		// starts from the layout's own tv_spec_num text.
+		// is restored from counts, or starts from the layout's own tv_spec_num text.
 		holder=new ViewHolder();
 		View view=((LayoutInflater) ctx.getSystemService(ctx.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.choose_spec_item, null);
 		holder.tv_kucun=(TextView) view.findViewById(R.id.tv_kucun);
 		holder.tv_price=(TextView) view.findViewById(R.id.tv_price);
 		holder.tv_spec_name=(TextView) view.findViewById(R.id.tv_spec_name);
 		holder.tv_spec_num=(TextView) view.findViewById(R.id.tv_spec_num);
+		if(counts.get(obj)!=null) holder.tv_spec_num.setText(counts.get(obj)+"");
 		holder.ll_jia=(LinearLayout) view.findViewById(R.id.ll_jia);
 		holder.ll_jian=(LinearLayout) view.findViewById(R.id.ll_jian);
 		holder.iv_jia=(ImageView) view.findViewById(R.id.iv_jia);
@@ -88,16 +92,16 @@ public class ChooseSpecAdapter extends BaseAdapter {
 					iv_jia.setImageResource(R.drawable.icon_jia);
 					spec_num.setText(obj.optInt("dskInventory")+"");
 				}
-				// The callback gets num + 1 in both branches.
-				specAddAndReduce.addSpec(obj, (num+1));
+				// The callback gets the shown count.
+				counts.put(obj, Math.min(num+1, obj.optInt("dskInventory")));
+				specAddAndReduce.addSpec(obj, Math.min(num+1, obj.optInt("dskInventory")));
 			}
 		});
 		holder.ll_jian.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int num=Integer.parseInt(spec_num.getText().toString());
-				// The shown count never drops below 0. The callback still gets num - 1, which is
-				// -1 when the shown count was 0.
+				// The shown count never drops below 0. The callback gets the shown count.
 				if((num-1)<0){//如果小于0
 					iv_jian.setImageResource(R.drawable.icon_jian2);
 					spec_num.setText(0+"");
@@ -105,7 +109,8 @@ public class ChooseSpecAdapter extends BaseAdapter {
 					iv_jian.setImageResource(R.drawable.icon_jian);
 					spec_num.setText((num-1)+"");
 				}
-				specAddAndReduce.reduceSpec(obj, (num-1));
+				counts.put(obj, Math.max(num-1, 0));
+				specAddAndReduce.reduceSpec(obj, Math.max(num-1, 0));
 			}
 		});
 		return view;
