@@ -138,7 +138,7 @@ public class OrderListAdapter extends BaseAdapter {
             holder.tv_order_status.setText(status);
             // A missing dSellerDiscount reads as 0 and gives the plain count text. Any nonzero
             // value appends the coupon amount as its raw string.
-            if (orderMain.optInt("dSellerDiscount") == 0) {
+            if (orderMain.optDouble("dSellerDiscount", 0) == 0) {
                 holder.tv_order_num.setText("共"
                         + obj.optString("dealerOrderTotalGoodsCount") + "件商品");
             } else {
