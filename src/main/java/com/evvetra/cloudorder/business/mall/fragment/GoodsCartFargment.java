@@ -116,6 +116,9 @@ public class GoodsCartFargment extends Fragment{
 		skuView.clear();
 		underList.clear();
 		underSkuView.clear();
+		spuView.clear();
+		spuList.clear();
+		skuSpu.clear();
 		CartRequest.queryGoodsCartListByUserId(getActivity(), new HttpCompleteListener() {
 			@Override
 			public void onHttpComplete(int what, Object obj) {
@@ -271,9 +274,9 @@ public class GoodsCartFargment extends Fragment{
 						totalMap.put(object.optString("cgGoodsSku"),object.optInt("goodsSkuInventory"));
 						skuIdList.add(object.optString("cgDskId"));
 						linearLayouts.add(layout);
-						// The group key for LLMap and skuListMap is taken from the first spec
-						// only, and only when that spec is editable.
-						if(j==0){
+						// The group key for LLMap and skuListMap is taken from the first
+						// editable spec.
+						if(sku.length()==0){
 							sku=object.optString("cgGoodsSku");
 						}
 
@@ -356,9 +359,10 @@ public class GoodsCartFargment extends Fragment{
 						underSkuView.put(object.optString("cgDskId"),check);//下架或失效的sku
 
 						check.setOnClickListener(clickListener);
-						// Read-only checks start out not clickable. Edit mode turns them on so
-						// these items can be picked for deletion.
-						check.setClickable(false);
+						// Read-only checks are shown and clickable only in edit mode, so these
+						// items can be picked for deletion.
+						check.setClickable(viewType==1);
+						check.setVisibility(viewType==1?View.VISIBLE:View.INVISIBLE);
 						ll_speclist.addView(layout);
 
 					}
@@ -368,7 +372,7 @@ public class GoodsCartFargment extends Fragment{
 				// When every spec is read-only, the product check is hidden and kept in underList
 				// so that leaving edit mode can hide it again.
 				if(underCount==count){
-					iv_check.setVisibility(View.INVISIBLE);
+					iv_check.setVisibility(viewType==1?View.VISIBLE:View.INVISIBLE);
 					underList.put(item.optString("goodsSpuId"),iv_check);
 				}else{
 					iv_check.setVisibility(View.VISIBLE);
@@ -392,7 +396,7 @@ public class GoodsCartFargment extends Fragment{
 								final LinearLayout ll_jian, final TextView tv_warn,final int unitNum){
 		// A count of 0 sends nothing, so pressing minus at 1 leaves the row unchanged.
 		if(num!=0){
-			// Both buttons stay locked until statChangePic runs after a reply with what==1, so a
+			// Both buttons stay locked until statChangePic runs after the reply, so a
 			// second tap cannot send another update meanwhile.
 			ll_jia.setClickable(false);
 			ll_jian.setClickable(false);
@@ -452,6 +456,8 @@ public class GoodsCartFargment extends Fragment{
 						if(viewType==0){
 							statisticsGoodsPrice();//计算价格
 						}
+						statChangePic();
+					}else{
 						statChangePic();
 					}
 				}
@@ -947,10 +953,11 @@ public class GoodsCartFargment extends Fragment{
 						JSONObject jsonObject= (JSONObject) obj;
 						if(jsonObject.optInt("returnCode",0)==1){
 							JSONArray array=jsonObject.optJSONArray("data");
+							goodsStatusMap.clear();
 							for(int i=0;i<array.length();i++){
 								JSONObject item=array.optJSONObject(i);
-								// Statuses accumulate across reloads, because this map is never
-								// cleared.
+								// Statuses from the latest reply replace those of earlier
+								// reloads.
 								goodsStatusMap.put(item.optString("goodsId"),item.optInt("goodsIdStatus"));
 							}
 							// complete() is called only on returnCode 1, so a failed status query
@@ -972,9 +979,9 @@ public class GoodsCartFargment extends Fragment{
 			if(total==use){
 				List<LinearLayout> jiaView=LLMap.get(key);
 				if(jiaView==null){
-					// break leaves the whole loop, so any group after one without layouts keeps
-					// its current button state.
-					break;
+					// continue skips only the group without layouts, so later groups are
+					// still updated.
+					continue;
 				}
 				for(LinearLayout view:jiaView){
 					ImageView jia= (ImageView) view.findViewById(R.id.iv_jia);
@@ -990,7 +997,7 @@ public class GoodsCartFargment extends Fragment{
 			}else{
 				List<LinearLayout> jiaView=LLMap.get(key);
 				if(jiaView==null){
-					break;
+					continue;
 				}
 				for(LinearLayout view:jiaView){
 					ImageView jia= (ImageView) view.findViewById(R.id.iv_jia);
@@ -1002,7 +1009,7 @@ public class GoodsCartFargment extends Fragment{
 					// The minus tag must be an Integer. showView and both update methods always
 					// store the current count there.
 					int num=(int) jian.getTag();
-					if(num>0){
+					if(num>1){
 						ll_jian.setClickable(true);
 						jian.setImageResource(R.drawable.icon_jian2);
 					}else{
