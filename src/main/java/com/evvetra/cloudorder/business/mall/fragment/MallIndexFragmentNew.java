@@ -117,7 +117,7 @@ public class MallIndexFragmentNew extends Fragment{
 			@Override
 			public void onScroll(int scrolllength) {
 				if(scrolllength>250){
-					view.findViewById(R.id.iv_returntop).setVisibility(View.GONE);
+					view.findViewById(R.id.iv_returntop).setVisibility(View.VISIBLE);
 				}else{
 					view.findViewById(R.id.iv_returntop).setVisibility(View.GONE);
 				}
@@ -126,10 +126,12 @@ public class MallIndexFragmentNew extends Fragment{
 		
 		searchGoodsData(true, false);
 		
-		mineReceive = new MineReceive();
-		// Other screens send this action with a "searchKey" extra to rerun the search with a new
-		// keyword.
-		getActivity().registerReceiver(mineReceive, new IntentFilter("index_goods_list_refresh"));
+		if (mineReceive == null) {
+			mineReceive = new MineReceive();
+			// Other screens send this action with a "searchKey" extra to rerun the search with a new
+			// keyword.
+			getActivity().registerReceiver(mineReceive, new IntentFilter("index_goods_list_refresh"));
+		}
 		
 		return view;
 	}
@@ -266,17 +268,17 @@ public class MallIndexFragmentNew extends Fragment{
 	public void searchGoodsData(final boolean isRefreshPage, final boolean isHeaderRefresh){
 		if(isRefreshPage){
 			pageNo = 1;
-			// The list is cleared before the request. The adapter is only notified once a
-			// successful response arrives.
+			// The list is cleared before the request and the adapter is notified at once.
 			list.clear();
+			goodsListAdapter.notifyDataSetChanged();
 		}
 
 		MallRequest.getGoodsSearchList(searchKey, new ArrayList(), new ArrayList(), new ArrayList(), typeList, initorder, 0.0, 0.0, pageNo, pageSize, type, act, new HttpCompleteListener() {
 			
 			@Override
 			public void onHttpComplete(int mark, Object obj){
-				// Everything below, including advancing pageNo and stopping the indicators, runs
-				// only when mark is 1 and obj is non-null.
+				// Parsing and advancing pageNo run only when mark is 1 and obj is non-null; the
+				// indicators are always stopped.
 				if(mark==1&& obj != null){
 					if (mark == 1) {
 						try {
@@ -304,6 +306,8 @@ public class MallIndexFragmentNew extends Fragment{
 												view.findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
 											}
 											goodsListAdapter.notifyDataSetChanged();
+											//第几页+1
+											pageNo++;
 										}
 									}
 								}else{
@@ -314,16 +318,15 @@ public class MallIndexFragmentNew extends Fragment{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
 						}
 					}
-					//第几页+1
-					pageNo++;
-					if(isRefreshPage){
-						swipeLayout.setRefreshing(false);
-					}
-					if(isHeaderRefresh){
-						swipeLayout.setLoading(false);
-					}
+				}
+				if(isRefreshPage){
+					swipeLayout.setRefreshing(false);
+				}
+				if(isHeaderRefresh){
+					swipeLayout.setLoading(false);
 				}
 			}
 		});
