@@ -151,6 +151,8 @@ public class MallRequest {
 						completeListener.onHttpComplete(1, result);
 						else
 							completeListener.onHttpComplete(0, null);
+					}else{
+						completeListener.onHttpComplete(0, null);
 					}
 				}
 			}, ctx, new HttpSetting(true));
