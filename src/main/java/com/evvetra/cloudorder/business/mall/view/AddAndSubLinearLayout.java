@@ -26,7 +26,7 @@ public class AddAndSubLinearLayout extends LinearLayout {
 	private AddAndSubKeyBoard keyboard;
 
 	public AddAndSubLinearLayout(Context context) {
-		super(context);
+		this(context, null);
 		this.context = context;
 	}
 
