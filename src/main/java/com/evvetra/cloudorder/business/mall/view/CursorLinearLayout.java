@@ -95,6 +95,10 @@ public class CursorLinearLayout extends LinearLayout {
     public CursorLinearLayout(Context context) {
     	super(context);
     	this.context=context;
+    	LayoutInflater inflater = (LayoutInflater) context
+    			.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	view = inflater.inflate(R.layout.view_mall_cursor_layout, this);
+    	this.initView();
     }
     
     /**
