@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Collapsible grid of selectable filter chips, three per row. Selections live in static maps that
- * every instance shares. Each map goes from the item key to the chip view, so the chip can be
- * restyled later.
+ * every instance shares. Each map goes from the item key to the chip view while that chip is
+ * attached, so the chip can be restyled later.
  */
 public class FilterLinearLayout extends LinearLayout { 
 
@@ -320,6 +321,39 @@ public class FilterLinearLayout extends LinearLayout {
 			}
 		}
 		layout_items.addView(item);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		linkChips(this, true);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		linkChips(this, false);
+		super.onDetachedFromWindow();
+	}
+
+	private void linkChips(View v, boolean attach) {
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				linkChips(g.getChildAt(i), attach);
+			}
+			return;
+		}
+		if (!(v.getTag() instanceof JSONObject)) return;
+		JSONObject json = (JSONObject) v.getTag();
+		String model = json.optString("model");
+		Map<String, View> m = "brandList".equals(model) ? brandList
+				: "classList".equals(model) ? classList
+				: "propertyList".equals(model) ? propertyList : null;
+		if (m == null) return;
+		String key = "propertyList".equals(model) ? json.optString("value")+"_"+json.optString("parentId") : json.optString("value");
+		if (attach ? m.containsKey(key) : m.get(key) == v) {
+			m.put(key, attach ? v : null);
+		}
 	}
 	
 	/**
