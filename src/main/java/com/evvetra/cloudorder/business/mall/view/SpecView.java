@@ -33,6 +33,7 @@ public class SpecView {
 	private SpecOnSelectListener speclistener;
 	private AddAndSubLinearLayout ads_num;
 	JSONObject priceJson;
+	String priceSpec;
 
 	JSONObject goodsinfo;
 	JSONObject resultInfo;
@@ -83,6 +84,8 @@ public class SpecView {
 	public void initGoodsInfo(final String goodsId) {
 
 		speclayout.clearSpec();
+		priceJson = null;
+		priceSpec = null;
 		ads_num.initNum(1);
 		MallRequest.getGoodsDetail(goodsId, act, new HttpCompleteListener() {
 
@@ -115,6 +118,7 @@ public class SpecView {
 											@Override
 											public void specChange(JSONObject prices) {
 												priceJson = prices;
+												priceSpec = speclayout.getSelectSpec(false);
 												// The selected spec's stock and price replace the
 												// goods-level values shown.
 												inventory = priceJson.optInt("goodsInventory", 0);
@@ -176,7 +180,8 @@ public class SpecView {
 				if (ads_num.getNum() > 0) {
 					if (goodsinfo != null) {
 						if (hasspecs) {
-							if (speclayout.isChecked()) {
+							if (speclayout.isChecked() && priceJson != null
+									&& speclayout.getSelectSpec(false).equals(priceSpec)) {
 								// With specs, the price reported comes from the latest spec price
 								// response; without specs it is storePrice.
 								if (inventory >= ads_num.getNum()) {
