@@ -58,5 +58,7 @@ public class DealerTest extends StaffTestBase {
         waitFor(() -> StaffTest.text(info, R.id.basic_net_name).equals("白云汽配"));
         assertFalse(info.findViewById(R.id.basic_net_name).isEnabled());
         assertTrue(info.findViewById(R.id.tv_remark).isShown());
+        info.findViewById(R.id.layout_back).performClick();
+        assertTrue("an unchanged profile closes without asking", info.isFinishing());
     }
 }

@@ -485,8 +485,8 @@ public class BasicInformation extends BaseActivity {
 
         try {
             // Resolves uritempFile to a file path and compresses it to a new file, which is the
-            // one uploaded. Any exception here or in starting the upload is only logged, and no
-            // toast is shown.
+            // one uploaded. Any exception here or in starting the upload is logged and reported
+            // with a toast.
             String picselect = UtilMethod.getRealFilePath(act, uritempFile);
             String path2 = UtilMethod.comPressNewPath(picselect, "basic");
             final File file2 = new File(path2);
@@ -545,6 +545,7 @@ public class BasicInformation extends BaseActivity {
                     }, act);
         } catch (Exception e1) {
             e1.printStackTrace();
+            Toast.makeText(act, "照片上传失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -582,7 +583,6 @@ public class BasicInformation extends BaseActivity {
                     break;
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void save() {
@@ -626,8 +626,7 @@ public class BasicInformation extends BaseActivity {
                     public void onHttpComplete(int what, Object obj) {
                         if (what == 1) {
                             // On success the profile screens are told to refresh, and the avatar
-                            // id is cached. That cache becomes the baseline layoutBack compares
-                            // picId against.
+                            // id is cached.
                             sendBroadcast(new Intent("com.evvetra.business.userinfo.refresh"));
                             // 缓存用户头像id
                             SPUtil.putString(Constants.SP_USER_PIC, picId);
@@ -665,11 +664,12 @@ public class BasicInformation extends BaseActivity {
         // compare against "".
         if (orignalInformation.optString("dContactName").equals(name)
                 && orignalInformation.optString("dShopName").equals(netName)
-                && SPUtil.getString(Constants.SP_USER_PIC, "").equals(picId)
+                && orignalInformation.optString("userImgId").equals(picId)
                 && orignalInformation.optString("dStoreNo").equals(doorheader)
                 && orignalInformation.optString("dBusinessRangeDesc").equals(addcata)) {
             act.finish();
         } else {
+            initConfirm();
             dialog.show();
         }
 
@@ -757,8 +757,8 @@ public class BasicInformation extends BaseActivity {
                                 String dStoreNo = dealerInfo.optString("dStoreNo");
                                 doorHeader.setText(dStoreNo);
                                 orignalInformation.put("dStoreNo", dStoreNo);
-                                // Caches the loaded avatar id, so an unchanged picId matches
-                                // SP_USER_PIC in layoutBack.
+                                // Records the loaded avatar id, which layoutBack compares picId
+                                // against. On the user's own profile it is also cached.
                                 picId = userInfo.optString("userImgId");
                                 orignalInformation.put("userImgId", userInfo.optString("userImgId"));
                                 if (hideType == 1) {
