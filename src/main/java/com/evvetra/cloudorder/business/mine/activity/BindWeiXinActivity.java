@@ -75,6 +75,9 @@ public class BindWeiXinActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mineRevice != null) {
             act.unregisterReceiver(mineRevice);
         }
