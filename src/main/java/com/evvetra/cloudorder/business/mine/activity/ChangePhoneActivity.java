@@ -62,6 +62,12 @@ public class ChangePhoneActivity extends BaseActivity {
         timer = new TimeCount(59000, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
