@@ -101,9 +101,11 @@ public class ChangePwdActivity extends BaseActivity {
                                         }
                                         startActivity(new Intent(act, LoginActivity.class));
                                         act.finish();
+                                        return;
                                     }
                                 }
                             }
+                            Toast.makeText(act, "修改密码失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;
