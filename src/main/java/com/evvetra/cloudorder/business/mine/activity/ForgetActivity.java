@@ -43,6 +43,14 @@ public class ForgetActivity extends BaseActivity {
 		timer = new TimeCount(59000, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void setTitleTop() {
 		findViewById(R.id.layout_back).setOnClickListener(clicklistener);
 		findViewById(R.id.layout_other).setOnClickListener(clicklistener);
