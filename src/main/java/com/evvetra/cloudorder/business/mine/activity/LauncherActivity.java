@@ -225,11 +225,19 @@ public class LauncherActivity extends BaseActivity {
                                                                                     if ("1".equals(returnCode)) {
                                                                                         JSONObject data = result.optJSONObject("data");
                                                                                         if (data != null) {
-                                                                                            MobclickAgent.onProfileSignIn(data.optJSONObject("userInfo").optString("userMobile"));//友盟
                                                                                             JSONObject user = data.optJSONObject("userInfo");
+                                                                                            if (user == null) {
+                                                                                                startActivity(new Intent(act, LoginActivity.class));
+                                                                                                act.finish();
+                                                                                                return;
+                                                                                            }
+                                                                                            MobclickAgent.onProfileSignIn(user.optString("userMobile"));//友盟
                                                                                             int dAuditStatus = data.optInt("dAuditStatus");
                                                                                             int dModifyAuditStatus = data.optInt("dModifyAuditStatus");
                                                                                             JSONObject dealer = data.optJSONObject("dealerDto");
+                                                                                            if (dealer == null) {
+                                                                                                dealer = new JSONObject();
+                                                                                            }
 
 
                                                                                             SPUtil.putString(
