@@ -170,6 +170,9 @@ public class LoginActivity extends BaseActivity {
                                                                                         .optInt("dModifyAuditStatus");
                                                                                 JSONObject dealer = data
                                                                                         .optJSONObject("dealerDto");
+                                                                                if (dealer == null) {
+                                                                                    dealer = new JSONObject();
+                                                                                }
 
                                                                                 SPUtil.putInt(
                                                                                         Constants.SP_DEALER_AUDIT_STATUS,
