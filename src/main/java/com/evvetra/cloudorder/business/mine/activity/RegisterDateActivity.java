@@ -88,7 +88,7 @@ public class RegisterDateActivity extends BaseActivity {
     private LinearLayout ll_top_dealer, ll_result, ll_liscense, ll_peisong;
     private RelativeLayout rl_lamp, rl_dealer, rl_area, rl_addr, rl_peisong;
     private CitiesChooseNetView citiesChooseView; // 地区选择
-    private static EditText et_addr;
+    private EditText et_addr;
     private AutoWrapView autoWrapView;//销售类型
 
     private static final int IMAGE_REQUEST_CODE = 1;
@@ -654,9 +654,11 @@ public class RegisterDateActivity extends BaseActivity {
                 for (String brand : brands) {
                     if (StringUtil.isNotEmpty(brand)) {
                         TextView v = nameMap.get(brand);
-                        v.setBackground(getResources().getDrawable(R.drawable.base_auto_view_border_red));
-                        v.setTextColor(Color.parseColor("#ed1236"));
-                        map.put(brand, 1);
+                        if (v != null) {
+                            v.setBackground(getResources().getDrawable(R.drawable.base_auto_view_border_red));
+                            v.setTextColor(Color.parseColor("#ed1236"));
+                            map.put(brand, 1);
+                        }
                     }
                 }
             }
@@ -1258,6 +1260,9 @@ public class RegisterDateActivity extends BaseActivity {
 
                 break;
             case CAMERA_REQUEST_CODE:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (FileUtil.checkSDCard()) {
                     // The static field is lost if the process is recreated while the camera is
                     // open. The path saved in SPUtil before launch rebuilds it.
@@ -1331,7 +1336,8 @@ public class RegisterDateActivity extends BaseActivity {
                 }
                 break;
             case 5:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                int granted = imgType == 1 ? 0 : 1;
+                if (grantResults.length > granted && grantResults[granted] == PackageManager.PERMISSION_GRANTED) {
                     // This repeats the camera or gallery launch that was interrupted by the
                     // permission request, using the source kept in imgType.
                     if (imgType == 1) {
