@@ -36,16 +36,16 @@ public class SentCenterActivity extends BaseActivity {
 	private Activity act;
 
 	/**
-	 * These fields are static, so they outlive one instance. onCreate resets type and initView
-	 * replaces dealerList, so each screen opens on the staff tab with a new list.
+	 * type is static, so it outlives one instance. onCreate resets type and initView creates
+	 * dealerList, so each screen opens on the staff tab with a new list.
 	 */
-	private static PullToRefreshListView mPullToRefreshListView;
+	private PullToRefreshListView mPullToRefreshListView;
 
 	private RefreshLayout swipeLayout;
 	private ListView mListView;
 
-	private static List<SentCenterListModel> dealerList;
-	private static SentCenterListAdapter dealerAdapter;
+	private List<SentCenterListModel> dealerList;
+	private SentCenterListAdapter dealerAdapter;
 	
 	private static final int LOAD_COMPLETE = 1;
 	private static final int REFRESH_COMPLETE = 0;
@@ -208,7 +208,7 @@ public class SentCenterActivity extends BaseActivity {
 						@Override
 						public void onHttpComplete(int what, Object obj) {
 							if (what == 1
-									&& null != obj) {
+									&& null != obj && SentCenterActivity.type == 2) {
 								try {
 									JSONObject jObjectaAll = (JSONObject) obj;
 
@@ -273,7 +273,7 @@ public class SentCenterActivity extends BaseActivity {
 						@Override
 						public void onHttpComplete(int what, Object obj) {
 							if (what == 1
-									&& null != obj) {
+									&& null != obj && SentCenterActivity.type != 2) {
 								try {
 									JSONObject jObjectaAll = (JSONObject) obj;
 
