@@ -24,6 +24,7 @@ public class ServiceChatTest extends StaffTestBase {
     @Test
     public void sendsTextAndVoiceToTheServiceAccount() {
         ServiceActivity act = Robolectric.buildActivity(ServiceActivity.class).setup().get();
+        waitFor(() -> "1001".equals(EMClient.getInstance().getCurrentUser()));
         EditText input = act.findViewById(R.id.et_input);
         input.performClick();
         assertNull("an empty input sends nothing", EMClient.getInstance().chatManager().getConversation(Common.SERVICENAME));

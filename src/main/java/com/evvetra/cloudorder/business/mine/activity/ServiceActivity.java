@@ -40,6 +40,7 @@ public class ServiceActivity extends BaseActivity {
     private EditText tvInput;
     private MediaRecorder mRecorder;
     private TextView tvText;
+    private final MyConnectionListener connectionListener = new MyConnectionListener();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,13 +50,17 @@ public class ServiceActivity extends BaseActivity {
 
         registerAccount();
 
+        init();
+    }
+
+    private void loginAccount() {
         EMClient.getInstance().login(SPUtil.getString(Constants.SP_LOGIN_USERID).toLowerCase(),
                 SPUtil.getString(Constants.SP_REMEMBER_LOGIN_PASSWORD).toLowerCase(), new EMCallBack() {//回调
                     @Override
                     public void onSuccess() {
                         EMClient.getInstance().groupManager().loadAllGroups();
                         EMClient.getInstance().chatManager().loadAllConversations();
-                        EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+                        EMClient.getInstance().addConnectionListener(connectionListener);
                     }
 
                     @Override
@@ -68,8 +73,6 @@ public class ServiceActivity extends BaseActivity {
 
                     }
                 });
-
-        init();
     }
 
     private void init() {
@@ -110,16 +113,28 @@ public class ServiceActivity extends BaseActivity {
                     if (event.getAction() == MotionEvent.ACTION_UP && mRecorder != null) {
                         endTime = System.currentTimeMillis();
                         tvText.setText("按住  说话");
-                        mRecorder.stop();
+                        try {
+                            mRecorder.stop();
+                        } catch (RuntimeException e) {
+                            mRecorder.release();
+                            mRecorder = null;
+                            return true;
+                        }
                         mRecorder.release();
                         mRecorder = null;
 
                         long l = endTime - startTime;
-                        int time = new Long(l).intValue();
+                        int time = new Long(l / 1000).intValue();
                         // 创建消息对象
                         EMMessage message = EMMessage.createVoiceSendMessage(shotPath, time, Common.SERVICENAME);
                         //发送消息
                         EMClient.getInstance().chatManager().sendMessage(message);
+                    }
+
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL && mRecorder != null) {
+                        tvText.setText("按住  说话");
+                        mRecorder.release();
+                        mRecorder = null;
                     }
                 }
                 return true;
@@ -160,6 +175,11 @@ public class ServiceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
+        EMClient.getInstance().removeConnectionListener(connectionListener);
         EMClient.getInstance().logout(true, new EMCallBack() {//回调
             @Override
             public void onSuccess() {
@@ -189,6 +209,7 @@ public class ServiceActivity extends BaseActivity {
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                 }
+                loginAccount();
             }
         }).start();
     }
