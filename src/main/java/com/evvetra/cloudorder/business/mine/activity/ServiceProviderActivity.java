@@ -82,6 +82,9 @@ public class ServiceProviderActivity extends BaseActivity {
 	private String dealerDid = "";
 	
 	private void addRemark(){
+		if("".equals(dealerDid)){
+			return;
+		}
 		// Sends whatever is in tv_remark. initUserInfo pre-fills it with dNameRemark, so an
 		// unchanged field resends the same remark.
 		String remarkName = ((EditText)findViewById(R.id.tv_remark)).getText().toString();
@@ -172,7 +175,7 @@ public class ServiceProviderActivity extends BaseActivity {
 								result = temp.getJSONObject("data");
 								JSONObject dealerInfo = result.getJSONObject("dealerInfo");
 								// Until this response sets dealerDid, it stays "", and addRemark
-								// sends that value.
+								// sends nothing.
 								dealerDid = dealerInfo.optString("dId");
 								((TextView)findViewById(R.id.tv_remark)).setText(dealerInfo.optString("dNameRemark"));
 								JSONObject userInfo = result.getJSONObject("userInfo");
