@@ -426,6 +426,7 @@ public class StaffEditActivity extends BaseActivity {
             }, act);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(act, "图片处理失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -577,9 +578,10 @@ public class StaffEditActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 234: {
-                // Only the first result, CAMERA, is tested before the pending camera or gallery
-                // action is resumed.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Both results, CAMERA and WRITE_EXTERNAL_STORAGE, are tested before the pending
+                // camera or gallery action is resumed.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     if (imgType ==1) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         String path = FileUtil.getTempFilePath();
