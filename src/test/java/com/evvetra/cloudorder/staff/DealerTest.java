@@ -27,8 +27,8 @@ public class DealerTest extends StaffTestBase {
         waitFor(() -> lv.getAdapter().getCount() == 3);
         assertEquals("下属服务商列表", StaffTest.text(list, R.id.title_txt));
         assertEquals("下级经销商总数（3人)", StaffTest.text(list, R.id.staff_num));
-        // Without a remark a dealer is filed under its company's letter (广州… → G), with one under the remark's.
-        assertEquals("海珠汽配 白云汽配 老孙", StaffTest.names(lv));
+        // Without a remark a dealer is filed under its shop name's letter, with one under the remark's.
+        assertEquals("白云汽配 海珠汽配 老孙", StaffTest.names(lv));
         assertEquals("孙丽 13900001112",
                 ((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_staff_info)).getText().toString());
 
@@ -41,7 +41,7 @@ public class DealerTest extends StaffTestBase {
         sp.findViewById(R.id.layout_other).performClick();
         waitFor(sp::isFinishing);
         assertEquals("孙姐", server.store().find("dealer", "dId", "2102").optString("dNameRemark"));
-        waitFor(() -> StaffTest.names(lv).equals("海珠汽配 白云汽配 孙姐"));
+        waitFor(() -> StaffTest.names(lv).equals("白云汽配 海珠汽配 孙姐"));
 
         list.findViewById(R.id.search_key).performClick();
         StaffSearchActivity search = launch(nextStarted());

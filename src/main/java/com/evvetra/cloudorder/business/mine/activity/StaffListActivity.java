@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evvetra.cloudorder.R;
 import com.evvetra.cloudorder.base.BaseActivity;
@@ -149,6 +150,7 @@ public class StaffListActivity extends BaseActivity {
                         try {
                             //对数据源进行操作
                             JSONArray dealerList = object.getJSONArray("data");
+                            list.clear();
                             for (int i = 0; i < dealerList.length(); i++) {
                                 JSONObject dealer = (JSONObject) dealerList.get(i);
                                 StaffModel model = new StaffModel();
@@ -167,6 +169,9 @@ public class StaffListActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            staffNum.setText("门店员工总数（" + list.size() + "人)");
+                            Toast.makeText(act, "数据加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -182,6 +187,7 @@ public class StaffListActivity extends BaseActivity {
                         try {
                             //对数据源进行操作
                             JSONArray dealerList = object.getJSONArray("data");
+                            list.clear();
                             for (int i = 0; i < dealerList.length(); i++) {
                                 JSONObject dealer = (JSONObject) dealerList.get(i);
                                 StaffModel model = new StaffModel();
@@ -197,11 +203,11 @@ public class StaffListActivity extends BaseActivity {
                                 model.setUserPhone(dealer.optString("dContactMobile"));
                                 model.setInfo(dealer.optString("userStatus"));
                                 model.setPicId(dealer.optString("userImgId"));
-                                // The sort letters fall back to dCompanyName, not to the dShopName
-                                // shown, so an entry without a remark can be filed under a letter
-                                // other than the first letter of its displayed name.
+                                // The sort letters fall back to the dShopName shown, so an entry
+                                // without a remark is filed under the first letter of its
+                                // displayed name.
                                 if (StringUtil.isEmpty(dealer.optString("dNameRemark"))) {
-                                    model.setSortLetters(PinYinUtil.sortDealer(dealer.optString("dCompanyName")));
+                                    model.setSortLetters(PinYinUtil.sortDealer(dealer.optString("dShopName")));
                                 } else {
                                     model.setSortLetters(PinYinUtil.sortDealer(dealer.optString("dNameRemark")));
                                 }
@@ -213,6 +219,9 @@ public class StaffListActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            staffNum.setText("下级经销商总数（" + list.size() + "人)");
+                            Toast.makeText(act, "数据加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
