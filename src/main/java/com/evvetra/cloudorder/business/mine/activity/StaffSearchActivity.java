@@ -110,7 +110,7 @@ public class StaffSearchActivity extends BaseActivity {
                             // A returnCode other than 1 shows the server's "rmk" text as a toast
                             // and leaves the list empty.
                             if (result.optInt("returnCode") == 1) {
-                                JSONArray dealerList = result.getJSONArray("data");
+                                JSONArray dealerList = result.optJSONArray("data");
                                 // On an empty result, the hint is shown and a new adapter is set
                                 // over the cleared list so the old rows disappear. Later notifies
                                 // go to this new adapter.
