@@ -34,14 +34,14 @@ import org.json.JSONObject;
 public class StaffSentDetailActivity extends BaseActivity {
 	private Activity act;
 	/**
-	 * These static fields are shared across instances and are reassigned in onCreate.
+	 * These fields belong to this instance and are assigned in onCreate.
 	 */
-	private static PullToRefreshListView mPullToRefreshListView;
+	private PullToRefreshListView mPullToRefreshListView;
 	private ListView mListView;
 	private TextView tvStaffNum;
 	private TextView tvDealerNum;
-	private static List<StaffSentListModel> list;
-	private static StaffSentListAdapter adapter;
+	private List<StaffSentListModel> list;
+	private StaffSentListAdapter adapter;
 	private String userId;
 	private String userType="2";
 
@@ -50,8 +50,7 @@ public class StaffSentDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sent_center);
 		act = this;
-		// type is static and shared by every instance, so each new screen resets it to the first
-		// tab.
+		// Each new screen starts on the first tab.
 		type = "1";
 
 		((TextView) findViewById(R.id.netStaff)).setText("订单配送");
@@ -122,6 +121,10 @@ public class StaffSentDetailActivity extends BaseActivity {
 	}
 
 	private void initView(int strPage, int limit) {
+		if (strPage == 1) {
+			listGeneration++;
+		}
+		final int generation = listGeneration;
 
 		OrderRequset.getAistributeListByNetWorkUserId(act, strPage, limit, type, userId,userType,
 				new HttpCompleteListener() {
@@ -130,7 +133,7 @@ public class StaffSentDetailActivity extends BaseActivity {
 						try {
 							// Only what == 1 with returnCode 1 changes the list. Any other
 							// response leaves it as it was.
-							if (what == 1 && obj != null) {
+							if (what == 1 && obj != null && generation == listGeneration) {
 								if (((JSONObject) obj).getInt("returnCode") == 1) {
 									JSONObject result = ((JSONObject) obj).getJSONObject("data");
 									String nowTime = result.optString("nowTime");
@@ -204,7 +207,8 @@ public class StaffSentDetailActivity extends BaseActivity {
 		}
 	};
 
-	private static String type = "1";
+	private String type = "1";
+	private int listGeneration = 0;
 	private int dealerPageNo = 1;
 	private int dealerPageSize = 10;
 
