@@ -164,6 +164,7 @@ public class SuggestActivity extends BaseActivity {
 		findViewById(R.id.rl_mySuggest).setOnClickListener(clickListener);
 		backNum = (TextView) findViewById(R.id.back_num);
 
+		refresh();
 		count();
 	}
 
