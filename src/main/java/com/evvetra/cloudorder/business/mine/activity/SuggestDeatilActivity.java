@@ -111,19 +111,29 @@ public class SuggestDeatilActivity extends BaseActivity implements SwipeRefreshL
 	 */
 	int	pageNo		= 1;
 	int	pageSize	= 10;
+	/**
+	 * Incremented on each refresh; responses from requests issued before it are ignored.
+	 */
+	private int requestSeq = 0;
 
 	/**
 	 * Appends the current page to list. Any failed request, non-1 returnCode or JSON error leaves
 	 * the list unchanged without a message.
 	 */
 	private void search(){
+		final int seq = requestSeq;
 		SuggestRequest.querySuggestionByPage(act, pageNo, pageSize, new HttpCompleteListener() {
 			@Override
 			public void onHttpComplete(int what, Object obj) {
+				if (seq != requestSeq) {
+					return;
+				}
+				boolean loaded = false;
 				if (what == 1 && obj != null) {
 					JSONObject json = (JSONObject) obj;
 					int returnCode = json.optInt("returnCode");
 					if (1 == returnCode) {
+						loaded = true;
 						try {
 							JSONObject jsonObject = json.getJSONObject("data");
 							if (jsonObject != null) {
@@ -131,7 +141,7 @@ public class SuggestDeatilActivity extends BaseActivity implements SwipeRefreshL
 								for (int i = 0; i < array.length(); i++) {
 									Object object = array.get(i);
 									// Entries that are null or the string "null" are skipped.
-									if (object == null || "null".equals(object)) {
+									if (object == null || JSONObject.NULL.equals(object) || "null".equals(object)) {
 										continue;
 									}
 									JSONObject obj1 = (JSONObject) object;
@@ -155,6 +165,9 @@ public class SuggestDeatilActivity extends BaseActivity implements SwipeRefreshL
 						}
 					}
 				}
+				if (!loaded && pageNo > 1) {
+					pageNo--;
+				}
 			}
 		});
 	}
@@ -167,6 +180,7 @@ public class SuggestDeatilActivity extends BaseActivity implements SwipeRefreshL
 	public void onRefresh() {
 		list.clear();
 		pageNo = 1;
+		requestSeq++;
 		search();
 
 		mHandler.sendEmptyMessage(SUGGEST_REFRESH_COMPLETE);
