@@ -82,4 +82,16 @@ public class SentCenterTest extends StaffTestBase {
         assertEquals("3001", order.getStringExtra("dId"));
         assertEquals("1", order.getStringExtra("orderType"));
     }
+
+    @Test
+    public void aFinishedAfterSaleTaskShowsTheTimeItTook() {
+        StaffSentDetailActivity detail = Robolectric.buildActivity(StaffSentDetailActivity.class,
+                new Intent().putExtra("userId", "1101").putExtra("userType", "2")).setup().get();
+        detail.findViewById(R.id.layout_dealer).performClick();
+        ListView rows = list(detail);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        View done = rows.getAdapter().getView(0, null, rows);
+        assertEquals("SH2024030700007", text(done, R.id.tv_sent_num).replaceAll(".*:", ""));
+        assertEquals("6小时0分钟", text(done, R.id.tv_sent_time));
+    }
 }

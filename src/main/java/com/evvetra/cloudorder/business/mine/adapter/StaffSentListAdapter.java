@@ -1,6 +1,7 @@
 package com.evvetra.cloudorder.business.mine.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,6 +68,7 @@ public class StaffSentListAdapter extends BaseAdapter {
             viewHolder.tvSentTimeText1 = (TextView) convertView.findViewById(R.id.tv_sent_time_text1);
             viewHolder.tvSentTimeText2 = (TextView) convertView.findViewById(R.id.tv_sent_time_text2);
             viewHolder.tvSentTime = (TextView) convertView.findViewById(R.id.tv_sent_time);
+            viewHolder.timeDefaultColor = viewHolder.tvSentTime.getTextColors();
             viewHolder.buttonLeave = convertView.findViewById(R.id.button_leave);
             convertView.setTag(viewHolder);
         } else {
@@ -88,6 +90,8 @@ public class StaffSentListAdapter extends BaseAdapter {
                 viewHolder.tvSentStatus.setText("待配送");
             } else if ("20".equals(model.getdStatus())) {
                 viewHolder.tvSentStatus.setText("待确认");
+            } else {
+                viewHolder.tvSentStatus.setText("");
             }
             // Statuses "50" and "60" are timed against limitTime. "70" and "80" show the time
             // between startTime and endTime. Every other status, including "20" and any unlisted
@@ -117,6 +121,7 @@ public class StaffSentListAdapter extends BaseAdapter {
                 // result above is left alone.
                 Map<String, Object> dateCompare1 = DateUtil.dateCompare(model.getStartTime(), model.getEndTime());
                 viewHolder.tvSentTime.setText(dateCompare1.get("time").toString());
+                viewHolder.tvSentTime.setTextColor(viewHolder.timeDefaultColor);
 
                 viewHolder.sentTimeImage.setImageResource(R.drawable.icon_time3);
                 if ("80".equals(model.getdStatus())) {
@@ -126,7 +131,7 @@ public class StaffSentListAdapter extends BaseAdapter {
                 }
             } else {
                 // This branch also covers statuses with no label in the chain above. The status
-                // text is not set for those.
+                // text is cleared for those.
                 Map<String, Object> sentDateCompare = DateUtil.dateCompare(model.getScTime(), model.getDealerLimitTime());
                 if ((int) sentDateCompare.get("flag") == 1) {
                     viewHolder.tvSentTimeText1.setText("还剩");
@@ -157,6 +162,8 @@ public class StaffSentListAdapter extends BaseAdapter {
                 viewHolder.tvSentStatus.setText("待取货");
             } else if ("20".equals(model.getdStatus())) {
                 viewHolder.tvSentStatus.setText("待确认");
+            } else {
+                viewHolder.tvSentStatus.setText("");
             }
             // Uses the same timing split as order rows, but the closing word is "取货" (pickup).
             if ("60".equals(model.getdStatus()) || "50".equals(model.getdStatus())) {
@@ -178,7 +185,8 @@ public class StaffSentListAdapter extends BaseAdapter {
             } else if ("70".equals(model.getdStatus()) || "80".equals(model.getdStatus())) {
                 viewHolder.tvSentTimeText1.setText("共用");
                 dateCompare = DateUtil.dateCompare(model.getStartTime(), model.getEndTime());
-                viewHolder.tvSentTime.setText("");
+                viewHolder.tvSentTime.setText(dateCompare.get("time").toString());
+                viewHolder.tvSentTime.setTextColor(viewHolder.timeDefaultColor);
 
                 viewHolder.sentTimeImage.setImageResource(R.drawable.icon_time3);
                 if ("80".equals(model.getdStatus())) {
@@ -233,6 +241,7 @@ public class StaffSentListAdapter extends BaseAdapter {
         TextView tvSentTime;
         ImageView sentTimeImage;
         View buttonLeave;
+        ColorStateList timeDefaultColor;
     }
 
     // Called when an item is tapped, with its delivery id and order type
