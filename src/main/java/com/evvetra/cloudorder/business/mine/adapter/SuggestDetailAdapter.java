@@ -164,18 +164,22 @@ public class SuggestDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds the viewer's list from every slot whose id is not "0". type is used as the starting
+     * Builds the viewer's list from the slots the row shows, using the same presence checks as
+     * getView. type is used as the starting
      * index. For example, tapping img2 with three pictures opens at index 1.
      */
     private void startViewPage(int type, SuggestDetailModel detail) {
         ArrayList<String> piclist = new ArrayList<>();
-        if (!"0".equals(detail.getLlPic1())) {
+        boolean hasPic1 = !"0".equals(detail.getLlPic1()) && !"".equals(detail.getLlPic1()) && detail.getLlPic1() != null && !"null".equals(detail.getLlPic1());
+        boolean hasPic2 = hasPic1 && !"0".equals(detail.getLlPic2()) && !"".equals(detail.getLlPic2()) && detail.getLlPic2() != null && !"null".equals(detail.getLlPic2());
+        boolean hasPic3 = hasPic2 && !"0".equals(detail.getLlPic3()) && !"".equals(detail.getLlPic3()) && detail.getLlPic3() != null && !"null".equals(detail.getLlPic3());
+        if (hasPic1) {
             piclist.add("http://203.0.113.10:8080/ImgBase/sys/DownFileServlet?id=" + detail.getLlPic1());
         }
-        if (!"0".equals(detail.getLlPic2())) {
+        if (hasPic2) {
             piclist.add("http://203.0.113.10:8080/ImgBase/sys/DownFileServlet?id=" + detail.getLlPic2());
         }
-        if (!"0".equals(detail.getLlPic3())) {
+        if (hasPic3) {
             piclist.add("http://203.0.113.10:8080/ImgBase/sys/DownFileServlet?id=" + detail.getLlPic3());
         }
         Intent intent = new Intent(ctx, PhotoViewPagerActivity.class);
