@@ -59,8 +59,12 @@ public class AddressDao {
         String sql = "select max(createtime) from address";
         Cursor cursor = db.rawQuery(sql, null);
         // max() returns one row even on an empty table, so the loop reads a single value.
-        while (cursor.moveToNext()) {
-            ret = cursor.getLong(0);
+        try {
+            while (cursor.moveToNext()) {
+                ret = cursor.getLong(0);
+            }
+        } finally {
+            cursor.close();
         }
         return ret;
     }
@@ -68,7 +72,11 @@ public class AddressDao {
     public Address[] queryAddressByApid(String apid, SQLiteDatabase db) {
         String sql = "select id,aid,apid,name,createtime,type,seq from address where apid=? order by seq";
         Cursor cursor = db.rawQuery(sql, new String[]{apid});
-        return cursorToAddresses(cursor);
+        try {
+            return cursorToAddresses(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     public void deleteAllAddress(SQLiteDatabase db) {
@@ -79,19 +87,31 @@ public class AddressDao {
     public Address queryAddressByName(String name, SQLiteDatabase db) {
         String sql = "select id,aid,apid,name,createtime,type,seq from address where name=?";
         Cursor cursor = db.rawQuery(sql, new String[]{name});
-        return cursorToAddress(cursor);
+        try {
+            return cursorToAddress(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     public Address queryAddressByName(String name, String type, SQLiteDatabase db) {
         String sql = "select id,aid,apid,name,createtime,type,seq from address where name=? and type=?";
         Cursor cursor = db.rawQuery(sql, new String[]{name, type});
-        return cursorToAddress(cursor);
+        try {
+            return cursorToAddress(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     public Address queryAddressBySeq(int seq, int type, SQLiteDatabase db) {
         String sql = "select id,aid,apid,name,createtime,type,seq from address where seq=" + seq + " and type=" + type;
         Cursor cursor = db.rawQuery(sql, null);
-        return cursorToAddress(cursor);
+        try {
+            return cursorToAddress(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
