@@ -55,7 +55,11 @@ public class MessageDao {
         sql += " limit "+startRow+","+count;
 		// Arguments follow placeholder order: userid first, then deleteStatus.
 		Cursor cursor = db.rawQuery(sql, new String[]{userid, deleteStatus});
-		return cursorToList(cursor);
+		try {
+			return cursorToList(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -149,6 +153,7 @@ public class MessageDao {
 		while(c.moveToNext()){
 			ids.add(c.getString(0));
 		}
+		c.close();
 		return ids;
 	}
 
@@ -172,6 +177,7 @@ public class MessageDao {
 		 while(c.moveToNext()){
 			 maxUpdateTime = c.getString(0);
 		 }
+		c.close();
 		return maxUpdateTime;
 	}
 
@@ -183,7 +189,11 @@ public class MessageDao {
             sql +=" and messagetype!='1'";
         }
 		Cursor cursor = db.rawQuery(sql, new String[]{SPUtil.getString(Constants.SP_LOGIN_USERID), messageId, deleteStatus});
-		return cursorToList(cursor);
+		try {
+			return cursorToList(cursor);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -260,7 +270,9 @@ public class MessageDao {
         }
         Cursor cursor = db.rawQuery(sql, new String[]{SPUtil.getString(Constants.SP_LOGIN_USERID)});
         cursor.moveToNext();
-        return cursor.getInt(0);
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     public static void cleanTable(SQLiteDatabase db) {
