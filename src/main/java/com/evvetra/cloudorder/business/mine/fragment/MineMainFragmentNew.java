@@ -56,6 +56,7 @@ public class MineMainFragmentNew extends Fragment implements View.OnClickListene
 	private TextView tv_integral, tv_coupon;
 
 	private MineReceive mineReceive = new MineReceive();
+	private boolean receiverRegistered = false;
 	
 	private TextView tv_weixin;
 	private LinearLayout gridLayout;
@@ -73,6 +74,7 @@ public class MineMainFragmentNew extends Fragment implements View.OnClickListene
 			parent.removeView(view);
 		}
 
+		if (!receiverRegistered) {
 		getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.userinfo.refresh"));
 		getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.messagestatus.change"));
 		getContext().registerReceiver(mineReceive,
@@ -80,6 +82,8 @@ public class MineMainFragmentNew extends Fragment implements View.OnClickListene
 		getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.company.refresh"));
 		getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.staff.refresh"));
 		getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.weixin.refresh"));
+		receiverRegistered = true;
+		}
 		
 		if (1 == SPUtil.getInt(Constants.SP_DEALER_MODIFY_AUDIT_STATUS, 0)) {
 			view.findViewById(R.id.img_wait).setVisibility(View.VISIBLE);
@@ -589,7 +593,9 @@ public class MineMainFragmentNew extends Fragment implements View.OnClickListene
 
 						}
 					} else {
-						Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
+						}
 					}
 				}
 			}
