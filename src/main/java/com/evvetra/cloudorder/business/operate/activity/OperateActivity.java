@@ -293,6 +293,7 @@ public class OperateActivity extends BaseActivity {
 								Log.i("debug_user",
 										tempObject == null ? "" : tempObject
 												.toString());
+								if (tempObject == null) { return; }
 								String userWeixin = tempObject
 										.optString("userWeixin");
 								if (userWeixin == null
@@ -355,6 +356,7 @@ public class OperateActivity extends BaseActivity {
 								Log.i("debug_user",
 										tempObject == null ? "" : tempObject
 												.toString());
+								if (tempObject == null) { return; }
 								String userWeixin = tempObject
 										.optString("userWeixin");
 								if (userWeixin == null
