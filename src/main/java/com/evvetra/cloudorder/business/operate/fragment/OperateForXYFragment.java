@@ -50,10 +50,11 @@ public class OperateForXYFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boolean firstCreate = view == null;
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_operate_for_xy, null);
-            initView();
         }
+        initView();
         ViewGroup parent = (ViewGroup) view.getParent();
         if (parent != null) {
             parent.removeView(view);
@@ -153,12 +154,22 @@ public class OperateForXYFragment extends Fragment {
                 path = failingUrl;
             }
         });
-        webView.loadUrl(HttpSetting.server("http://203.0.113.10:8080/app/carModels/car.model.match.brand.jsp?"
-                + "userid=" + SPUtil.getString(Constants.SP_LOGIN_USERID)
-                + "&userType=" + SPUtil.getInt(Constants.SP_USER_TYPE, 0)
-                + "&dlTopDealerStatus=" + SPUtil.getString(Constants.SP_DEALER_TOP)
-                + "&businessType=1"));
+        if (firstCreate) {
+            webView.loadUrl(HttpSetting.server("http://203.0.113.10:8080/app/carModels/car.model.match.brand.jsp?"
+                    + "userid=" + SPUtil.getString(Constants.SP_LOGIN_USERID)
+                    + "&userType=" + SPUtil.getInt(Constants.SP_USER_TYPE, 0)
+                    + "&dlTopDealerStatus=" + SPUtil.getString(Constants.SP_DEALER_TOP)
+                    + "&businessType=1"));
+        }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (view != null && webView == view.findViewById(R.id.wv_integral)) {
+            webView = null;
+        }
     }
 
     private void initView() {
