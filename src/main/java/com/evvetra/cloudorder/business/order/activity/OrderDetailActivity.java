@@ -54,6 +54,8 @@ public class OrderDetailActivity extends BaseActivity{
                 if (newProgress == 100) {
                 	// 网页加载完成
                 	mProgressbar.setVisibility(View.GONE);
+                } else {
+                	mProgressbar.setVisibility(View.VISIBLE);
                 }
             }
         });
