@@ -48,8 +48,10 @@ public class OrderMainFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.order_main_layout, null);
         initView();
-        mineReceive = new MineReceive();
-        getActivity().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.order.send.num.refresh"));
+        if (mineReceive == null) {
+            mineReceive = new MineReceive();
+            getActivity().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.order.send.num.refresh"));
+        }
         initSendTotal();
         return view;
     }
