@@ -55,8 +55,10 @@ public class StaffOrderMainFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.staff_order_main_fragment, null);
 		//注册送货单数量刷新广播
-		mineReceive = new MineReceive();
-		getActivity().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.order.send.num.refresh"));
+		if (mineReceive == null) {
+			mineReceive = new MineReceive();
+			getActivity().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.order.send.num.refresh"));
+		}
 		measureWidth();
 		initView();
 		initSendTotal();
