@@ -348,7 +348,7 @@ public class OrderRequset {
                     goodsSkuArray.put(goodsObj);
                 }
             }
-            businessBody.put("goodsSkuArray",goodsInfoArray);
+            businessBody.put("goodsSkuArray",goodsSkuArray);
             JSONObject content = RequestUtil.RequestProtocol("dealer.order.service", businessBody);
             HttpRequest.execute(content, "http://203.0.113.10:8080/control/BusinessServlet", new HttpRequest
                     .RequestListener() {
