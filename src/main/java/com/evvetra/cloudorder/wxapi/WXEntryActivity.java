@@ -59,9 +59,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         public void run() {
             String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" + "appid=" + APP_ID + "&secret=" + APP_SECRET + "&code=" + code + "&grant_type=authorization_code";
             HttpGet getToken = new HttpGet(url);
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            boolean exchanged = false;
 
             try {
-                HttpResponse httpResponse = new DefaultHttpClient().execute(getToken);
+                HttpResponse httpResponse = httpClient.execute(getToken);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String strResult = EntityUtils.toString(httpResponse.getEntity());
                     JSONObject object = new JSONObject(strResult);
@@ -70,6 +72,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     SPUtil.putString(Constants.SP_USER_OPEN_ID, openid);
                     SPUtil.putString(Constants.SP_USER_UNION_ID, unionid);
+                    exchanged = true;
                     MineRequest.updateBaseUserWeiXinOpenIdInfoByUserId(act, SPUtil.getString(Constants.SP_LOGIN_USERID), openid, unionid, new HttpCompleteListener() {
                         @Override
                         public void onHttpComplete(int what, Object response) {
@@ -120,11 +123,28 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
+                httpClient.getConnectionManager().shutdown();
+                if (!exchanged) {
+                    sendUngrantedBroadcast();
+                }
                 finish();
             }
         }
 
     };
+
+    private void sendUngrantedBroadcast() {
+        int type = SPUtil.getInt("scan_weixin_grand_type", 0);
+        if (type == 0) {
+            sendBroadcast(new Intent("scan_weixin_ungranted"));
+        } else if (type == 1) {
+            sendBroadcast(new Intent("scan_weixin_operate_ungranted"));
+        } else if (type == 2) {
+            sendBroadcast(new Intent("scan_weixin_bind_ungranted"));
+        } else if (type == 3) {
+            sendBroadcast(new Intent("scan_weixin_index_bind_ungranted"));
+        }
+    }
 
     @Override
     public void onReq(BaseReq baseReq) {
