@@ -153,7 +153,7 @@ public class StaffSearchActivity extends BaseActivity {
                         if (what == 1) {
                             JSONObject result = (JSONObject) obj;
                             if (result.optInt("returnCode") == 1) {
-                                JSONArray dealerList = result.getJSONArray("data");
+                                JSONArray dealerList = result.optJSONArray("data");
                                 if (dealerList == null || dealerList.length() == 0) {
                                     findViewById(R.id.txt_dialog).setVisibility(View.VISIBLE);
                                     adapter = new SortAdapter(getApplicationContext(), list, 2);
@@ -173,10 +173,9 @@ public class StaffSearchActivity extends BaseActivity {
                                         model.setUserPhone(dealer.optString("dContactMobile"));
                                         model.setInfo(dealer.optString("userStatus"));
                                         model.setPicId(dealer.optString("userImgId"));
-                                        // The sort letters always come from dCompanyName here,
-                                        // while the list screen prefers the remark when one is
-                                        // set.
-                                        model.setSortLetters(PinYinUtil.sortDealer(dealer.optString("dCompanyName")));
+                                        // The sort letters come from the name shown, as on the
+                                        // list screen.
+                                        model.setSortLetters(PinYinUtil.sortDealer(model.getName()));
                                         list.add(model);
                                     }
                                     //根据A-Z排序
