@@ -70,6 +70,8 @@ public class JpushActivity extends PhotographActivity {
 				mProgressbar.setProgress(progress);
 				if (progress == 100) {
 					mProgressbar.setVisibility(View.GONE);
+				} else {
+					mProgressbar.setVisibility(View.VISIBLE);
 				}
 			}
 

@@ -74,6 +74,8 @@ public class JpushInformationActivity extends BaseActivity {
 				mProgressbar.setProgress(progress);
 				if (progress == 100) {
 					mProgressbar.setVisibility(View.GONE);
+				} else {
+					mProgressbar.setVisibility(View.VISIBLE);
 				}
 			}
 
