@@ -47,6 +47,7 @@ public class MineMainForXYFragment extends Fragment implements View.OnClickListe
 
     private View view;
     private MineReceive mineReceive = new MineReceive();
+    private boolean receiverRegistered = false;
     /**
      * 已退数量
      */
@@ -89,11 +90,14 @@ public class MineMainForXYFragment extends Fragment implements View.OnClickListe
         // One receiver instance is registered under several actions, and onReceive tells them
         // apart by action string. Any action string added here also needs a matching branch in
         // MineReceive.
+        if (!receiverRegistered) {
         getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.userinfo.refresh"));
         getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.messagestatus.change"));
         getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.orders.statistics.refresh"));
         getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.company.refresh"));
         getContext().registerReceiver(mineReceive, new IntentFilter("com.evvetra.business.staff.refresh"));
+        receiverRegistered = true;
+        }
 
         // Order counts are requested again every time the view is created, so the badges reflect
         // the server when the page is shown.
@@ -354,7 +358,7 @@ public class MineMainForXYFragment extends Fragment implements View.OnClickListe
                                 tv_me_return_num.setVisibility(View.GONE);
                             }
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         Toast.makeText(MineMainForXYFragment.this.getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 }

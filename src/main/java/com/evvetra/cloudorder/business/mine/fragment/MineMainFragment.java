@@ -59,6 +59,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener {
 	private TextView tv_coupon;
 	private LinearLayout gridLayout;
 	private MineReceive mineReceive = new MineReceive();
+	private boolean receiverRegistered = false;
 
 	/*
 	 * (non-Javadoc)
@@ -79,6 +80,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener {
 		if (parent != null) {
 			parent.removeView(view);
 		}
+		if (!receiverRegistered) {
 		getContext().registerReceiver(mineReceive,
 				new IntentFilter("com.evvetra.business.userinfo.refresh"));
 		getContext()
@@ -97,6 +99,8 @@ public class MineMainFragment extends Fragment implements View.OnClickListener {
 				.registerReceiver(
 						mineReceive,
 						new IntentFilter("com.evvetra.business.staff.refresh"));
+		receiverRegistered = true;
+		}
 		if (1 == SPUtil.getInt(Constants.SP_DEALER_MODIFY_AUDIT_STATUS, 0)) {
 			view.findViewById(R.id.img_wait).setVisibility(View.VISIBLE);
 		} else {
@@ -540,7 +544,7 @@ public class MineMainFragment extends Fragment implements View.OnClickListener {
 										tv_me_return_num.setVisibility(View.GONE);
 									}
 								}
-							} else {
+							} else if (getActivity() != null) {
 								Toast.makeText(getActivity(), "网络请求失败", Toast.LENGTH_SHORT).show();
 							}
 						}
