@@ -152,6 +152,9 @@ public class VersionUpdateDao {
                                                                             int dAuditStatus = data.optInt("dAuditStatus");
                                                                             int dModifyAuditStatus = data.optInt("dModifyAuditStatus");
                                                                             JSONObject dealer = data.optJSONObject("dealerDto");
+                                                                            if (dealer == null) {
+                                                                                dealer = new JSONObject();
+                                                                            }
                                                                             SPUtil.putString(Constants.SP_REMEMBER_LOGIN, user.optString("userMobile"));
                                                                             SPUtil.putString(Constants.SP_LOGIN_USERID, user.optString("userId"));
                                                                             SPUtil.putString(Constants.SP_LOGIN_USERNAME, user.optString("userMobile"));

@@ -108,6 +108,9 @@ public class RegisterActivity extends BaseActivity {
                                                     JSONObject obj = json.optJSONObject("data");
                                                     if (obj != null) {
                                                         JSONObject dealerJson = obj.optJSONObject("dealerDto");
+                                                        if (dealerJson == null) {
+                                                            dealerJson = new JSONObject();
+                                                        }
                                                         SPUtil.putString(Constants.SP_DEALER_DID,
                                                                 dealerJson.optString("dId"));
                                                         SPUtil.putString(Constants.SP_REMEMBER_LOGIN,phone);
