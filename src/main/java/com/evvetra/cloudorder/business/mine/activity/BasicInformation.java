@@ -1013,9 +1013,10 @@ public class BasicInformation extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 234:
-                // Only the first result (camera) is checked. If it was denied, nothing opens and
-                // the user has to pick again.
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                // The camera needs both results (camera, storage), the gallery only storage. If
+                // one is denied, nothing opens and the user has to pick again.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && (imgType != 1 || grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     // imgType holds the choice made before the permission request (1 = camera)
                     if (imgType == 1) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

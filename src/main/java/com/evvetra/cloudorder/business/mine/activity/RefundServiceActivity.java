@@ -201,6 +201,9 @@ public class RefundServiceActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
             /*  判断存储卡是否可以用，可用进行存储  */
                 if (FileUtil.checkSDCard()) {
                     if (tempFilepath == null) {
@@ -236,7 +239,7 @@ public class RefundServiceActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 5:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     //调用相机拍照
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     String path = FileUtil.getTempFilePath();
@@ -248,7 +251,7 @@ public class RefundServiceActivity extends BaseActivity {
                 }
                 break;
             case 6:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     picName = System.currentTimeMillis();
                     Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(openAlbumIntent, IMAGE_REQUEST_CODE);

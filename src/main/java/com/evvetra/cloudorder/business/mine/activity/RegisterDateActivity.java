@@ -1336,8 +1336,8 @@ public class RegisterDateActivity extends BaseActivity {
                 }
                 break;
             case 5:
-                int granted = imgType == 1 ? 0 : 1;
-                if (grantResults.length > granted && grantResults[granted] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && (imgType != 1 || grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     // This repeats the camera or gallery launch that was interrupted by the
                     // permission request, using the source kept in imgType.
                     if (imgType == 1) {

@@ -578,10 +578,10 @@ public class StaffEditActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 234: {
-                // Both results, CAMERA and WRITE_EXTERNAL_STORAGE, are tested before the pending
-                // camera or gallery action is resumed.
-                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // The camera needs both results, CAMERA and WRITE_EXTERNAL_STORAGE, the gallery
+                // only the second, before the pending action is resumed.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && (imgType != 1 || grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     if (imgType ==1) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         String path = FileUtil.getTempFilePath();
