@@ -465,7 +465,6 @@ public class StaffEditActivity extends BaseActivity {
                     break;
             }
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void addDealerUser(){

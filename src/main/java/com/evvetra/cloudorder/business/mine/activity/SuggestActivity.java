@@ -415,7 +415,6 @@ public class SuggestActivity extends BaseActivity {
 			}
 		}
 
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
