@@ -309,6 +309,7 @@ public class RefundServiceActivity extends BaseActivity {
             }, act);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(act, "照片上传失败", Toast.LENGTH_SHORT).show();
         }
     }
 

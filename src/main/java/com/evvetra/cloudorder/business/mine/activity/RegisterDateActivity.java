@@ -495,6 +495,7 @@ public class RegisterDateActivity extends BaseActivity {
             }, act);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(act, "照片上传失败", Toast.LENGTH_SHORT).show();
         }
     }
 
