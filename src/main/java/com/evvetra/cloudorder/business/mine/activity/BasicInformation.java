@@ -136,8 +136,11 @@ public class BasicInformation extends BaseActivity {
      * 存入修改后的信息
      */
     private void addRemark() {
-        // Used only in hideType 2. dealerDid comes from initUserInfo, so this must not run before
-        // that load completes.
+        // Used only in hideType 2. dealerDid comes from initUserInfo; before that load completes
+        // nothing is sent.
+        if ("".equals(dealerDid)) {
+            return;
+        }
         String local = ((EditText) findViewById(R.id.tv_remark)).getText().toString();
         MineRequest.updateDealerNameRemarkByDid(dealerDid, local, act, new HttpCompleteListener() {
             @Override
