@@ -262,7 +262,12 @@ public class SentCenterActivity extends BaseActivity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (dealerPageNo > 1) {
+										dealerPageNo--;
+									}
 								}
+							} else if (SentCenterActivity.type == 2 && dealerPageNo > 1) {
+								dealerPageNo--;
 							}
 						}
 					});
@@ -322,7 +327,12 @@ public class SentCenterActivity extends BaseActivity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									if (netWorkPageNo > 1) {
+										netWorkPageNo--;
+									}
 								}
+							} else if (SentCenterActivity.type != 2 && netWorkPageNo > 1) {
+								netWorkPageNo--;
 							}
 						}
 					});

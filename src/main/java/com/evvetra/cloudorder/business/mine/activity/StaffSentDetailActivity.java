@@ -133,6 +133,11 @@ public class StaffSentDetailActivity extends BaseActivity {
 						try {
 							// Only what == 1 with returnCode 1 changes the list. Any other
 							// response leaves it as it was.
+							// A failed page is asked for again by the next pull-up.
+							if (generation == listGeneration && strPage > 1
+									&& (what != 1 || obj == null || ((JSONObject) obj).optInt("returnCode") != 1)) {
+								dealerPageNo--;
+							}
 							if (what == 1 && obj != null && generation == listGeneration) {
 								if (((JSONObject) obj).getInt("returnCode") == 1) {
 									JSONObject result = ((JSONObject) obj).getJSONObject("data");
