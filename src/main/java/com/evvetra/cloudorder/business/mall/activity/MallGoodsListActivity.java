@@ -106,7 +106,7 @@ public class MallGoodsListActivity extends BaseActivity{
             @Override
             public void onScroll(int scrollY) {
                 if(scrollY>250){
-                    findViewById(R.id.iv_returntop).setVisibility(View.GONE);
+                    findViewById(R.id.iv_returntop).setVisibility(View.VISIBLE);
                 }else{
                     findViewById(R.id.iv_returntop).setVisibility(View.GONE);
                 }
