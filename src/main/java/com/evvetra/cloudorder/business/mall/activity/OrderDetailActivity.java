@@ -177,9 +177,9 @@ public class OrderDetailActivity extends BaseActivity {
                             tv_order_sum.setText("￥" + dealerOrder.optString("dOrderTotalPrice"));
                             tv_pay_sum.setText("￥" + dealerOrder.optString("dOrderNeedPrice"));
                             tv_order_coupon.setText("￥" + dealerOrder.optString("dOrderAdjustFee"));
-                            // optInt yields 0 for a missing or non-numeric value, so an absent
+                            // optDouble yields 0 for a missing or non-numeric value, so an absent
                             // discount hides the coupon row just like a zero one.
-                            if (dealerOrder.optInt("dSellerDiscount") == 0) {
+                            if (dealerOrder.optDouble("dSellerDiscount", 0) == 0) {
                                 rl_coupon.setVisibility(View.GONE);
                             } else {
                                 tv_coupon.setText("￥" + dealerOrder.optString("dSellerDiscount"));
