@@ -40,7 +40,7 @@ import java.io.File;
 public class RefundServiceActivity extends BaseActivity {
     private String path;
     private Activity act;
-    public static WebView webView;
+    public WebView webView;
     private TextView reload;
     LinearLayout errorPage;
 
