@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class SetUpActivity extends BaseActivity {
 
 	private RelativeLayout layoutBack;
-	private static Activity act;
+	private Activity act;
 	private TextView tvVersion;
 
 	View.OnClickListener clickListener = new View.OnClickListener() {

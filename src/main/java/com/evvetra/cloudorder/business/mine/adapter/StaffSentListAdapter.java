@@ -26,7 +26,7 @@ public class StaffSentListAdapter extends BaseAdapter {
 
     private Context ctx;
     private List<StaffSentListModel> list;
-    private static ViewHolder viewHolder;
+    private ViewHolder viewHolder;
     private Refresh refresh;
 
     public StaffSentListAdapter(Context ctx, List<StaffSentListModel> list, Refresh refresh) {
