@@ -197,13 +197,16 @@ public class BaseRequest {
                         .getValue())) { // 使用gzip压缩
                     InputStream is = new GZIPInputStream(hent.getContent());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[1024];
-                    int length = 0;
-                    while ((length = is.read(buffer)) != -1) {
-                        baos.write(buffer, 0, length);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int length = 0;
+                        while ((length = is.read(buffer)) != -1) {
+                            baos.write(buffer, 0, length);
+                        }
+                    } finally {
+                        baos.close();
+                        is.close();
                     }
-                    baos.close();
-                    is.close();
                     result = new String(baos.toByteArray());
                 } else {
                     result = EntityUtils.toString(hent, HTTP.UTF_8);
