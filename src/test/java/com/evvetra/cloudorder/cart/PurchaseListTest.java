@@ -117,6 +117,12 @@ public class PurchaseListTest extends AppTestSupport {
         List<String> skus = nextStarted().getStringArrayListExtra("goodsSkus");
         skus.sort(null);
         assertEquals(Arrays.asList("4001", "4002", "4005"), skus);
+        v.findViewById(R.id.layout_other).performClick();
+        v.findViewWithTag("4005").findViewById(R.id.iv_check).performClick();
+        v.findViewById(R.id.tv_submit).performClick();
+        popup(R.id.confirm_sure);
+        waitFor(() -> texts(v.findViewById(R.id.ll_goodslist)).contains("驰远全合成") && !texts(v.findViewById(R.id.ll_goodslist)).contains("固力"));
+        assertFalse("nothing is left ticked for the next delete", v.findViewById(R.id.tv_submit).isClickable());
         server.store().table("cart").clear();
         main.sendBroadcast(new Intent("com.evvetra.business.mall.cart"));
         waitFor(() -> v.findViewById(R.id.sv_default).getVisibility() == View.VISIBLE);

@@ -102,8 +102,8 @@ public class GoodsCartActivity extends BaseActivity {
 		unregisterReceiver(mineReceive);
 	}
 	private void initGoodsList(){
-        // Rows are rebuilt from scratch here. Only the check maps listed below are cleared, and
-        // the other maps are overwritten key by key in showView.
+        // Rows are rebuilt from scratch here. The check and product maps listed below are
+        // cleared, and the other maps are overwritten key by key in showView.
         iv_check.setImageResource(R.drawable.icon_select);
         sum_type=2;
 		ll_goodslist.removeAllViews();
@@ -111,6 +111,9 @@ public class GoodsCartActivity extends BaseActivity {
 		skuView.clear();
 		underList.clear();
 		underSkuView.clear();
+		spuView.clear();
+		spuList.clear();
+		skuSpu.clear();
 		CartRequest.queryGoodsCartListByUserId(act, new HttpCompleteListener() {
 
 			@Override
@@ -364,9 +367,10 @@ public class GoodsCartActivity extends BaseActivity {
 						skuSpu.put(skuObject.optString("cgDskId"), cartObject.optString("goodsSpuId"));
 						underSkuView.put(skuObject.optString("cgDskId"), check);
 						check.setOnClickListener(clickListener);
-						// Unavailable checks start unclickable. Entering edit mode enables them,
-						// and leaving it disables and hides them again.
-						check.setClickable(false);
+						// Unavailable checks are shown and clickable only in edit mode. Entering
+						// edit mode enables them, and leaving it disables and hides them again.
+						check.setClickable(viewType==1);
+						check.setVisibility(viewType==1?View.VISIBLE:View.INVISIBLE);
 						ll_speclist.addView(ll_spec_view_under);
 					}
 
@@ -379,7 +383,7 @@ public class GoodsCartActivity extends BaseActivity {
 				// When every spec is unavailable, the product check is hidden and kept in
 				// underList so that leaving edit mode hides it again.
 				if(underCount==count){
-					iv_check.setVisibility(View.INVISIBLE);
+					iv_check.setVisibility(viewType==1?View.VISIBLE:View.INVISIBLE);
 					underList.put(cartObject.optString("goodsSpuId"),iv_check);
 				}else{
 					iv_check.setVisibility(View.VISIBLE);
@@ -945,6 +949,7 @@ public class GoodsCartActivity extends BaseActivity {
                         // showView runs only after the status map is filled. If this query fails,
                         // complete is never called and the list stays empty, because initGoodsList
                         // already removed the old rows.
+                        goodsStatusMap.clear();
                         for (int i=0;i< dataArray.length();i++){
                             JSONObject itemJson = dataArray.optJSONObject(i);
                             goodsStatusMap.put(itemJson.optString("goodsId"), itemJson.optInt("goodsIdStatus"));
@@ -974,9 +979,10 @@ public class GoodsCartActivity extends BaseActivity {
 						LinearLayout llJia = (LinearLayout) view.findViewById(R.id.ll_jia);
 						LinearLayout llJian = (LinearLayout) view.findViewById(R.id.ll_jian);
 						llJia.setClickable(false);
-						llJian.setClickable(true);
+						int num = (Integer) jian.getTag();
+						llJian.setClickable(num>1);
 						jia.setImageResource(R.drawable.icon_jia);
-						jian.setImageResource(R.drawable.icon_jian2);
+						jian.setImageResource(num>1 ? R.drawable.icon_jian2 : R.drawable.icon_jian);
 					}
 				}else{
 					// Stock keys that have no stored views are skipped.

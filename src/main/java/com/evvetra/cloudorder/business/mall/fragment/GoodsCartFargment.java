@@ -384,6 +384,9 @@ public class GoodsCartFargment extends Fragment{
 				e.printStackTrace();
 			}
 		}
+		if(viewType==1){
+			cleanCheck();
+		}
 		checkSubmit();
 		statisticsGoodsPrice();//统计商品数量和价格
 		statChangePic();
@@ -971,12 +974,12 @@ public class GoodsCartFargment extends Fragment{
 	//统计商品加和减的颜色的改变
 	private void statChangePic(){
 		// For each group, compares stock with the units used by its rows. With stock 36 and rows
-		// using 24 and 12, the sum is 36, so every plus button in the group is disabled. Only an
-		// exact match disables it.
+		// using 24 and 12, the sum is 36, so every plus button in the group is disabled, as it is
+		// when the use exceeds stock, and per row when the rest is less than one pack of that row.
 		for (String key:totalMap.keySet()) {
 			int use=statUseNum(key);
 			int total=totalMap.get(key);
-			if(total==use){
+			if(total<=use){
 				List<LinearLayout> jiaView=LLMap.get(key);
 				if(jiaView==null){
 					// continue skips only the group without layouts, so later groups are
@@ -989,9 +992,10 @@ public class GoodsCartFargment extends Fragment{
 					LinearLayout ll_jia= (LinearLayout) view.findViewById(R.id.ll_jia);
 					LinearLayout ll_jian= (LinearLayout) view.findViewById(R.id.ll_jian);
 					ll_jia.setClickable(false);
-					ll_jian.setClickable(true);
+					int num=(int) jian.getTag();
+					ll_jian.setClickable(num>1);
 					jia.setImageResource(R.drawable.icon_jia);
-					jian.setImageResource(R.drawable.icon_jian2);
+					jian.setImageResource(num>1?R.drawable.icon_jian2:R.drawable.icon_jian);
 				}
 
 			}else{
@@ -1004,8 +1008,9 @@ public class GoodsCartFargment extends Fragment{
 					ImageView jian= (ImageView) view.findViewById(R.id.iv_jian);
 					LinearLayout ll_jia= (LinearLayout) view.findViewById(R.id.ll_jia);
 					LinearLayout ll_jian= (LinearLayout) view.findViewById(R.id.ll_jian);
-					ll_jia.setClickable(true);
-					jia.setImageResource(R.drawable.icon_jia2);
+					boolean room=total-use>=((JSONObject) ll_jian.getTag()).optInt("dskExt2",0);
+					ll_jia.setClickable(room);
+					jia.setImageResource(room?R.drawable.icon_jia2:R.drawable.icon_jia);
 					// The minus tag must be an Integer. showView and both update methods always
 					// store the current count there.
 					int num=(int) jian.getTag();
