@@ -17,7 +17,7 @@ import com.evvetra.cloudorder.business.mine.activity.StaffSearchActivity;
 
 import org.junit.Test;
 
-/** Job 2: the dealers under this dealer — the A–Z list, one opened read-only with its remark saved, search. */
+/** The dealers under this dealer — the A–Z list, one opened read-only with its remark saved, search. */
 public class DealerTest extends StaffTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 3: the message centre — its two tabs synced from the server into the local table at log-in and on a pull, shown rows
+ * The message centre — its two tabs synced from the server into the local table at log-in and on a pull, shown rows
  * marked read, paging, delete, open one; a delivery message opens its delivery page.
  */
 public class MessageCenterTest extends StaffTestBase {

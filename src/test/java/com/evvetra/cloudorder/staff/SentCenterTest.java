@@ -22,7 +22,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4: the sent centre's counts per staff member, and one staff member's deliveries with a live countdown. */
+/** The sent centre's counts per staff member, and one staff member's deliveries with a live countdown. */
 public class SentCenterTest extends StaffTestBase {
 
     private static ListView list(android.app.Activity act) {

@@ -18,7 +18,7 @@ import com.hyphenate.chat.EMMessage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: the service chat sends text and voice messages to the service account. */
+/** The service chat sends text and voice messages to the service account. */
 public class ServiceChatTest extends StaffTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import com.evvetra.cloudorder.business.mine.activity.StaffSearchActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 1: the dealer's staff — the A–Z list, search by name, add with photo, edit, delete; a staff user's own profile. */
+/** The dealer's staff — the A–Z list, search by name, add with photo, edit, delete; a staff user's own profile. */
 public class StaffTest extends StaffTestBase {
 
     static String names(ListView lv) {

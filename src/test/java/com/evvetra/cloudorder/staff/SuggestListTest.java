@@ -15,7 +15,7 @@ import com.evvetra.cloudorder.business.mine.activity.SuggestDeatilActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5 (list): one's feedback with the supplier's reply; a picture opens that feedback's pictures. */
+/** One's feedback with the supplier's reply; a picture opens that feedback's pictures. */
 public class SuggestListTest extends StaffTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5 (write): feedback with up to three photos, one deleted again, submitted; the count follows. */
+/** Feedback with up to three photos, one deleted again, submitted; the count follows. */
 public class SuggestTest extends StaffTestBase {
 
     @Test
