@@ -117,7 +117,7 @@ public final class GoodsOps {
                 .put("goodsInventory", Call.toInt(g.opt("inventory"), 0));
     }
 
-    // ---- G1 search ----
+    // ---- search ----
 
     static JSONObject search(Call c) throws Exception {
         Store s = c.store;
@@ -202,7 +202,7 @@ public final class GoodsOps {
         data.put("goodsBrandName", new JSONArray(brands.values())).put("goodsShopClassName", new JSONArray(classes.values())).put("propertyArray", props);
     }
 
-    // ---- G2 detail ----
+    // ---- detail ----
 
     static JSONArray services(Store s, JSONObject g) throws Exception {
         JSONArray out = new JSONArray();
@@ -260,7 +260,7 @@ public final class GoodsOps {
         return Call.ok(new JSONObject().put("goodsInventory", packs).put("goodsPrice", money(k.optDouble("dskSalePrice", 0))));
     }
 
-    // ---- G3, G4, G5 ----
+    // ---- statuses, goods by id, specs ----
 
     static JSONObject areaStatus(Call c) throws Exception {
         JSONArray out = new JSONArray();
@@ -294,7 +294,7 @@ public final class GoodsOps {
         return Call.ok(out);
     }
 
-    // ---- G6 class tree ----
+    // ---- class tree ----
 
     static JSONObject classTree(Call c) throws Exception {
         return Call.ok(new JSONObject().put("children", children(c.store, "0")));
@@ -314,7 +314,7 @@ public final class GoodsOps {
         return out;
     }
 
-    // ---- G9, G10 activities ----
+    // ---- activities ----
 
     /** 2 = not started, 1 = running, 3 = ended, from the activity's times and now. */
     static String status(JSONObject a) {
