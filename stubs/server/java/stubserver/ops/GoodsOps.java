@@ -251,7 +251,7 @@ public final class GoodsOps {
         return out;
     }
 
-    /** G8: price and stock in packs of the chosen SKU (gsp = its dskId). */
+    /** Price and stock in packs of the chosen SKU (gsp = its dskId). */
     static JSONObject specPrice(Call c) throws Exception {
         JSONObject g = goods(c.store, c.str("goodsId"));
         JSONObject k = c.store.find("goodsSku", "dskId", c.str("gsp").split(",")[0]);
