@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.text.Editable;
@@ -122,7 +123,7 @@ public class LocationSearchActivity extends BaseActivity {
         option.setCoorType("bd09ll"); //设置坐标类型
         option.setIsNeedAddress(true);
         mLocClient.setLocOption(option);
-        if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+        if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION},

@@ -383,7 +383,7 @@ public class BasicInformation extends BaseActivity {
                     int hasPermissionR = act.checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
                     // -1 is PackageManager.PERMISSION_DENIED. If any of the three is missing, the
                     // picker is not opened now; it continues from onRequestPermissionsResult.
-                    if (hasPermissionC == -1 || hasPermissionW == -1 || hasPermissionR == -1) {
+                    if (hasPermissionC == PackageManager.PERMISSION_DENIED || hasPermissionW == PackageManager.PERMISSION_DENIED || hasPermissionR == PackageManager.PERMISSION_DENIED) {
                         // 234 must match the case in onRequestPermissionsResult.
                         ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 234);
                     } else {

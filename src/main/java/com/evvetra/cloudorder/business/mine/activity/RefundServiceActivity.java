@@ -86,7 +86,7 @@ public class RefundServiceActivity extends BaseActivity {
                         int checkCameraPermission = act.checkCallingOrSelfPermission("android.permission.CAMERA");
                         int checkWritePermission = act.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
                         int checkReadPermission = act.checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
-                        if (checkCameraPermission == -1 || checkWritePermission == -1 || checkReadPermission == -1) {
+                        if (checkCameraPermission == PackageManager.PERMISSION_DENIED || checkWritePermission == PackageManager.PERMISSION_DENIED || checkReadPermission == PackageManager.PERMISSION_DENIED) {
                             ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6);
                         } else {
                             picName = System.currentTimeMillis();
@@ -105,7 +105,7 @@ public class RefundServiceActivity extends BaseActivity {
                         int checkCameraPermission = act.checkCallingOrSelfPermission("android.permission.CAMERA");
                         int checkWritePermission = act.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
                         int checkReadPermission = act.checkCallingOrSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
-                        if (checkCameraPermission == -1 || checkWritePermission == -1 || checkReadPermission == -1) {
+                        if (checkCameraPermission == PackageManager.PERMISSION_DENIED || checkWritePermission == PackageManager.PERMISSION_DENIED || checkReadPermission == PackageManager.PERMISSION_DENIED) {
                             ActivityCompat.requestPermissions(act, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
                         } else {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -65,7 +65,7 @@ public class StaffSentDetailActivity extends BaseActivity {
 		findViewById(R.id.layout_staff).setOnClickListener(clickListener);
 
 		// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-		findViewById(R.id.button_line_left).setVisibility(0);
+		findViewById(R.id.button_line_left).setVisibility(View.VISIBLE);
 		
 		
 		Intent intent =getIntent();
@@ -190,8 +190,8 @@ public class StaffSentDetailActivity extends BaseActivity {
 				type = "1";
 				// Switching tabs restarts paging at page 1 with an empty list.
 				dealerPageNo = 1;
-				findViewById(R.id.button_line_left).setVisibility(0);
-				findViewById(R.id.button_line_right).setVisibility(4);
+				findViewById(R.id.button_line_left).setVisibility(View.VISIBLE);
+				findViewById(R.id.button_line_right).setVisibility(View.INVISIBLE);
 				list.clear();
 				initView(dealerPageNo, dealerPageSize);
 				adapter.notifyDataSetChanged();
@@ -199,8 +199,8 @@ public class StaffSentDetailActivity extends BaseActivity {
 			case R.id.layout_dealer:
 				type = "2";
 				dealerPageNo = 1;
-				findViewById(R.id.button_line_left).setVisibility(4);
-				findViewById(R.id.button_line_right).setVisibility(0);
+				findViewById(R.id.button_line_left).setVisibility(View.INVISIBLE);
+				findViewById(R.id.button_line_right).setVisibility(View.VISIBLE);
 				list.clear();
 				initView(dealerPageNo, dealerPageSize);
 				adapter.notifyDataSetChanged();
