@@ -156,7 +156,7 @@ public class MallGoodsInfoActivity extends BaseActivity {
 				// The spec picker opens only when the first spec entry has stock.
 				if(dskInventory<=0){
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(act, "该商品没有库存", 0).show();
+					Toast.makeText(act, "该商品没有库存", Toast.LENGTH_SHORT).show();
 					break;
 				}
 
@@ -821,7 +821,7 @@ public class MallGoodsInfoActivity extends BaseActivity {
 																				if (what == 1 && obj != null) {
 																					JSONObject result = (JSONObject) obj;
 																					if (result.optInt("returnCode") == 1) {
-																						Toast.makeText(act, "添加进货单成功", 0).show();
+																						Toast.makeText(act, "添加进货单成功", Toast.LENGTH_SHORT).show();
 																						showCartCount();
 																						// This action differs from the "cartnum" action
 																						// CartReceiver listens for, so this screen refreshes
@@ -833,13 +833,13 @@ public class MallGoodsInfoActivity extends BaseActivity {
 																							view.close();
 																						}
 																					} else {
-																						Toast.makeText(act, "添加进货单失败", 0).show();
+																						Toast.makeText(act, "添加进货单失败", Toast.LENGTH_SHORT).show();
 																					}
 																				}
 																			}
 																		});
 															} else {
-																Toast.makeText(act, "请选择商品", 0).show();
+																Toast.makeText(act, "请选择商品", Toast.LENGTH_SHORT).show();
 															}
 														} catch (JSONException e) {
 															e.printStackTrace();
@@ -885,7 +885,7 @@ public class MallGoodsInfoActivity extends BaseActivity {
 																					if (what == 1 && obj != null) {
 																						JSONObject result = (JSONObject) obj;
 																						if (result.optInt("returnCode") == 1) {
-																							Toast.makeText(act, "添加进货单成功", 0).show();
+																							Toast.makeText(act, "添加进货单成功", Toast.LENGTH_SHORT).show();
 																							showCartCount();
 																							Intent intent = new Intent("com.evvetra.business.mall.cart");
 																							sendBroadcast(intent);
@@ -893,13 +893,13 @@ public class MallGoodsInfoActivity extends BaseActivity {
 																								sureView.close();
 																							}
 																						} else {
-																							Toast.makeText(act, "添加进货单失败", 0).show();
+																							Toast.makeText(act, "添加进货单失败", Toast.LENGTH_SHORT).show();
 																						}
 																					}
 																				}
 																			});
 																} else {
-																	Toast.makeText(act, "请选择商品", 0).show();
+																	Toast.makeText(act, "请选择商品", Toast.LENGTH_SHORT).show();
 																}
 															}
 															if (buttonType == 2) {
@@ -915,7 +915,7 @@ public class MallGoodsInfoActivity extends BaseActivity {
 																	startActivity(intent);
 																	act.finish();
 																} else {
-																	Toast.makeText(act, "请选择商品", 0).show();
+																	Toast.makeText(act, "请选择商品", Toast.LENGTH_SHORT).show();
 																}
 															}
 														} catch (JSONException e) {

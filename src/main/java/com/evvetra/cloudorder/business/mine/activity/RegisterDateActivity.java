@@ -1249,7 +1249,7 @@ public class RegisterDateActivity extends BaseActivity {
                 if (FileUtil.checkSDCard()) {
                     getImageToView();
                 } else {
-                    Toast.makeText(act, "未找到存储卡，无法存储照片！", 1).show();
+                    Toast.makeText(act, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -1274,7 +1274,7 @@ public class RegisterDateActivity extends BaseActivity {
                     uritempFile = Uri.fromFile(tempFilepath);
                     getImageToView();
                 } else {
-                    Toast.makeText(act, "未找到存储卡，无法存储照片！", 1).show();
+                    Toast.makeText(act, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
                 }
                 break;
             case LOCATION:
