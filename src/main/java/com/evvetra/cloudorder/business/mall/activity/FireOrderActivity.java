@@ -200,7 +200,7 @@ public class FireOrderActivity extends BaseActivity {
                                     JSONObject jsonObject = (JSONObject) obj;
                                     int returnCode = jsonObject.optInt("returnCode");
                                     if (returnCode == 1) {
-                                        String id = jsonObject.optString("data").toString();
+                                        String id = jsonObject.optString("data");
                                         // Only pay types 1 and 2 open a follow-up screen. Both
                                         // close this one.
                                         if (paytype == 1) {//在线支付跳转页面
@@ -243,7 +243,7 @@ public class FireOrderActivity extends BaseActivity {
                                     JSONObject jsonObject = (JSONObject) obj;
                                     int returnCode = jsonObject.optInt("returnCode");
                                     if (returnCode == 1) {
-                                        String id = jsonObject.optString("data").toString();
+                                        String id = jsonObject.optString("data");
                                         if (paytype == 1) {//在线支付跳转页面
                                             Intent intent = new Intent(act, PayOnlineActivity.class);
                                             intent.putExtra("orderId", id);
@@ -560,7 +560,7 @@ public class FireOrderActivity extends BaseActivity {
                 scrollView.smoothScrollTo(0, 20);
                 // The address picker returns the chosen address as a JSON string under
                 // 'addressinfo'.
-                addressInfo = new JSONObject(data.getStringExtra("addressinfo").toString());
+                addressInfo = new JSONObject(data.getStringExtra("addressinfo"));
                 initAddr();
             } catch (JSONException e) {
                 e.printStackTrace();
