@@ -64,7 +64,6 @@ public class StaffSentDetailActivity extends BaseActivity {
 		findViewById(R.id.layout_dealer).setOnClickListener(clickListener);
 		findViewById(R.id.layout_staff).setOnClickListener(clickListener);
 
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE.
 		findViewById(R.id.button_line_left).setVisibility(View.VISIBLE);
 		
 		
