@@ -989,7 +989,7 @@ public class GoodsCartActivity extends BaseActivity {
 					continue;
 				}
 
-			}else if(total!=use){
+			}else{
 				List<LinearLayout> jiaView = LLMap.get(key);
 				if(jiaView != null) {
 					for (LinearLayout view : jiaView) {
