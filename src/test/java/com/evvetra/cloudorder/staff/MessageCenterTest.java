@@ -75,4 +75,13 @@ public class MessageCenterTest extends StaffTestBase {
         assertEquals(11, lv.getAdapter().getCount());
         waitFor(() -> "1".equals(flag("noticeUser", "nId", "4012", "noReadDeleteStatus")));
     }
+
+    @Test
+    public void openedWithoutTypePullsTheAdviceTab() {
+        MessageCenterActivity mc = open(MessageCenterActivity.class);
+        ListView lv = mc.findViewById(R.id.lv_list);
+        mc.onRefresh();
+        waitFor(() -> lv.getAdapter().getCount() == 3);
+        assertEquals("系统通知", ((TextView) row(lv, 0).findViewById(R.id.tv_type_name)).getText().toString());
+    }
 }

@@ -385,6 +385,7 @@ public class MessageCenterActivity extends BaseActivity implements SwipeRefreshL
 
 			initMessage();
 		} else {
+			type = "advice";
 
 			findViewById(R.id.divide_left).setVisibility(View.VISIBLE);
 			findViewById(R.id.divide_right).setVisibility(View.INVISIBLE);
