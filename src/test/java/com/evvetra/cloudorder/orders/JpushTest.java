@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JpushTest extends OrdersTestBase {
 
-    /** The delivery page for the task, and its bridge: dial, add staff (then refresh the page), take a photo, close. */
+    /** The delivery page for the task, and its bridge: dial, add staff (then refresh the page), take a photo, upload a chosen one, close. */
     @Test
-    public void deliveryPageBridge() {
+    public void deliveryPageBridge() throws Exception {
         JpushActivity a = start(JpushActivity.class, "dId", "3001", "orderType", "1", "deliveryType", "1");
         assertEquals("订单详情", text(a, R.id.title_txt));
         WebView wv = (WebView) a.findViewById(R.id.detail_view);
@@ -37,6 +37,15 @@ public class JpushTest extends OrdersTestBase {
         assertEquals("javascript:setTimeout('locationRefresh()')", shadowOf(wv).getLastLoadedUrl());
         c.shouldOverrideUrlLoading(wv, "app:captureForDistribute=9");
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, next(a).getAction());
+        c.shouldOverrideUrlLoading(wv, "app:localAlbumForDistribute=9");
+        Intent pick = next(a);
+        java.io.File f = java.io.File.createTempFile("pic", ".jpg");
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o); }
+        shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+        waitFor(() -> shadowOf(wv).getLastLoadedUrl().contains("initUploadImgForApp"));
+        // the uploaded image's id and the page's slot go in as strings, and the call waits a second
+        assertTrue(shadowOf(wv).getLastLoadedUrl().matches("javascript:setTimeout\\(function\\(\\)\\{initUploadImgForApp\\('\\d+','9'\\)\\},1000\\)"));
         c.shouldOverrideUrlLoading(wv, "app:protocolBack");
         assertTrue(a.isFinishing());
     }

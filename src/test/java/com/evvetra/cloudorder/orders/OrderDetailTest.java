@@ -100,6 +100,6 @@ public class OrderDetailTest extends OrdersTestBase {
         shadowOf(rs).receiveResult(shadowOf(rs).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(f)));
         waitFor(() -> shadowOf(wv).getLastLoadedUrl().startsWith("javascript:"));
-        assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().matches("javascript:setTimeout\\(initUploadImgForApp\\(\\d+,55\\),1000\\)"));
+        assertTrue(shadowOf(wv).getLastLoadedUrl(), shadowOf(wv).getLastLoadedUrl().matches("javascript:setTimeout\\(function\\(\\)\\{initUploadImgForApp\\('\\d+','55'\\)\\},1000\\)"));
     }
 }

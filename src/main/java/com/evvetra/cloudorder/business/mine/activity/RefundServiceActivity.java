@@ -177,7 +177,7 @@ public class RefundServiceActivity extends BaseActivity {
     }
 
     public void uploadSucc(String imgPathLocal) {
-        webView.loadUrl("javascript:setTimeout(initUploadImgForApp(" + imgPathLocal + "," + initId + "),1000)");
+        webView.loadUrl("javascript:setTimeout(function(){initUploadImgForApp('" + imgPathLocal + "','" + initId + "')},1000)");
     }
 
     private String initId;

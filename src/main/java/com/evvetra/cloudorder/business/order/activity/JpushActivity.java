@@ -236,8 +236,8 @@ public class JpushActivity extends PhotographActivity {
 	 * @param savaPath
 	 */
 	public void uploadSucc(String savaPath) {
-		webView.loadUrl("javascript:setTimeout(initUploadImgForApp(" + savaPath
-				+ "," + initId + "),1000)");
+		webView.loadUrl("javascript:setTimeout(function(){initUploadImgForApp('" + savaPath
+				+ "','" + initId + "')},1000)");
 	}
 
 	OnClickListener clickListener = new OnClickListener() {
