@@ -39,9 +39,7 @@ public class JpushTest extends OrdersTestBase {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, next(a).getAction());
         c.shouldOverrideUrlLoading(wv, "app:localAlbumForDistribute=9");
         Intent pick = next(a);
-        java.io.File f = java.io.File.createTempFile("pic", ".jpg");
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o); }
+        java.io.File f = jpeg("DCIM/p" + System.nanoTime() + ".jpg");
         shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
         waitFor(() -> shadowOf(wv).getLastLoadedUrl().contains("initUploadImgForApp"));
         // the uploaded image's id and the page's slot go in as strings, and the call waits a second

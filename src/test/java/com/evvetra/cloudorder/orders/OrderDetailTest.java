@@ -94,9 +94,7 @@ public class OrderDetailTest extends OrdersTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "app:localAlbumForDistribute=55");
-        java.io.File f = java.io.File.createTempFile("pic", ".jpg");
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) { bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o); }
+        java.io.File f = jpeg("DCIM/p" + System.nanoTime() + ".jpg");
         shadowOf(rs).receiveResult(shadowOf(rs).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(f)));
         waitFor(() -> shadowOf(wv).getLastLoadedUrl().startsWith("javascript:"));

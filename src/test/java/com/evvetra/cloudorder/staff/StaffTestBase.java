@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,8 +19,6 @@ import com.evvetra.cloudorder.base.widget.dialog.ProgressDialog;
 import com.evvetra.cloudorder.business.mine.activity.MineMainActivity;
 import com.evvetra.cloudorder.business.mine.fragment.MineMainFragmentNew;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -70,16 +67,6 @@ abstract class StaffTestBase extends AppTestSupport {
     static void popupClick(int id) {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         p.getContentView().findViewById(id).performClick();
-    }
-
-    /** A small JPEG on the device's storage. */
-    static File jpeg(String name) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), name);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
     }
 
     /**
